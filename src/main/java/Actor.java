@@ -85,6 +85,9 @@ public abstract class Actor {
     public int timer;
     public int weapon;
     public int width;
+    public int speed;
+    public int exp;
+    public int maxHp;
 
     /**
      * Every actor starts with a step of 6. MoveController snaps posX onto its target when closer

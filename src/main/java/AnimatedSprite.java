@@ -4,6 +4,8 @@ public class AnimatedSprite extends Actor {
 	
 	/** pointer to game instance */
 	GameScene game;
+	byte layer;
+	int offsetX, offsetY;
 
 	/** animation pose IDs */
 	public static final byte POSE_0 = 0x00;
@@ -86,7 +88,7 @@ public class AnimatedSprite extends Actor {
 	public void update() {
 		
 		// only animate in game state 7
-		if (GameCanvas.state != 7) {
+		if (GameCanvas.currentScreen != 7) {
 			return;
 		}
 		
@@ -193,7 +195,7 @@ public class AnimatedSprite extends Actor {
 			offsetY = posY - 44 - 0;
 			
 			// One tick in four (tickCount 0, 4, 8...) uses 0 here, the other three use 34.
-			Renderer.drawRegion(33, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 34), 0, 33, 55, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(33, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 34), 0, 33, 55, 36, (byte) 0, hp);
 			
 			break;
 			
@@ -203,7 +205,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 10 ;
 			offsetY = posY - 50 - 0;
 			
-			Renderer.drawRegion(34, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 26), 0, 25, 60, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(34, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 26), 0, 25, 60, 36, (byte) 0, hp);
 			
 			break;
 			
@@ -213,7 +215,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 10 ;
 			offsetY = posY - 58 - 0;
 			
-			Renderer.drawRegion(35, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 27), 0, 27, 65, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(35, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 27), 0, 27, 65, 36, (byte) 0, hp);
 			
 			break;
 			
@@ -223,7 +225,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 11 ;
 			offsetY = posY - 54 - 0;
 			
-			Renderer.drawRegion(36, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 29), 0, 29, 64, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(36, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 29), 0, 29, 64, 36, (byte) 0, hp);
 			
 			break;
 			
@@ -233,7 +235,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 10 ;
 			offsetY = posY - 59 - 0;
 			
-			Renderer.drawRegion(37, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 33), 0, 33, 68, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(37, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 33), 0, 33, 68, 36, (byte) 0, hp);
 			
 			break;
 		}
@@ -249,8 +251,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 40 ;
 					offsetY = posY - 57 - 0;
 					
-					Renderer.drawFrame(0, speed, hp, false,
-							AnimationData.sprite0Parts, AnimationData.sprite0Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(0, speed, hp, false,
+							AnimationData.roleRects, AnimationData.aluosiFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 					
 				case 6:
@@ -259,9 +261,9 @@ public class AnimatedSprite extends Actor {
 					offsetY = posY - 55 - 0;
 					
 					// The one-in-four tick also shifts this sprite's draw X by -3.
-					Renderer.drawFrame(21,
+					Renderer.drawByteFrames(21,
 							speed + (GameCanvas.tickCount % 4 == 0 ? -3 : 0), hp, false,
-							AnimationData.sprite21Parts,AnimationData.sprite21Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+							AnimationData.leinuoClip,AnimationData.leinuoFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 					
 				case 7:
@@ -269,9 +271,9 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 24 ;
 					offsetY = posY - 59 - 0;
 					
-					Renderer.drawFrame(22,
+					Renderer.drawByteFrames(22,
 							speed, hp, false,
-							AnimationData.sprite22Parts,AnimationData.sprite22Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+							AnimationData.lianmengClip,AnimationData.lianmengFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 					
 				case 8:
@@ -279,8 +281,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 38 ;
 					offsetY = posY - 57 - 0;
 					
-					Renderer.drawFrame(54, speed, hp, false,
-							AnimationData.sprite54Parts,AnimationData.sprite54Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(54, speed, hp, false,
+							AnimationData.tiliClip,AnimationData.tiliFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 					
 				case 9:
@@ -288,8 +290,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 24 ;
 					offsetY = posY - 59 - 0;
 					
-					Renderer.drawFrame(23, speed, hp, false,
-							AnimationData.sprite23Parts,AnimationData.sprite23Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(23, speed, hp, false,
+							AnimationData.limingClip,AnimationData.limingFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 					
 				case 10:
@@ -297,8 +299,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 55 ;
 					offsetY = posY - 22 - 0;
 					
-					Renderer.drawFrame(61, speed, hp, false,
-							AnimationData.sprite61Parts,AnimationData.sprite61Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(61, speed, hp, false,
+							AnimationData.zhenchayuanClip,AnimationData.zhenchayuanFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 					
 				case 11:
@@ -306,8 +308,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 28 ;
 					offsetY = posY - 71 - 0;
 					
-					Renderer.drawFrame(57, speed, hp, false,
-							AnimationData.sprite57Parts,AnimationData.sprite57Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(57, speed, hp, false,
+							AnimationData.wuyaowangClip,AnimationData.wuyaowangFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 				
 				case 12:
@@ -315,8 +317,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 24 ;
 					offsetY = posY - 59 - 0;
 					
-					Renderer.drawFrame(15, speed + (GameCanvas.tickCount % 4 == 0 ? 1 : 0), hp, false,
-							AnimationData.sprite15Parts, AnimationData.sprite15Frames[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(15, speed + (GameCanvas.tickCount % 4 == 0 ? 1 : 0), hp, false,
+							AnimationData.heifengweibingClip, AnimationData.heifengweibingFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
 					break;
 				
 				case 13:
@@ -324,7 +326,7 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 14 ;
 					offsetY = posY - 54 - 0;
 					
-					Renderer.drawRegion(11, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 56), 0, 56, 62, 36, (byte) 0, hp);
+					Renderer.addRegionEntry(11, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 56), 0, 56, 62, 36, (byte) 0, hp);
 					
 				}
 				

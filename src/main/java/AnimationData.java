@@ -183,7 +183,7 @@ public class AnimationData extends Actor {
         return animFrame;
     }
 
-    static byte[][] heroIndexA = {
+    static byte[][] actions3 = {
         {9, 21, 0, 0},
         {21, 21, 1, 2, 3, 4},
         {24, 10, 5, 5, 5, 5, 5},
@@ -193,13 +193,13 @@ public class AnimationData extends Actor {
         {8, 19, 10, 10, 11}
     };
 
-    static byte[][] heroIndexB = {
+    static byte[][] actions4 = {
         {9, 21, 0, 1, 2, 3},
         {21, 21, 0, 1, 2, 3},
         {42, 42, 0, 1, 2, 3}
     };
 
-    static byte[][] heroIndexC = {
+    static byte[][] actions11 = {
         {9, 21, 5, 6},
         {21, 21, 0, 1, 2, 3, 4},
         {24, 10, 7, 7, 7, 7, 7, 7, 7},
@@ -209,7 +209,7 @@ public class AnimationData extends Actor {
         {8, 19, 12, 13, 14, 15}
     };
 
-    static byte[][] heroIndexD = {
+    static byte[][] actions13 = {
         {9, 21, 5, 6},
         {21, 21, 0, 1, 2, 3, 4},
         {24, 10, 7, 8, 8, 8, 8, 8},
@@ -219,7 +219,7 @@ public class AnimationData extends Actor {
         {8, 19, 13, 14, 15, 16, 17, 18}
     };
 
-    static byte[][] heroIndexE = {
+    static byte[][] actions2 = {
         {9, 21, 0, 0},
         {21, 21, 1, 1, 2, 2, 3, 3, 4, 4},
         {24, 10, 5, 6, 7, 6, 7},
@@ -263,7 +263,7 @@ public class AnimationData extends Actor {
     static byte[][] heifengweibingClip;
     static byte[][] heifengweibingFrame;
 
-    static byte[][] bossIndexMap = {
+    static byte[][] heroActions = {
         {9, 9, 0, 1, 2, 1},
         {21, 31, 3, 4, 5, 6, 7, 8},
         {10, 9, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30},

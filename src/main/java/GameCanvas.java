@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void drawBackdrop() {
-		Renderer.fillRect((byte) 1, TileMap.cameraX, TileMap.cameraY, 0, 0, true, 20, 0, 1);
+		Renderer.addCulledFlagEntry((byte) 1, TileMap.cameraX, TileMap.cameraY, 0, 0, true, 20, 0, 1);
 	}
 
 	public void drawMainMenu(Graphics g) {
@@ -345,13 +345,13 @@ public final class GameCanvas extends Canvas {
 	 * set by the key handler.
 	 */
 	public void drawMenuPanel(int cx, int cy, int cursorIndex, int priority) {
-		Renderer.drawSprite(26, cx, cy, Graphics.HCENTER | Graphics.BOTTOM, (byte) 0,
+		Renderer.addImageEntry(26, cx, cy, Graphics.HCENTER | Graphics.BOTTOM, (byte) 0,
 				priority);
-		Renderer.drawSprite(29, cx, cy - 22, 0, cursorIndex * 28, 121, 28,
+		Renderer.addRegionEntry(29, cx, cy - 22, 0, cursorIndex * 28, 121, 28,
 				Graphics.HCENTER | Graphics.BOTTOM, (byte) 0, priority);
-		Renderer.drawSprite(30, cx, cy - 70 - (tickCount % 2 == 0 ? 1 : 0),
+		Renderer.addImageEntry(30, cx, cy - 70 - (tickCount % 2 == 0 ? 1 : 0),
 				Graphics.BOTTOM | Graphics.HCENTER, (byte) 0, priority);
-		Renderer.drawSprite(30, cx, cy + 27 - (tickCount % 2 == 0 ? -1 : 0),
+		Renderer.addImageEntry(30, cx, cy + 27 - (tickCount % 2 == 0 ? -1 : 0),
 				Graphics.BOTTOM | Graphics.HCENTER, (byte) 2, priority);
 
 		this.upPressed = false;
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas {
 					"策划:阿丙", "开发公司:", "示例游戏公司" };
 
 			for (int i = 0; i < creditsLines.length; i++) {
-				Renderer.drawText((byte) 4, creditsLines[i], 120
+				Renderer.addNamedEntry((byte) 4, creditsLines[i], 120
 						, scrollY + i * 20, Graphics.HCENTER
 								| Graphics.BOTTOM, 16777215, 0);
 			}
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas {
 
 	private void drawStoryPrompt(Graphics g) {
 		clearScreen(g, 0);
-		Renderer.drawText((byte) 4, "请在手机上游戏", TileMap.cameraX + 120
+		Renderer.addNamedEntry((byte) 4, "请在手机上游戏", TileMap.cameraX + 120
 				, TileMap.cameraY + 160, Graphics.BOTTOM
 				| Graphics.HCENTER, 16777215, 90000);
 
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas {
 			if (animTick < 20) {
 				for (int i = 0; i < 4; i++) {
 					int boxX = (TileMap.cameraX + (120 - 200));
-					Renderer.drawBox((byte) 2, boxX, TileMap.cameraY
+					Renderer.addVisibleEntry((byte) 2, boxX, TileMap.cameraY
 							+ (160 - 200), 400, 400, i * 90, (10 - animTick)
 							* 9, true, 20, 0, 3000);
 				}
@@ -648,10 +648,10 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 50:
 			clearScreen(g, 0);
-			Renderer.drawText((byte) 4, "暂   停"
+			Renderer.addNamedEntry((byte) 4, "暂   停"
 					, TileMap.cameraX + 120, TileMap.cameraY + 160 - 10
 					, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
-			Renderer.drawText((byte) 4, "按任意键继续"
+			Renderer.addNamedEntry((byte) 4, "按任意键继续"
 					, TileMap.cameraX + 120, TileMap.cameraY + 160 + 20
 					, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
 			break;
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawGameOver(Graphics g) {
-		Renderer.drawString(g, "游戏结束", 120 + TileMap.cameraX
+		Renderer.drawText(g, "游戏结束", 120 + TileMap.cameraX
 				, 50 + TileMap.cameraY, Graphics.HCENTER | Graphics.TOP, 16777215);
 
 		animTick += 1;
@@ -740,14 +740,14 @@ public final class GameCanvas extends Canvas {
 	 */
 	public void drawSoftKeys(String left, String right) {
 		if (left != "") {
-			Renderer.drawText((byte) 4, left, TileMap.cameraX + 5, 
+			Renderer.addNamedEntry((byte) 4, left, TileMap.cameraX + 5, 
 					TileMap.cameraY + 320 - 1,
 					Graphics.BOTTOM | Graphics.LEFT
 					, 16771679, 50);
 		}
 
 		if (right != "") {
-			Renderer.drawText((byte) 4, right, 
+			Renderer.addNamedEntry((byte) 4, right, 
 					TileMap.cameraX + 240 - 5, 
 					TileMap.cameraY + 320 - 1, Graphics.BOTTOM | Graphics.RIGHT, 16771679, 50);
 		}
@@ -755,17 +755,17 @@ public final class GameCanvas extends Canvas {
 
 	public void drawLoading(Graphics g) {
 		clearScreen(g, 0);
-		scene.tickCount2(animTick);
+		scene.setScene(animTick);
 		int screenOffset = 60;
 
-		Renderer.drawSprite(24, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
+		Renderer.addImageEntry(24, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
 				+ screenOffset, Graphics.TOP | Graphics.LEFT, (byte) 0, 20);
 		// The bar width is animTick * 201 / 9, so it reaches its full 201 pixels at tick 9, one
 		// frame before the switch.
-		Renderer.drawSprite(25, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
+		Renderer.addRegionEntry(25, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
 				+ screenOffset, 0, 0, animTick * 201 / 9, 72, Graphics.TOP
 				| Graphics.LEFT, (byte) 0, 20);
-		Renderer.drawText((byte) 4, "加载中", TileMap.cameraX + 120
+		Renderer.addNamedEntry((byte) 4, "加载中", TileMap.cameraX + 120
 				, TileMap.cameraY + 160 - 10, Graphics.HCENTER
 						| Graphics.TOP, 16771679, 10);
 
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawIcon(Graphics g, int x, int y) {
-		Renderer.drawSprite(3, x, y, Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 50);
+		Renderer.addImageEntry(3, x, y, Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 50);
 	}
 
 	public void drawEmptyBox(int param1, int param2, int param3, int param4) {
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas {
 			this.dialogTexts = new String[numSpeakers][];
 
 			for (int s = 0; s < numSpeakers; s++) {
-				int numLines = Renderer.unsignedByte(dis.readByte());
+				int numLines = Renderer.toUnsigned(dis.readByte());
 				this.dialogSpeakerIds[s] = new byte[numLines];
 				this.dialogTexts[s] = new String[numLines];
 
@@ -852,11 +852,11 @@ public final class GameCanvas extends Canvas {
 	 * width either side of x + 120. Example: step 4 gives a middle of 88 with caps at ±44.
 	 */
 	public void drawProgressBar(Graphics g, int step, int x, int y) {
-		Renderer.drawSprite(g, 3, x + 120, y, 6, 0, 176 * step / 8
+		Renderer.drawImageRegion(g, 3, x + 120, y, 6, 0, 176 * step / 8
 				, 54, Graphics.BOTTOM | Graphics.HCENTER, 0);
-		Renderer.drawSprite(g, 3, x + 120 - (176 * step / 16), y 
+		Renderer.drawImageRegion(g, 3, x + 120 - (176 * step / 16), y 
 				, 0, 0, 6, 54, 40, 0);
-		Renderer.drawSprite(g, 3, x + 120 + (176 * step / 16), y 
+		Renderer.drawImageRegion(g, 3, x + 120 + (176 * step / 16), y 
 				, 234, 0, 6, 54, 36, 0);
 	}
 
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas {
 		if (this.cellRadii[0] < this.bubbleLimit) {
 			for (int cellRow = 0; cellRow < this.cellCount; cellRow++) {
 				for (int cellCol = 0; cellCol < this.tileSize; cellCol++) {
-					Renderer.fillRect((byte) 1, TileMap.cameraX 
+					Renderer.addCulledFlagEntry((byte) 1, TileMap.cameraX 
 							+ this.cellSize / 2 + cellCol * this.cellSize 
 							- (this.cellRadii[cellRow] > this.cellSize / 2 
 							? this.cellSize / 2 : this.cellRadii[cellRow])
@@ -1009,8 +1009,8 @@ public final class GameCanvas extends Canvas {
 				GameScene.player.posX = (this.heroPositions[this.mapIndex][0] + 5 + 35);
 				GameScene.player.posY = (this.heroPositions[this.mapIndex][1] - 15 + 62);
 
-				GameScene.player.idleTimer = 0;
-				if (GameScene.player.isInitialized2) {
+				GameScene.player.timer = 0;
+				if (GameScene.player.initialized) {
 					GameScene.player.facingLeft = false;
 					GameScene.player.setState((byte) 1);
 
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas {
 		if (animTick < 10) {
 			for (int i = 0; i < 4; i++) {
 				int boxX = (TileMap.cameraX + (120 - 200));
-				Renderer.drawBox((byte) 2, boxX, TileMap.cameraY
+				Renderer.addVisibleEntry((byte) 2, boxX, TileMap.cameraY
 						+ (160 - 200), 400, 400, i * 90, (10 - animTick) * 9
 						, true, 20, 0, 3000);
 			}
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends Canvas {
 		if (animTick < 11) {
 			for (int i = 0; i < 4; i++) {
 				int boxX = (TileMap.cameraX + (120 - 200));
-				Renderer.drawBox((byte) 2, boxX, TileMap.cameraY
+				Renderer.addVisibleEntry((byte) 2, boxX, TileMap.cameraY
 						+ (160 - 200), 400, 400, i * 90, animTick * 9
 						, true, 20, 0, 3000);
 			}
@@ -1135,13 +1135,13 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; (i / 2 < colorBase) && (pageOffset + i < drawMonsterText.size()); i += 2) {
 			Integer.parseInt((String) drawMonsterText.elementAt(pageOffset + i + 1));
 
-			Renderer.drawText((byte) 4
+			Renderer.addNamedEntry((byte) 4
 					, (String) drawMonsterText.elementAt(pageOffset + i), cx + 15
 					, cy + 25 * (i / 2) + 30
 					, Graphics.TOP | Graphics.LEFT, 16777215, 30);
 		}
 
-		Renderer.drawText((byte) 4, "<" + (animTick + 1) + "/" + this.pageCount 
+		Renderer.addNamedEntry((byte) 4, "<" + (animTick + 1) + "/" + this.pageCount 
 				+ ">", 88 + cx, 199 + cy, Graphics.HCENTER
 				| Graphics.BOTTOM, 16777215, 111);
 		drawSoftKeys("", "返回");
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas {
 
 	private void drawConfirmReturn(Graphics g) {
 		clearScreen(g, 0);
-		Renderer.drawText((byte) 4, "是否返回菜单?", TileMap.cameraX + 120
+		Renderer.addNamedEntry((byte) 4, "是否返回菜单?", TileMap.cameraX + 120
 				, TileMap.cameraY + 160, Graphics.HCENTER
 				| Graphics.BOTTOM, 16771679, 50);
 		drawSoftKeys("是", "否");
@@ -1159,9 +1159,9 @@ public final class GameCanvas extends Canvas {
 		drawFrame(cx, cy);
 		clearScreen(g, 0);
 
-		Renderer.drawText((byte) 4, "游戏设置", 89 + cx, 30 + cy
+		Renderer.addNamedEntry((byte) 4, "游戏设置", 89 + cx, 30 + cy
 				, Graphics.HCENTER | Graphics.TOP, 16777215, 1);
-		Renderer.drawText((byte) 4, "声音  " + (this.isSoundOn ? "开" : "关")
+		Renderer.addNamedEntry((byte) 4, "声音  " + (this.isSoundOn ? "开" : "关")
 				, 88 + cx, 90 + cy, Graphics.HCENTER
 				| Graphics.TOP, 16777215, 1);
 
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public void drawIconAt(Graphics g, int x, int y, int width, int height) {
-		Renderer.drawSprite(3, x, y, 0, 0, 177, 47, Graphics.TOP
+		Renderer.addRegionEntry(3, x, y, 0, 0, 177, 47, Graphics.TOP
 				| Graphics.LEFT, (byte) 0, 100);
 	}
 
@@ -1685,15 +1685,15 @@ public final class GameCanvas extends Canvas {
 		int width = 176;
 		int height = 220;
 
-		Renderer.drawBox((byte) 0, x, y, width, height, 2, 2, true
+		Renderer.addVisibleEntry((byte) 0, x, y, width, height, 2, 2, true
 				, 20, 14483455, 1);
-		Renderer.drawBox((byte) 0, x + 1, y + 1, width - 2, height - 2, 2, 2
+		Renderer.addVisibleEntry((byte) 0, x + 1, y + 1, width - 2, height - 2, 2, 2
 				, true, 20, 1524315, 1);
-		Renderer.drawBox((byte) 0, x + 2, y + 2, width - 4, height - 4, 4, 4
+		Renderer.addVisibleEntry((byte) 0, x + 2, y + 2, width - 4, height - 4, 4, 4
 				, true, 20, 14483455, 1);
-		Renderer.drawBox((byte) 0, x + 3, y + 3, width - 6, height - 6, 6, 6
+		Renderer.addVisibleEntry((byte) 0, x + 3, y + 3, width - 6, height - 6, 6, 6
 				, true, 20, 0, 1);
-		Renderer.drawBox((byte) 0, x + 4, y + 4, width - 8, height - 8, 8, 8
+		Renderer.addVisibleEntry((byte) 0, x + 4, y + 4, width - 8, height - 8, 8, 8
 				, true, 20, 1060943, 1);
 	}
 
@@ -1703,17 +1703,17 @@ public final class GameCanvas extends Canvas {
 	public static void drawButton(int x, int y, int width, int height
 			, int priority, boolean selected) {
 		if (selected) {
-			Renderer.fillRect((byte) 1, x - 2, y - 2, width + 4, height + 4, true
+			Renderer.addCulledFlagEntry((byte) 1, x - 2, y - 2, width + 4, height + 4, true
 					, 20, 0, priority);
-			Renderer.drawBox((byte) 0, x - 1, y - 1, width + 2, height + 2, 4, 4
+			Renderer.addVisibleEntry((byte) 0, x - 1, y - 1, width + 2, height + 2, 4, 4
 					, true, 20, 5765631, priority);
 		}
 
-		Renderer.drawBox((byte) 0, x, y, width, height, 4, 4, true
+		Renderer.addVisibleEntry((byte) 0, x, y, width, height, 4, 4, true
 				, 20, 10820132, priority);
-		Renderer.drawBox((byte) 0, x + 1, y + 1, width - 2, height - 2, 4, 4
+		Renderer.addVisibleEntry((byte) 0, x + 1, y + 1, width - 2, height - 2, 4, 4
 				, true, 20, 16772191, priority);
-		Renderer.fillRect((byte) 1, x + 2, y + 2, width - 4, height - 4, true
+		Renderer.addCulledFlagEntry((byte) 1, x + 2, y + 2, width - 4, height - 4, true
 				, 20, 16744448, priority);
 	}
 
@@ -1722,21 +1722,21 @@ public final class GameCanvas extends Canvas {
 	 */
 	public static void drawLabeledButton(int x, int y, int width, int height
 			, int priority, boolean selected, String labelText, int textColor) {
-		Renderer.drawBox((byte) 0, x, y, width, height, 4, 4, true, 20, 6881280
+		Renderer.addVisibleEntry((byte) 0, x, y, width, height, 4, 4, true, 20, 6881280
 				, priority);
-		Renderer.drawBox((byte) 0, x + 1, y + 1, width - 2, height - 2, 4, 4
+		Renderer.addVisibleEntry((byte) 0, x + 1, y + 1, width - 2, height - 2, 4, 4
 				, true, 20, 268402688, priority);
 
-		Renderer.fillRect((byte) 1, x + 4, y + 4, width - 8, height - 8, true, 20
+		Renderer.addCulledFlagEntry((byte) 1, x + 4, y + 4, width - 8, height - 8, true, 20
 				, 16768375, priority);
-		Renderer.fillRect((byte) 1, x + 5, y + 5, width - 10, height - 10, true
+		Renderer.addCulledFlagEntry((byte) 1, x + 5, y + 5, width - 10, height - 10, true
 				, 20, 11648235, priority);
 
 		if (selected) {
-			Renderer.drawText((byte) 4, labelText, x + width / 2, y + 5
+			Renderer.addNamedEntry((byte) 4, labelText, x + width / 2, y + 5
 					, Graphics.HCENTER | Graphics.TOP, textColor, priority);
 		} else {
-			Renderer.drawText((byte) 4, "未装备", x + width / 2, y + 5
+			Renderer.addNamedEntry((byte) 4, "未装备", x + width / 2, y + 5
 					, Graphics.HCENTER | Graphics.TOP, textColor, priority);
 		}
 	}
@@ -1744,7 +1744,7 @@ public final class GameCanvas extends Canvas {
 	public static void drawWrappedText(int x, int y, String text, int color) {
 		Vector lines = wrapText(text, 8);
 		for (int i = 0; i < lines.size(); i++) {
-			Renderer.drawText((byte) 4, (String) lines.elementAt(i), x, y + i
+			Renderer.addNamedEntry((byte) 4, (String) lines.elementAt(i), x, y + i
 					* 20, Graphics.TOP | Graphics.LEFT, color, 20);
 		}
 	}
@@ -1759,7 +1759,7 @@ public final class GameCanvas extends Canvas {
 				, anchor, layer, height, 0);
 
 		// The digit sheet holds glyphs 0..9 at columns 0..9. Column 10 is the separator.
-		Renderer.drawSprite(39, (x - digitWidth * digitCount)
+		Renderer.addRegionEntry(39, (x - digitWidth * digitCount)
 				- digitWidth - 1, y, digitWidth * 10, 0, digitWidth
 				, height, anchor, (byte) 0, layer);
 
@@ -1774,7 +1774,7 @@ public final class GameCanvas extends Canvas {
 	public static void drawNumberBox(byte spriteId, int leftValue
 			, int rightValue, int x, int y, int digitWidth, int height
 			, int layer, int anchor, int srcY) {
-		Renderer.drawSprite(spriteId, x, y, digitWidth * 10, srcY
+		Renderer.addRegionEntry(spriteId, x, y, digitWidth * 10, srcY
 				, digitWidth, height, anchor, (byte) 0, layer);
 
 		drawDigits(spriteId, leftValue, x - 1, y, digitWidth, 1
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends Canvas {
 		int digitCount = drawNumberSmall((byte) 4, leftValue, x
 				, y, digitWidth, 1, anchor, layer, height, 121);
 
-		Renderer.drawSprite(4, x + digitWidth * digitCount + 2
+		Renderer.addRegionEntry(4, x + digitWidth * digitCount + 2
 				, y, digitWidth * 10, 121, digitWidth
 				, height, anchor, (byte) 0, layer);
 
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends Canvas {
 		} while (number > 0);
 
 		for (int i = digitCount - 1; i >= 0; i--) {
-			Renderer.drawSprite(spriteId, destX - (digitCount - 1 - i) 
+			Renderer.addRegionEntry(spriteId, destX - (digitCount - 1 - i) 
 					* (dtypeW + spacing) - dtypeW, destY
 					, digits[(digitCount - 1 - i)] * digitWidth, srcY
 					, dtypeW, height, 20, (byte) 0, layer);
@@ -1839,10 +1839,10 @@ public final class GameCanvas extends Canvas {
 				,
 				"经验" };
 		if (frameIndex < 6) {
-			Renderer.drawSprite(13, dstX, dstY, 52, 13 * frameIndex, 32
+			Renderer.addRegionEntry(13, dstX, dstY, 52, 13 * frameIndex, 32
 					, 13, Graphics.TOP | Graphics.LEFT, (byte) 0, 20);
 		} else {
-			Renderer.drawSprite(13, dstX, dstY, 52, 78 + 11 * (frameIndex - 6)
+			Renderer.addRegionEntry(13, dstX, dstY, 52, 78 + 11 * (frameIndex - 6)
 					, 32, 11, Graphics.TOP | Graphics.LEFT, (byte) 0, 20);
 		}
 	}
@@ -1876,15 +1876,15 @@ public final class GameCanvas extends Canvas {
 			, String[] items, int priority) {
 		int totalHeight = 25 * items.length;
 
-		Renderer.fillRect((byte) 1, cx, cy, width, totalHeight + 1, true
+		Renderer.addCulledFlagEntry((byte) 1, cx, cy, width, totalHeight + 1, true
 				, 20, 6881280, priority);
-		Renderer.fillRect((byte) 1, cx, cy + 1, width, totalHeight + 1 - 2, true
+		Renderer.addCulledFlagEntry((byte) 1, cx, cy + 1, width, totalHeight + 1 - 2, true
 				, 20, 16739328, priority);
-		Renderer.fillRect((byte) 1, cx, cy + 2, width, totalHeight + 1 - 4, true
+		Renderer.addCulledFlagEntry((byte) 1, cx, cy + 2, width, totalHeight + 1 - 4, true
 				, 20, 10820132, priority);
 
 		for (int i = 0; i < items.length; i++) {
-			Renderer.drawText((byte) 4, items[i], cx + width / 2, cy + 3 + 25
+			Renderer.addNamedEntry((byte) 4, items[i], cx + width / 2, cy + 3 + 25
 					* i, Graphics.HCENTER | Graphics.TOP, 16711424, priority);
 		}
 	}
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends Canvas {
 			int textColor = highlight ? 16777215 : 16711680;
 
 			int lineSpacing = 20;
-			Renderer.drawText((byte) 4, taskText, cx + 18, cy + 47 + i
+			Renderer.addNamedEntry((byte) 4, taskText, cx + 18, cy + 47 + i
 					* lineSpacing, Graphics.LEFT | Graphics.TOP
 					, textColor, lineSpacing);
 		}
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas {
 
 		int titleOffsetX = width / 2;
 		int titleOffsetY = 3;
-		Renderer.drawText((byte) 4, title, x + titleOffsetX, y
+		Renderer.addNamedEntry((byte) 4, title, x + titleOffsetX, y
 				+ titleOffsetY, Graphics.HCENTER | Graphics.TOP, 0, 20);
 	}
 
@@ -1946,15 +1946,15 @@ public final class GameCanvas extends Canvas {
 		int arrowX = x + 88 - 20;
 		int arrowY = y + 200 - 4;
 		int arrowFrame = tickCount / 2;
-		Renderer.drawSprite(2, arrowX, arrowY, 0, arrowFrame % 2 == 0 ? 11 : 0
+		Renderer.addRegionEntry(2, arrowX, arrowY, 0, arrowFrame % 2 == 0 ? 11 : 0
 				, 7, 11, Graphics.BOTTOM | Graphics.RIGHT, (byte) 0, 20);
 
-		Renderer.drawText((byte) 4, (animTick + 1) + "/2", 88 + x, 199 
+		Renderer.addNamedEntry((byte) 4, (animTick + 1) + "/2", 88 + x, 199 
 				+ y, Graphics.HCENTER | Graphics.BOTTOM, 0, 111);
 
 		int rightArrowX = x + 88 + 20;
 		int rightArrowY = y + 200 - 4;
-		Renderer.drawSprite(2, rightArrowX, rightArrowY, 7
+		Renderer.addRegionEntry(2, rightArrowX, rightArrowY, 7
 				, arrowFrame % 2 == 0 ? 11 : 0, 7, 11, Graphics.BOTTOM | Graphics.LEFT, (byte) 0, 20);
 	}
 
@@ -1966,32 +1966,32 @@ public final class GameCanvas extends Canvas {
 			, int layer, boolean selected, int iconPosX, int iconPosY
 			, String curStations, int color) {
 		if (selected) {
-			Renderer.drawBox((byte) 0, x, y, width, height, 4, 4, false, 20
+			Renderer.addVisibleEntry((byte) 0, x, y, width, height, 4, 4, false, 20
 					, 6571331, layer);
-			Renderer.fillRect((byte) 1, x + 2, y + 2, width - 4, height - 4, true
+			Renderer.addCulledFlagEntry((byte) 1, x + 2, y + 2, width - 4, height - 4, true
 					, 20, 10057590, layer - 1);
 
-			Renderer.drawLine((byte) 3, x + 2, y + height - 2, x + width - 2
+			Renderer.addCulledEntry((byte) 3, x + 2, y + height - 2, x + width - 2
 					, y + height - 2, 20, 8220026, layer);
 
-			Renderer.drawLine((byte) 3, x + width - 2, y + 2, x + width - 2, y
+			Renderer.addCulledEntry((byte) 3, x + width - 2, y + 2, x + width - 2, y
 					+ height - 2, 20, 8220026, layer);
 		} else {
-			Renderer.drawBox((byte) 0, x, y, width, height, 4, 4, true, 20
+			Renderer.addVisibleEntry((byte) 0, x, y, width, height, 4, 4, true, 20
 					, 12032632, layer);
 		}
 
-		Renderer.drawText((byte) 4, curStations, iconPosX, selected ? iconPosY 
+		Renderer.addNamedEntry((byte) 4, curStations, iconPosX, selected ? iconPosY 
 				+ 2 : iconPosY + 1, 20,
 				0, layer + 1);
-		Renderer.drawText((byte) 4, curStations, iconPosX, selected ? iconPosY 
+		Renderer.addNamedEntry((byte) 4, curStations, iconPosX, selected ? iconPosY 
 				+ 1 : iconPosY, 20,
 				color, layer + 1);
 	}
 
 	public void drawLabel(int layer, boolean selected, int cx, int cy
 			, String curStations, int color) {
-		Renderer.drawText((byte) 4, curStations, cx, selected ? cy + 1 : cy, 20
+		Renderer.addNamedEntry((byte) 4, curStations, cx, selected ? cy + 1 : cy, 20
 				, color, layer + 1);
 	}
 
@@ -2000,9 +2000,9 @@ public final class GameCanvas extends Canvas {
 	 */
 	public void drawShadowedLabel(int layer, boolean selected, int cx, int cy
 			, String curStations, int color) {
-		Renderer.drawText((byte) 4, curStations, cx, selected ? cy + 2 : cy + 1
+		Renderer.addNamedEntry((byte) 4, curStations, cx, selected ? cy + 2 : cy + 1
 				, Graphics.HCENTER | Graphics.TOP, 0, layer + 1);
-		Renderer.drawText((byte) 4, curStations, cx, selected ? cy + 1 : cy
+		Renderer.addNamedEntry((byte) 4, curStations, cx, selected ? cy + 1 : cy
 				, Graphics.HCENTER | Graphics.TOP, color, layer + 1);
 	}
 
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas {
 		} while (tempNum > 0);
 
 		for (int i = 0; i < digitCount; i++) {
-			Renderer.drawSprite(spriteId, destX + i * (dtypeW + spacing), destY
+			Renderer.addRegionEntry(spriteId, destX + i * (dtypeW + spacing), destY
 					, digits[(digitCount - 1 - i)] * digitWidth, srcY, dtypeW
 					, height, anchor, (byte) 0, layer);
 		}
@@ -2044,8 +2044,8 @@ public final class GameCanvas extends Canvas {
 
 		GameScene.level = this.mapWorldIds[0];
 		QuestManager.initTaskTable();
-		GameData.reset();
-		GameScene.player.isInitialized2 = true;
+		MoveController.initTable();
+		GameScene.player.initialized = true;
 
 		this.showHelp = true;
 		this.mapIndex = 0;
@@ -2062,7 +2062,7 @@ public final class GameCanvas extends Canvas {
 			GameMenu.equipped = new byte[5][15];
 		}
 
-		GameScene.player.turn = 1;
+		GameScene.player.moveStep = 1;
 
 		menus.applyEquipmentBonuses();
 	}
@@ -2073,11 +2073,11 @@ public final class GameCanvas extends Canvas {
 
 	public void drawExitScreen(int cx, int cy) {
 		TileMap.setCamera(0, 0);
-		Renderer.drawSprite(27, cx, cy, 20, (byte) 0, 10);
+		Renderer.addImageEntry(27, cx, cy, 20, (byte) 0, 10);
 
 		// The map marker alternates between two 19×41 frames on every tick.
 		byte[][] frame_crop = { { 0, 0, 19, 41 }, { 19, 0, 19, 41 } };
-		Renderer.drawByteFrame(44, cx + this.heroPositions[this.mapIndex][0]
+		Renderer.addArrayEntry(44, cx + this.heroPositions[this.mapIndex][0]
 				, cy + this.heroPositions[this.mapIndex][1]
 				, tickCount % 2 == 0 ? frame_crop[0] : frame_crop[1], 3
 				, (byte) 0, 10);
@@ -2108,18 +2108,18 @@ public final class GameCanvas extends Canvas {
 		int mapY = 160;
 
 		if (ticks <= 4) {
-			Renderer.fillRect((byte) 1, cx + mapWidth - 240 * ticks / 8
+			Renderer.addCulledFlagEntry((byte) 1, cx + mapWidth - 240 * ticks / 8
 					, cy + mapY, 1 + 240 * ticks / 4, 1, true, 20, 7208960
 					, 100);
 		} else if (ticks < 8) {
-			Renderer.fillRect((byte) 1, cx, cy + mapY - (ticks - 4)
+			Renderer.addCulledFlagEntry((byte) 1, cx, cy + mapY - (ticks - 4)
 					* mapHeight / 8, 240, (ticks - 4) * mapHeight / 4, true, 20
 					, 7208960, 100);
 		} else {
-			Renderer.fillRect((byte) 1, cx, cy + mapY - mapHeight / 2, 240
+			Renderer.addCulledFlagEntry((byte) 1, cx, cy + mapY - mapHeight / 2, 240
 					, mapHeight, true, 20, 7208960, 100);
 
-			Renderer.drawText((byte) 4, "本地图未开通", cx + mapWidth
+			Renderer.addNamedEntry((byte) 4, "本地图未开通", cx + mapWidth
 					, cy + mapY - mapHeight / 2 + 3, Graphics.HCENTER
 					| Graphics.TOP, 16771679, 100);
 		}
@@ -2133,13 +2133,13 @@ public final class GameCanvas extends Canvas {
 		clearScreen(g, 0);
 
 		int screenOffset = 60;
-		Renderer.drawSprite(24, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
+		Renderer.addImageEntry(24, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
 				+ screenOffset, Graphics.TOP | Graphics.LEFT, (byte) 0, 20);
-		Renderer.drawSprite(25, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
+		Renderer.addRegionEntry(25, TileMap.cameraX + 20, TileMap.cameraY + 160 + 20 
 				+ screenOffset, 0, 0, animTick * 201 / 9, 72, Graphics.TOP
 				| Graphics.LEFT, (byte) 0, 20);
 
-		Renderer.drawText((byte) 4, "加载中", TileMap.cameraX + 120
+		Renderer.addNamedEntry((byte) 4, "加载中", TileMap.cameraX + 120
 				, TileMap.cameraY + 160 - 10, Graphics.HCENTER
 				| Graphics.TOP, 16771679, 10);
 
@@ -2160,10 +2160,10 @@ public final class GameCanvas extends Canvas {
 	public void drawPressAnyKey(Graphics g) {
 		clearScreen(g, 0);
 
-		Renderer.drawSprite(41, 0, 0, Graphics.TOP | Graphics.LEFT, (byte) 0, 19);
+		Renderer.addImageEntry(41, 0, 0, Graphics.TOP | Graphics.LEFT, (byte) 0, 19);
 		animTick += 1;
 		if (animTick >= 10) {
-			Renderer.drawText((byte) 4, "按任意键进入", 120, 310
+			Renderer.addNamedEntry((byte) 4, "按任意键进入", 120, 310
 					, Graphics.HCENTER | Graphics.BOTTOM, 16777215, 21);
 		}
 	}
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 
-		Renderer.drawSprite(19, cx, cy, arrowIndex * 18, 0, 18, 18, 36
+		Renderer.addRegionEntry(19, cx, cy, arrowIndex * 18, 0, 18, 18, 36
 				, (byte) 0, 50);
 	}
 
@@ -2368,17 +2368,17 @@ public final class GameCanvas extends Canvas {
 	 * 176-wide panel at camera +32 leaves a 32-pixel right band.
 	 */
 	public void drawFrameBorder(int cx, int cy, int width, int height) {
-		Renderer.fillRect((byte) 1, TileMap.cameraX, TileMap.cameraY
+		Renderer.addCulledFlagEntry((byte) 1, TileMap.cameraX, TileMap.cameraY
 				, 240, cy - TileMap.cameraY, true, 20, 0, 100);
 
-		Renderer.fillRect((byte) 1, TileMap.cameraX, cy + height
+		Renderer.addCulledFlagEntry((byte) 1, TileMap.cameraX, cy + height
 				, 240, 320 - (cy - TileMap.cameraY + height)
 				, true, 20, 0, 100);
 
-		Renderer.fillRect((byte) 1, TileMap.cameraX, TileMap.cameraY, cx
+		Renderer.addCulledFlagEntry((byte) 1, TileMap.cameraX, TileMap.cameraY, cx
 				- TileMap.cameraX, 320, true, 20, 0, 100);
 
-		Renderer.fillRect((byte) 1, cx + width, TileMap.cameraY, 240 
+		Renderer.addCulledFlagEntry((byte) 1, cx + width, TileMap.cameraY, 240 
 				- (cx - TileMap.cameraX + width)
 				, 320, true, 20, 0, 100);
 	}
@@ -2494,10 +2494,10 @@ public final class GameCanvas extends Canvas {
 			break;
 		}
 
-		Renderer.drawSprite(1, cx, cy, 0, 0, 56, 90, 3, (byte) 0, 90000);
+		Renderer.addRegionEntry(1, cx, cy, 0, 0, 56, 90, 3, (byte) 0, 90000);
 		
 		if (tickCount % 2 == 0) {
-			Renderer.drawPanelAt(1, cx + offX, cy + offY
+			Renderer.addIntArrayEntry(1, cx + offX, cy + offY
 					, picFrame[curStep], 20, (byte) 0, 90000);
 		}
 
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public void drawGameScene(int nx, int ny, int dx, int dy, int level
 			, int render) {
-		Renderer.fillRect((byte) 1, TileMap.cameraX, TileMap.cameraY
+		Renderer.addCulledFlagEntry((byte) 1, TileMap.cameraX, TileMap.cameraY
 				, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 0);
 		
 		drawTutorial(this.showHelp);

@@ -162,7 +162,7 @@ public class GameMenu {
     public GameMenu(GameScene gameScene) {
         game = gameScene;
         playerData = new Player(game);
-        playerData.facingDir = 0;
+        playerData.facing = 0;
     }
 
     /**
@@ -260,11 +260,11 @@ public class GameMenu {
         byte frameType = 0;
         int width = 176;
         int height = 220;
-        Renderer.drawRoundRect(frameType, offsetX, offsetY, width, height, 2, 2, true, 20, 14483455, 10);
-        Renderer.drawRoundRect(frameType, offsetX + 1, offsetY + 1, width - 2, height - 2, 2, 2, true, 20, 1524315, 10);
-        Renderer.drawRoundRect(frameType, offsetX + 2, offsetY + 2, width - 4, height - 4, 4, 4, true, 20, 14483455, 10);
-        Renderer.drawRoundRect(frameType, offsetX + 3, offsetY + 3, width - 6, height - 6, 6, 6, true, 20, 0, 10);
-        Renderer.drawRoundRect(frameType, offsetX + 4, offsetY + 4, width - 8, height - 8, 8, 8, true, 20, 1060943, 10);
+        Renderer.addVisibleEntry(frameType, offsetX, offsetY, width, height, 2, 2, true, 20, 14483455, 10);
+        Renderer.addVisibleEntry(frameType, offsetX + 1, offsetY + 1, width - 2, height - 2, 2, 2, true, 20, 1524315, 10);
+        Renderer.addVisibleEntry(frameType, offsetX + 2, offsetY + 2, width - 4, height - 4, 4, 4, true, 20, 14483455, 10);
+        Renderer.addVisibleEntry(frameType, offsetX + 3, offsetY + 3, width - 6, height - 6, 6, 6, true, 20, 0, 10);
+        Renderer.addVisibleEntry(frameType, offsetX + 4, offsetY + 4, width - 8, height - 8, 8, 8, true, 20, 1060943, 10);
     }
 
     /**
@@ -275,7 +275,7 @@ public class GameMenu {
         // storage.
         int[][] atlas = {{0,0,29,15},{0,32,28,15},{0,16,29,15},{0,64,29,15},{0,48,29,15},{59,64,29,15}};
         // 绘制标签图标，根据标签索引
-        Renderer.drawRegion(4, offsetX + 88, offsetY + 4, atlas[tabIndex], 17, (byte)0, 11);
+        Renderer.addIntArrayEntry(4, offsetX + 88, offsetY + 4, atlas[tabIndex], 17, (byte)0, 11);
     }
 
     // 将数字逐位从低到高取出，再从高位到低位绘制，返回位数
@@ -295,7 +295,7 @@ public class GameMenu {
             for (int i = 0; i < digitCount; i++) {
                 // Each digit's source x is digit * tileWidth, so the strip at offsetTop holds
                 // glyphs 0-9 side by side. Glyph i is placed at x + i*(tileWidth+spacing).
-                Renderer.drawClip(spriteGroup, x + i * (tileWidth + spacing), y, digits[digitCount - 1 - i] * tileWidth, offsetTop,
+                Renderer.addRegionEntry(spriteGroup, x + i * (tileWidth + spacing), y, digits[digitCount - 1 - i] * tileWidth, offsetTop,
                         tileWidth, frameHeight, anchor, (byte) 0, animFrame);
             }
         }
@@ -313,11 +313,11 @@ public class GameMenu {
         int w = 78;
         int h = 142;
 
-        Renderer.drawRoundRect(type, x, y, w, h, 2, 2, true, 20, 14483455, 10);
-        Renderer.drawRoundRect(type, x + 1, y + 1, w - 2, h - 2, 2, 2, true, 20, 1524315, 10);
-        Renderer.drawRoundRect(type, x + 2, y + 2, w - 4, h - 4, 4, 4, true, 20, 14483455, 10);
-        Renderer.drawRoundRect(type, x + 3, y + 3, w - 6, h - 6, 6, 6, true, 20, 0, 10);
-        Renderer.drawRoundRect(type, x + 4, y + 4, w - 8, h - 8, 8, 8, true, 20, 1060943, 10);
+        Renderer.addVisibleEntry(type, x, y, w, h, 2, 2, true, 20, 14483455, 10);
+        Renderer.addVisibleEntry(type, x + 1, y + 1, w - 2, h - 2, 2, 2, true, 20, 1524315, 10);
+        Renderer.addVisibleEntry(type, x + 2, y + 2, w - 4, h - 4, 4, 4, true, 20, 14483455, 10);
+        Renderer.addVisibleEntry(type, x + 3, y + 3, w - 6, h - 6, 6, 6, true, 20, 0, 10);
+        Renderer.addVisibleEntry(type, x + 4, y + 4, w - 8, h - 8, 8, 8, true, 20, 1060943, 10);
     }
 
     /**
@@ -345,13 +345,13 @@ public class GameMenu {
 
         // 绘制菜单项
         for (int i = 0; i < menuLabels.length; i++) {
-            Renderer.drawRegion(4, x + 25, y + 20 + 20 * i, itemRegions[i], 20, (byte) 0, 11);
+            Renderer.addIntArrayEntry(4, x + 25, y + 20 + 20 * i, itemRegions[i], 20, (byte) 0, 11);
         }
 
         // 绘制光标
-        Renderer.drawImage(2, x + 20, y + 17 + 20 * cursors[MODE_STATUS], 20, (byte) 0, 11);
+        Renderer.addImageEntry(2, x + 20, y + 17 + 20 * cursors[MODE_STATUS], 20, (byte) 0, 11);
         // 绘制选中项的高亮效果
-        Renderer.drawRegion(4, x + 25, y + 20 + 20 * cursors[MODE_STATUS], selectedRegions[cursors[MODE_STATUS]],
+        Renderer.addIntArrayEntry(4, x + 25, y + 20 + 20 * cursors[MODE_STATUS], selectedRegions[cursors[MODE_STATUS]],
                 20, (byte) 0, 11);
     }
 
@@ -426,7 +426,7 @@ public class GameMenu {
         drawFrame(x, y);         // 绘制面板边框
         drawTabIcon(x, y, 0); // 绘制标签图标
         
-        Renderer.drawImage(43, x + 13, y + 33, 20, (byte) 0, 10);
+        Renderer.addImageEntry(43, x + 13, y + 33, 20, (byte) 0, 10);
         
         // 绘制各属性项
         drawStatItem(x + 69, y + 31, 0, 1);    // 等级
@@ -463,7 +463,7 @@ public class GameMenu {
         };
 
         // 绘制属性图标
-        Renderer.drawRegion(4, x, y, iconRegions[statIndex], 20, (byte) 0, 20);
+        Renderer.addIntArrayEntry(4, x, y, iconRegions[statIndex], 20, (byte) 0, 20);
 
         // 装饰图标区域配置
         int[][] decorRegions = {
@@ -477,16 +477,16 @@ public class GameMenu {
         switch (iconType) {
             // iconType 0..3 picks the background frame; any other value draws none.
             case 0:
-                Renderer.drawRegion(42, x - 5, y - 2, decorRegions[0], 20, (byte) 0, 10);
+                Renderer.addIntArrayEntry(42, x - 5, y - 2, decorRegions[0], 20, (byte) 0, 10);
                 break;
             case 1:
-                Renderer.drawRegion(42, x - 6, y - 3, decorRegions[1], 20, (byte) 0, 10);
+                Renderer.addIntArrayEntry(42, x - 6, y - 3, decorRegions[1], 20, (byte) 0, 10);
                 break;
             case 2:
-                Renderer.drawRegion(42, x - 5, y - 2, decorRegions[2], 20, (byte) 0, 10);
+                Renderer.addIntArrayEntry(42, x - 5, y - 2, decorRegions[2], 20, (byte) 0, 10);
                 break;
             case 3:
-                Renderer.drawRegion(42, x - 5, y - 2, decorRegions[3], 20, (byte) 0, 10);
+                Renderer.addIntArrayEntry(42, x - 5, y - 2, decorRegions[3], 20, (byte) 0, 10);
                 break;
         }
 
@@ -603,7 +603,7 @@ public class GameMenu {
             // Mode 2 (item category differs from the selected equip slot) draws image 12 over the
             // cell, so it must come after drawCell.
             if (highlightMode == 2) {
-                Renderer.drawImage(12, x + 30 + row % GRID_COLS * 32,
+                Renderer.addImageEntry(12, x + 30 + row % GRID_COLS * 32,
                         y + 50 + (row - pageIndex * GRID_COLS) / GRID_COLS * 32, 3, (byte) 0, 22);
             }
             
@@ -635,8 +635,8 @@ public class GameMenu {
     public void drawItemCell(int x, int y, int itemId, int colorIdx, int alpha) {
         // A black copy one pixel right and down is drawn first as a shadow. colorIdx is passed
         // straight through as the text color.
-        Renderer.drawString((byte) 4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, alpha);
-        Renderer.drawString((byte) 4, itemNames[itemId], x, y + 6, 17, colorIdx, alpha);
+        Renderer.addNamedEntry((byte) 4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, alpha);
+        Renderer.addNamedEntry((byte) 4, itemNames[itemId], x, y + 6, 17, colorIdx, alpha);
     }
 
     /**
@@ -644,7 +644,7 @@ public class GameMenu {
      */
     public void drawCell(int x, int y, int frameIdx, boolean selected, int itemId, int count) {
         int[][] cellRegions = { { 0, 0, 30, 30 }, { 30, 0, 34, 34 } };
-        Renderer.drawRegion(13, x, y, selected ? cellRegions[1] : cellRegions[0], 3, (byte) 0, frameIdx);
+        Renderer.addIntArrayEntry(13, x, y, selected ? cellRegions[1] : cellRegions[0], 3, (byte) 0, frameIdx);
         if (count > 0) {
             drawSprite(itemId, x, y, frameIdx);
         }
@@ -655,7 +655,7 @@ public class GameMenu {
      */
     public static void drawSprite(int itemId, int x, int y, int frameIdx) {
         // The icon sheet has 9 icons of 20 px per row; for example, id 20 is taken from (40, 40).
-        Renderer.drawClip(17, x, y, itemId % 9 * 20, itemId / 9 * 20, 20, 20, 3,
+        Renderer.addRegionEntry(17, x, y, itemId % 9 * 20, itemId / 9 * 20, 20, 20, 3,
                 (byte) 0, frameIdx);
     }
 
@@ -665,7 +665,7 @@ public class GameMenu {
     public void drawScrollBar(int x, int y, int current, int total) {
         // 滚动条背景
         int[][] barRegions = { { 0, 0, 18, 142 }, { 0, 143, 18, 17 } };
-        Renderer.drawRegion(14, x, y, barRegions[0], 20, (byte) 0, 20);
+        Renderer.addIntArrayEntry(14, x, y, barRegions[0], 20, (byte) 0, 20);
 
         // 计算滚动块位置
         int margin = 7;
@@ -675,7 +675,7 @@ public class GameMenu {
         // both are 0. Example from drawInventory: total 9, cursor row 3 gives 3*111/9 = 37.
         int thumbRel = current == total ? scrollHeight : current * scrollHeight / total;
         // 绘制滚动块
-        Renderer.drawRegion(14, x, y + margin + thumbRel, barRegions[1], 20, (byte) 0, 20);
+        Renderer.addIntArrayEntry(14, x, y + margin + thumbRel, barRegions[1], 20, (byte) 0, 20);
     }
 
     /**
@@ -805,11 +805,11 @@ public class GameMenu {
                 { 88, 48, 29, 15 } };
 
         // 绘制标签图标
-        Renderer.drawRegion(4, x, y, iconRegions[tabType], 20, (byte) 0, 11);
+        Renderer.addIntArrayEntry(4, x, y, iconRegions[tabType], 20, (byte) 0, 11);
 
         if (selected) {
-            Renderer.drawImage(2, x - 5, y - 3, 20, (byte) 0, 11);
-            Renderer.drawRegion(4, x, y, selectRegions[tabType], 20, (byte) 0, 11);
+            Renderer.addImageEntry(2, x - 5, y - 3, 20, (byte) 0, 11);
+            Renderer.addIntArrayEntry(4, x, y, selectRegions[tabType], 20, (byte) 0, 11);
         }
     }
 
@@ -1070,9 +1070,9 @@ public class GameMenu {
         String[] lines = wrapText(content, maxCharsPerLine);
         for (int i = 0; i < lines.length; i++) {
             // 绘制文本（带阴影效果）
-            Renderer.drawString((byte) 4, lines[i], startX + margin, startY + (lineHeight + lineSpacing) * i, 20, 0, 30);
+            Renderer.addNamedEntry((byte) 4, lines[i], startX + margin, startY + (lineHeight + lineSpacing) * i, 20, 0, 30);
             // The black pass is drawn first, so this white pass at +1, +1 lies over it.
-            Renderer.drawString((byte) 4, lines[i], startX + margin + 1, startY + (lineHeight + lineSpacing) * i + 1, 20, 16777215, 30);
+            Renderer.addNamedEntry((byte) 4, lines[i], startX + margin + 1, startY + (lineHeight + lineSpacing) * i + 1, 20, 16777215, 30);
         }
     }
 
@@ -1125,8 +1125,8 @@ public class GameMenu {
     public void drawSkillPanel(int x, int y) {
         drawFrame(x, y); // 绘制面板边框
         drawTabIcon(x, y + 0, 2); // 绘制标签图标
-        Renderer.drawImage(10, x + 45, y + 32, 20, (byte) 0, 10);
-        Renderer.drawImage(62, x + 4, y + 147, 20, (byte) 0, 10);
+        Renderer.addImageEntry(10, x + 45, y + 32, 20, (byte) 0, 10);
+        Renderer.addImageEntry(62, x + 4, y + 147, 20, (byte) 0, 10);
         // 绘制5个装备格子
         short[] xOffsets = {9, 9, 72, 136, 136};
         // Entry i is the cell for equipped slot i, so the order must match getItemCategory's 0..4.
@@ -1160,15 +1160,15 @@ public class GameMenu {
 
     public void drawButton(int x, int y, int w, int h, String text, boolean selected, int color, boolean imgFlag) {
         if (selected) {
-            Renderer.drawRect((byte) 1, x, y, w, h, true, 20, 11459838, 11);
-            Renderer.drawRect((byte) 1, x + 1, y + 1, w - 3, h - 3, false, 20, 23502794, 11);
-            Renderer.drawRect((byte) 1, x + 2, y + 2, w - 4, h - 4, true, 20, 11459838, 11);
+            Renderer.addCulledFlagEntry((byte) 1, x, y, w, h, true, 20, 11459838, 11);
+            Renderer.addCulledFlagEntry((byte) 1, x + 1, y + 1, w - 3, h - 3, false, 20, 23502794, 11);
+            Renderer.addCulledFlagEntry((byte) 1, x + 2, y + 2, w - 4, h - 4, true, 20, 11459838, 11);
         } else {
-            Renderer.drawRect((byte) 1, x, y, w, h, true, 20, 2714797, 11);
-            Renderer.drawRect((byte) 1, x + 1, y + 1, w - 2, h - 2, true, 20, 18493298, 11);
+            Renderer.addCulledFlagEntry((byte) 1, x, y, w, h, true, 20, 2714797, 11);
+            Renderer.addCulledFlagEntry((byte) 1, x + 1, y + 1, w - 2, h - 2, true, 20, 18493298, 11);
         }
         if (imgFlag) {
-            Renderer.drawString((byte) 4, text, x + w / 2, y + 2, 17, color, 12);
+            Renderer.addNamedEntry((byte) 4, text, x + w / 2, y + 2, 17, color, 12);
         }
     }
 
@@ -1214,7 +1214,7 @@ public class GameMenu {
             drawPlayerPortrait(x + 17, y + 34 + i * 31, i, cursors[8] == i, keyBindings[0] == i, keyBindings[1] == i);
         }
         // 绘制提示文本
-        Renderer.drawString((byte) 4, "按7/9键设置", x + 88, y + 204, 33, 16771679, 11);
+        Renderer.addNamedEntry((byte) 4, "按7/9键设置", x + 88, y + 204, 33, 16771679, 11);
     }
 
     /**
@@ -1326,23 +1326,23 @@ public class GameMenu {
                 { 69, 0, 22, 22 }, { 92, 0, 22, 22 } };
 
         // 绘制角色名字标签
-        Renderer.drawClip(42, x + 42, y + 6, 0, 20, 59, 17, 20, (byte) 0, 12);
-        Renderer.drawRegion(4, x + 47, y + 8, nameRegions[playerIdx], 20, (byte) 0, 12);
+        Renderer.addRegionEntry(42, x + 42, y + 6, 0, 20, 59, 17, 20, (byte) 0, 12);
+        Renderer.addIntArrayEntry(4, x + 47, y + 8, nameRegions[playerIdx], 20, (byte) 0, 12);
         // 绘制角色头像
-        Renderer.drawRegion(50, x + 4, y + 4, bgRegions[playerIdx], 20, (byte) 0, 12);
+        Renderer.addIntArrayEntry(50, x + 4, y + 4, bgRegions[playerIdx], 20, (byte) 0, 12);
 
         // 绘制按键绑定标识
         if (bindKey7) {
-            Renderer.drawClip(19, x + 106, y + 9, 0, 0, 8, 13, 20, (byte) 0, 10);
+            Renderer.addRegionEntry(19, x + 106, y + 9, 0, 0, 8, 13, 20, (byte) 0, 10);
         }
         if (bindKey9) {
-            Renderer.drawClip(19, x + 106, y + 9, 8, 0, 8, 13, 20, (byte) 0, 10);
+            Renderer.addRegionEntry(19, x + 106, y + 9, 8, 0, 8, 13, 20, (byte) 0, 10);
         }
         // 绘制选中状态框
         if (!isSelected) {
-            Renderer.drawClip(13, x, y, 0, 0, 30, 30, 20, (byte) 0, 10);
+            Renderer.addRegionEntry(13, x, y, 0, 0, 30, 30, 20, (byte) 0, 10);
         } else {
-            Renderer.drawClip(13, x - 2, y - 2, 30, 0, 34, 34, 20, (byte) 0, 10);
+            Renderer.addRegionEntry(13, x - 2, y - 2, 30, 0, 34, 34, 20, (byte) 0, 10);
         }
     }
 
@@ -1458,7 +1458,7 @@ public class GameMenu {
         // String object, so it gets anchor 17 (centered). A "空" built at runtime would not match
         // and would get anchor 20.
         int align = text == "空" ? 17 : 20;
-        Renderer.drawString((byte) 4, text, x, y + 1, align, 16777215, padding + 1);
+        Renderer.addNamedEntry((byte) 4, text, x, y + 1, align, 16777215, padding + 1);
     }
 
     /**
@@ -1483,9 +1483,9 @@ public class GameMenu {
                     // of using loaded data.
                     if (saveTimes[cursors[6]][1] == 0) {
                         // 空存档，开始新游戏
-                        game.engine.startNewGame();
+                        game.gameCanvas.startNewGame();
                     }
-                    game.engine.isGameStarted = true;
+                    game.gameCanvas.isGameStarted = true;
                     // 初始化玩家位置和状态
                     game.player.initialized = true;
                     // Set after loading, so the position read by loadRecord is replaced here;
@@ -1674,7 +1674,7 @@ public class GameMenu {
                 game.player.posX = dis.readInt();
                 game.player.posY = dis.readInt();
 
-                game.engine.showHelp = false;
+                game.gameCanvas.showHelp = false;
             }
             // 关闭流和记录存储
             bis.close();
@@ -1708,14 +1708,14 @@ public class GameMenu {
      */
     public static void drawDialogBox(int x, int y, int width, int height, int anchor, boolean isPressed, String text, int color) {
         // 绘制外边框
-        Renderer.drawRect((byte) 1, x, y, width, height, true, 20, 6881280, anchor);
+        Renderer.addCulledFlagEntry((byte) 1, x, y, width, height, true, 20, 6881280, anchor);
         // 绘制内边框
-        Renderer.drawRect((byte) 1, x, y + 1, width, height - 2, true, 20, 16739328, anchor);
+        Renderer.addCulledFlagEntry((byte) 1, x, y + 1, width, height - 2, true, 20, 16739328, anchor);
         // 绘制内容区域
-        Renderer.drawRect((byte) 1, x, y + 2, width, height - 4, true, 20, 16771230, anchor);
+        Renderer.addCulledFlagEntry((byte) 1, x, y + 2, width, height - 4, true, 20, 16771230, anchor);
         
         // 绘制文本
-        Renderer.drawString((byte)4, text, x + width / 2 + 1, y + 3, 17, color, anchor);
+        Renderer.addNamedEntry((byte)4, text, x + width / 2 + 1, y + 3, 17, color, anchor);
     }
 
     public void showMessage(int x, int y, int value, int type) {

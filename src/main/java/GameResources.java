@@ -196,13 +196,13 @@ public final class GameResources {
 		return x1 <= x2 + w2 && x2 <= x1 + w1 && y1 <= y2 + h2 && y2 <= y1 + h1;
 	}
 
-	public static boolean collides(Entity a, Entity b) {
+	public static boolean collides(Actor a, Actor b) {
 		if (rectsOverlap(a.posX, a.posY, a.width, a.height, b.posX, b.posY, b.width, b.height))
 			return true;
 		return false;
 	}
 
-	public static boolean collidesRect(Entity a, int x, int y, int w, int h) {
+	public static boolean collidesRect(Actor a, int x, int y, int w, int h) {
 		if (rectsOverlap(a.posX, a.posY, a.width, a.height, x, y, w, h))
 			return true;
 		return false;
@@ -220,7 +220,7 @@ public final class GameResources {
 	static int[][] slotRows = new int[10][];
 	static int[] slotOwners = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	public static final int MAX_OBJECTS = 600;
-	static int ringHead = 0;
+	static int objA = 0;
 	public static int[] ringBuffer = new int[600];
 	public static short ringCount = 0;
 	static short[] clipX = new short[600];
@@ -243,11 +243,11 @@ public final class GameResources {
 	static short[] objType = new short[600];
 
 	public static void advanceRing() {
-		// Records the slot in draw order. ringHead wraps to 0 at 600, so slot 0 is reused after
+		// Records the slot in draw order. objA wraps to 0 at 600, so slot 0 is reused after
 		// slot 599.
-		ringBuffer[ringCount++] = ringHead;
-		if (++ringHead == 600)
-			ringHead = 0;
+		ringBuffer[ringCount++] = objA;
+		if (++objA == 600)
+			objA = 0;
 	}
 
 	public static void drawObject(Graphics g, int id) {
@@ -255,7 +255,7 @@ public final class GameResources {
 		int drawY = posY[id] - TileMap.cameraY;
 		switch (objType[id]) {
 			case 5:
-				Renderer.drawSprite(g, objSprite[id], drawX, drawY, clipX[id], clipY[id], clipW[id], clipH[id], objAnchor[id], objFrame[id]);
+				Renderer.drawImageRegion(g, objSprite[id], drawX, drawY, clipX[id], clipY[id], clipW[id], clipH[id], objAnchor[id], objFrame[id]);
 				break;
 			case 4:
 				Renderer.drawText(g, objText[id], drawX, drawY, objAnchor[id], objColor[id]);

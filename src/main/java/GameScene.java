@@ -33,7 +33,7 @@ public final class GameScene {
     byte lives;
     static QuestManager hud;
     static MoveController world;
-    static MenuScreen menu;
+    static StageBuilder menu;
     boolean paused = false;
 
     public static final byte SCENE_TITLE = 0;
@@ -119,28 +119,28 @@ public final class GameScene {
     public void setScene(int scene) {
         switch (scene) {
             case SCENE_PLAY:
-                AnimationData.reset();
+                AnimationData.loadAllResources();
                 phase = 0;
                 // Zeroing shakeTimer stops particle respawning, which lets checkParticleFall
                 // release phase once the particles have fallen away.
                 shakeTimer = 0;
                 break;
             case SCENE_OPTIONS:
-                // loadScene runs before GameResources.destroyAll, and image 17 is requested after
+                // loadScene runs before GameResources.clearAllImages, and image 17 is requested after
                 // it. Effects, hazards and pickups get fresh vectors, dropping entries from the
                 // previous level.
-                menu.open(level);
+                menu.update(level);
                 loadScene(level);
                 paused = false;
                 floatingText.removeAllElements();
-                GameResources.destroyAll();
+                GameResources.clearAllImages();
                 effects = new Vector();
                 hazards = new Vector();
                 pickups = new Vector();
                 GameResources.getImage(17);
                 break;
             case SCENE_SHOP:
-                menu.setup(level);
+                menu.buildStage(level);
                 break;
             case SCENE_LEVEL_SELECT:
                 player.initForStage(level);
@@ -169,7 +169,7 @@ public final class GameScene {
         view = new TileMap(240, 320, this);
         player = new Player(this);
         hud = new QuestManager(this);
-        menu = new MenuScreen(this);
+        menu = new StageBuilder(this);
         world = new MoveController(this);
     }
 
@@ -1229,7 +1229,7 @@ public final class GameScene {
             updateEffectsAnimation(effects);
             updateEffectsAnimation(hazards);
         }
-        view.applyLayer(view.objectLayer);
+        view.updateEnemies(view.objectLayer);
         updateCollisions();
         drawFloatingText(g);
         // A scripted move starts only on screen 7, and only when the current MoveController step
@@ -1301,7 +1301,7 @@ public final class GameScene {
             updateEnemies();
             animateEffects(effects);
             animateEffects(hazards);
-            view.updateLayer(view.objectLayer);
+            view.animateSprites(view.objectLayer);
         }
         if (phase > 0) {
             phase--;
@@ -1310,7 +1310,7 @@ public final class GameScene {
         player.updateFrame();
         view.followTarget(player.posX, player.posY, player.facingLeft);
         view.updateCameraDrift();
-        view.updateLayer(view.objectLayer);
+        view.animateSprites(view.objectLayer);
         if (player.initialized) {
             checkPickups();
         }
@@ -1346,7 +1346,7 @@ public final class GameScene {
     private void processHazards() {
         for (int i = effects.size() - 1; i >= 0; i--) {
             int[] effect = (int[]) effects.elementAt(i);
-            if (GameResources.rectsOverlap(player.posX, player.posY + Player.screenOffset, player.width, player.height - 2 + player.mp + player.level, effect[0], effect[1], effect[6], effect[7])) {
+            if (GameResources.rectsOverlap(player.posX, player.posY + Player.screenOffset, player.width, player.height - 2 + player.boxTop + player.level, effect[0], effect[1], effect[6], effect[7])) {
                 switch (effect[2]) {
                     default:
                         break;
@@ -1535,7 +1535,7 @@ public final class GameScene {
             applyHazardDamage();
             spawnItemEffects();
             processHazards();
-            view.tickLayer(view.objectLayer);
+            view.tickSprites(view.objectLayer);
             updateHazardsMovement();
             return;
         }
@@ -1764,10 +1764,10 @@ public final class GameScene {
      * not be zero. Anchor 4 | 16 is Graphics.LEFT | TOP.
      */
     private void drawHud(Graphics g, int cx, int cy) {
-        Renderer.drawRegion(16, cx, cy, hudLayout[0], 20, (byte) 0, 100);
-        Renderer.drawTile(16, cx + 45, cy + 12, hudLayout[1][0], hudLayout[1][1], (hudLayout[1][2] * player.exp) / player.gold, hudLayout[1][3], 4 | 16, (byte) 0, 103);
-        Renderer.drawTile(16, cx + 52, cy + 26, hudLayout[2][0], hudLayout[2][1], (hudLayout[2][2] * player.maxHp) / player.maxMp, hudLayout[2][3], 4 | 16, (byte) 0, 103);
-        Renderer.drawTile(16, cx + 45, cy + 42, hudLayout[3][0], hudLayout[3][1], (hudLayout[3][2] * player.hitCount) / player.shield, hudLayout[3][3], 4 | 16, (byte) 0, 103);
+        Renderer.addIntArrayEntry(16, cx, cy, hudLayout[0], 20, (byte) 0, 100);
+        Renderer.addRegionEntry(16, cx + 45, cy + 12, hudLayout[1][0], hudLayout[1][1], (hudLayout[1][2] * player.exp) / player.gold, hudLayout[1][3], 4 | 16, (byte) 0, 103);
+        Renderer.addRegionEntry(16, cx + 52, cy + 26, hudLayout[2][0], hudLayout[2][1], (hudLayout[2][2] * player.maxHp) / player.maxMp, hudLayout[2][3], 4 | 16, (byte) 0, 103);
+        Renderer.addRegionEntry(16, cx + 45, cy + 42, hudLayout[3][0], hudLayout[3][1], (hudLayout[3][2] * player.hitCount) / player.shield, hudLayout[3][3], 4 | 16, (byte) 0, 103);
     }
 
     public static void drawPickups(Graphics g) {
@@ -1861,7 +1861,7 @@ public final class GameScene {
                     byte dy[] = {
                         40, 39, 40, 45, 56, 61, 47, 23, -1, -3
                     };
-                    Renderer.drawAnimFrame(51, ft[0] + (ft[4] == 0 ? (int) dx[ft[2]] : -dx[ft[2]]), ft[1] - dy[ft[2]], ft[4] != 0, AnimationData.sheetA, AnimationData.framesA[sequence[ft[2]]], ft[1]);
+                    Renderer.drawByteFrames(51, ft[0] + (ft[4] == 0 ? (int) dx[ft[2]] : -dx[ft[2]]), ft[1] - dy[ft[2]], ft[4] != 0, AnimationData.skill1Clip, AnimationData.skill1Frame[sequence[ft[2]]], ft[1]);
                     ft[2]++;
                     if (ft[2] >= sequence.length) {
                         floatingText.removeElementAt(i);
@@ -1877,7 +1877,7 @@ public final class GameScene {
                     byte dy2[] = {
                         40, 39, 40, 45, 56, 61, 58, 58, 49, 45, 59, 71, 72, 67, 63, 63, 63
                     };
-                    Renderer.drawAnimFrame(51, ft[0] + (ft[4] == 0 ? (int) dx2[ft[2]] : -dx2[ft[2]]), ft[1] - dy2[ft[2]], ft[4] != 0, AnimationData.sheetA, AnimationData.framesA[sequence2[ft[2]]], ft[1]);
+                    Renderer.drawByteFrames(51, ft[0] + (ft[4] == 0 ? (int) dx2[ft[2]] : -dx2[ft[2]]), ft[1] - dy2[ft[2]], ft[4] != 0, AnimationData.skill1Clip, AnimationData.skill1Frame[sequence2[ft[2]]], ft[1]);
                     ft[2]++;
                     if (ft[2] >= sequence2.length) {
                         floatingText.removeElementAt(i);
@@ -1893,7 +1893,7 @@ public final class GameScene {
                     byte dy3[] = {
                         46, 39, 40, 45, 56, 61, 49, 32, 46, 36, 28, 11, 3
                     };
-                    Renderer.drawAnimFrame(52, ft[0] + (ft[4] == 0 ? (int) dx3[ft[2]] : -dx3[ft[2]]), ft[1] - dy3[ft[2]], ft[4] != 0, AnimationData.sheetB, AnimationData.framesB[sequence3[ft[2]]], ft[1]);
+                    Renderer.drawByteFrames(52, ft[0] + (ft[4] == 0 ? (int) dx3[ft[2]] : -dx3[ft[2]]), ft[1] - dy3[ft[2]], ft[4] != 0, AnimationData.skill3Clip, AnimationData.skill3Frame[sequence3[ft[2]]], ft[1]);
                     ft[2]++;
                     if (ft[2] >= sequence3.length) {
                         floatingText.removeElementAt(i);
@@ -2163,7 +2163,7 @@ public final class GameScene {
             default:
                 break;
         }
-        Renderer.drawMultiPart(52, anchor, dx, flipped, new byte[][]{
+        Renderer.drawByteFramesShort(52, anchor, dx, flipped, new byte[][]{
             {
                 0, 0, 40, 49
             }, {
@@ -2187,7 +2187,7 @@ public final class GameScene {
         }
         for (int i = 0; i < triggers.length; i++) {
             if (GameResources.collidesRect(player, triggers[i].posX - 1, triggers[i].posY + 5, triggers[i].width + 2, 15)) {
-                switch (triggers[i].type) {
+                switch (triggers[i].eventId) {
                     case 0:
                         startEvent(3);
                         break;
@@ -2424,7 +2424,7 @@ public final class GameScene {
             if (Math.abs(player.posY - items[i].posY) > player.height) {
                 return;
             }
-            if (items[i].exp > 0 && items[i].action != 35 && items[i].action != 17 && items[i].action != 19 && items[i].action != 8 && Renderer.intersects(items[i].posX, items[i].posY, items[i].width, items[i].height, 36)) {
+            if (items[i].exp > 0 && items[i].action != 35 && items[i].action != 17 && items[i].action != 19 && items[i].action != 8 && Renderer.isOnScreen(items[i].posX, items[i].posY, items[i].width, items[i].height, 36)) {
                 addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);
                 switch (type) {
                     case 20:
@@ -2450,7 +2450,7 @@ public final class GameScene {
         // the ellipse shrinks slightly on odd frames to give a pulsing look
         int pulseWidth = size + (GameMIDlet.frameCount % 2 == 0 ? 0 : -2);
         int pulseHeight = dih + (GameMIDlet.frameCount % 2 == 0 ? 0 : -1);
-        Renderer.drawArc((byte) 2, x - pulseWidth / 2, y + pulseHeight / 2, pulseWidth, pulseHeight, 0, 360, true, 36, 0, y);
+        Renderer.addVisibleEntry((byte) 2, x - pulseWidth / 2, y + pulseHeight / 2, pulseWidth, pulseHeight, 0, 360, true, 36, 0, y);
     }
 
     /**
@@ -2464,16 +2464,16 @@ public final class GameScene {
         for (int i = 0; i < itemData.length; i++) {
             switch (itemData[i][8]) {
                 case 0:
-                    Renderer.drawTile(18, itemData[i][0] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), itemData[i][1], 24, 0, 24, 22, 4 | 32, (byte) 0, itemData[i][1]);
+                    Renderer.addRegionEntry(18, itemData[i][0] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), itemData[i][1], 24, 0, 24, 22, 4 | 32, (byte) 0, itemData[i][1]);
                     break;
                 case 1:
-                    Renderer.drawTile(18, itemData[i][0] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), itemData[i][1], 0, 0, 24, 22, 4 | 32, (byte) 0, itemData[i][1]);
+                    Renderer.addRegionEntry(18, itemData[i][0] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), itemData[i][1], 0, 0, 24, 22, 4 | 32, (byte) 0, itemData[i][1]);
                     break;
                 case 2:
-                    Renderer.drawTile(18, itemData[i][0], itemData[i][1] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), 1, 24, 22, 24, 4 | 32, (byte) 0, itemData[i][1]);
+                    Renderer.addRegionEntry(18, itemData[i][0], itemData[i][1] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), 1, 24, 22, 24, 4 | 32, (byte) 0, itemData[i][1]);
                     break;
                 case 3:
-                    Renderer.drawTile(18, itemData[i][0], itemData[i][1] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), 25, 24, 22, 24, 4 | 32, (byte) 0, itemData[i][1]);
+                    Renderer.addRegionEntry(18, itemData[i][0], itemData[i][1] + (gameCanvas.tickCount % 2 == 0 ? 1 : 0), 25, 24, 22, 24, 4 | 32, (byte) 0, itemData[i][1]);
                     break;
                 default:
                     break;

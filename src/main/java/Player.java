@@ -68,6 +68,17 @@ public final class Player extends Actor {
     boolean dying = false;
     boolean blocked;
     int shotCooldown = -1;
+    int maxMp;
+    int defPower;
+    int resist;
+    int boxTop;
+    int boxBottom;
+    int defenseBonus;
+    int mpBonus;
+    int stopRange;
+    int tileX;
+    int tileY;
+    byte kind;
     int attackTimer;
     boolean alerted;
     /**
@@ -100,14 +111,14 @@ public final class Player extends Actor {
         this.hitCooldown = 0;
         this.dying = false;
         moveSucceeded = true;
-        GameCanvas.menus.refresh();
+        GameCanvas.menus.applyEquipmentBonuses();
         this.exp = this.gold;
         this.maxHp = this.maxMp;
         this.defenseBonus = 10;
         this.mpBonus = 10;
         this.tileY = this.posY;
         this.dead = false;
-        if(GameScene.engine.isNewGame) {
+        if(GameScene.gameCanvas.isNewGame) {
             switch(GameScene.level) {
                 case 0:
                     this.posX = 15;
@@ -146,7 +157,7 @@ public final class Player extends Actor {
             }
         }
 
-        GameScene.engine.isNewGame = false;
+        GameScene.gameCanvas.isNewGame = false;
         this.speed = this.posX;
         this.hp = this.posY + screenOffset;
     }
@@ -797,11 +808,11 @@ public final class Player extends Actor {
      * surplus is dropped because experience resets to 0. Both gauges are refilled.
      */
     public void advanceTurn(Player receiver) {
-        receiver.experience += this.experience;
-        if(receiver.experience >= receiver.levelUpExp) {
+        receiver.hitCount += this.hitCount;
+        if(receiver.hitCount >= receiver.shield) {
             ++receiver.level;
-            receiver.experience = 0;
-            GameCanvas.menus.refresh();
+            receiver.hitCount = 0;
+            GameCanvas.menus.applyEquipmentBonuses();
             receiver.exp = receiver.gold;
             receiver.maxHp = receiver.maxMp;
             if(GameCanvas.currentScreen == 43) {
@@ -812,7 +823,7 @@ public final class Player extends Actor {
     }
 
     public void fireProjectile() {
-        GameScene.hud.spawn(this.eventId, this.posX, this.posY);
+        GameScene.hud.advanceProgress(this.eventId, this.posX, this.posY);
         if(this.shotCooldown <= 30) {
             if(GameScene.chance(20)) {
                 // The drop amount comes from a 10-entry table: 0 four times in ten, 1 three times,
@@ -1131,9 +1142,9 @@ public final class Player extends Actor {
                 break;
             case 11:
                 // States 11, 13, 14 and 20 show their text on the first frame and call
-                // loadTriggers with the state on frame 5.
+                // hitEnemiesWith with the state on frame 5.
                 if(this.timer == 5) {
-                    stage.loadTriggers(this.action);
+                    stage.hitEnemiesWith(this.action);
                 }
 
                 if(this.timer == 0) {
@@ -1147,7 +1158,7 @@ public final class Player extends Actor {
                 break;
             case 13:
                 if(this.timer == 5) {
-                    stage.loadTriggers(this.action);
+                    stage.hitEnemiesWith(this.action);
                 }
 
                 if(this.timer == 0) {
@@ -1156,7 +1167,7 @@ public final class Player extends Actor {
                 break;
             case 14:
                 if(this.timer == 5) {
-                    stage.loadTriggers(this.action);
+                    stage.hitEnemiesWith(this.action);
                 }
 
                 if(this.timer == 0) {
@@ -1193,11 +1204,11 @@ public final class Player extends Actor {
                 }
 
                 // After the first frame an image rises 2 px per tick above the actor.
-                Renderer.drawImage(56, this.posX - 8, this.posY - 20 - 2 * this.timer, 36, (byte)0, this.posY - 20 - 2 * this.timer);
+                Renderer.addImageEntry(56, this.posX - 8, this.posY - 20 - 2 * this.timer, 36, (byte)0, this.posY - 20 - 2 * this.timer);
                 break;
             case 20:
                 if(this.timer == 5) {
-                    stage.loadTriggers(this.action);
+                    stage.hitEnemiesWith(this.action);
                 }
 
                 if(this.timer == 0) {
@@ -1305,8 +1316,8 @@ public final class Player extends Actor {
     public void drawHealthBar(int x, int y) {
         // The filled width is 40 * exp / gold, so exp 30 of gold 120 gives 10 px. gold must not be
         // zero.
-        Renderer.fillBar((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
-        Renderer.fillBar((byte)1, x, y, 40 * this.exp / this.gold, 5, true, 20, 16247048, 1001);
+        Renderer.addCulledFlagEntry((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
+        Renderer.addCulledFlagEntry((byte)1, x, y, 40 * this.exp / this.gold, 5, true, 20, 16247048, 1001);
     }
 
     /**
@@ -1337,23 +1348,23 @@ public final class Player extends Actor {
                 GameScene.drawCenteredIcon(this.speed + 7, this.hp + (this.frame2 != 28 && this.frame2 != 29 && this.frame2 != 30?(this.frame2 == 26?17:(this.frame2 == 27?30:0)):-4), this.width * 2, this.height / 2);
                 if(this.action == 9) {
                     // State 9 draws the sprite flipped against facingLeft.
-                    Renderer.drawLayeredSprite(45, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, !this.facingLeft, AnimationData.sheet0, AnimationData.frames0[this.frame2], this.hp);
+                    Renderer.drawByteFramesShort(45, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, !this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.hp);
                     break;
                 }
 
-                Renderer.drawLayeredSprite(45, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, this.facingLeft, AnimationData.sheet0, AnimationData.frames0[this.frame2], this.hp);
+                Renderer.drawByteFramesShort(45, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.hp);
                 break;
             case 1:
                 GameScene.drawCenteredIcon(this.speed + 7, this.hp - 1, this.width * 2, 5);
-                Renderer.drawSprite(48, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, this.facingLeft, AnimationData.sheet1, AnimationData.frames1[this.frame2], this.hp);
+                Renderer.drawByteFrames(48, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, this.facingLeft, AnimationData.roleMapClip, AnimationData.roleMapFrame[this.frame2], this.hp);
                 break;
             case 2:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.hp, this.width * 2, 5);
-                Renderer.drawSprite(6, this.speed, this.hp + screenOffset, this.facingLeft, AnimationData.sheet2, AnimationData.frames2[this.frame2], this.hp);
+                Renderer.drawByteFramesShort(6, this.speed, this.hp + screenOffset, this.facingLeft, AnimationData.e5Clip, AnimationData.e5Frame[this.frame2], this.hp);
                 break;
             case 3:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, 5);
-                Renderer.drawCompositeSprite(7, this.speed, this.hp + screenOffset, this.facingLeft, AnimationData.sheet3, AnimationData.frames3[this.frame2], this.hp);
+                Renderer.drawByteFrames(7, this.speed, this.hp + screenOffset, this.facingLeft, AnimationData.e6Clip, AnimationData.e6Frame[this.frame2], this.hp);
                 break;
             case 4:
                 if(this.action == 19) {
@@ -1361,15 +1372,15 @@ public final class Player extends Actor {
                 }
 
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, this.height / 2);
-                Renderer.drawFrameImage(28, this.speed, this.hp, AnimationData.frames4[this.frame2], 36, (byte)0, this.hp);
+                Renderer.addArrayEntry(28, this.speed, this.hp, AnimationData.smallRects[this.frame2], 36, (byte)0, this.hp);
                 break;
             case 11:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, 5);
-                Renderer.drawCompositeSprite(8, this.speed, this.hp + screenOffset, !this.facingLeft, AnimationData.sheet11, AnimationData.frames11[this.frame2], this.hp);
+                Renderer.drawByteFrames(8, this.speed, this.hp + screenOffset, !this.facingLeft, AnimationData.e7Clip, AnimationData.e7Frame[this.frame2], this.hp);
                 break;
             case 13:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, 5);
-                Renderer.drawCompositeSprite(9, this.speed, this.hp + screenOffset, !this.facingLeft, AnimationData.sheet13, AnimationData.frames13[this.frame2], this.hp);
+                Renderer.drawByteFrames(9, this.speed, this.hp + screenOffset, !this.facingLeft, AnimationData.e8Clip, AnimationData.e8Frame[this.frame2], this.hp);
                 break;
             default:
                 break;
@@ -1819,7 +1830,7 @@ public final class Player extends Actor {
         }
 
         if(this.action != 19 && this.action != 8 && this.action != 12 && this.action != 13) {
-            TileMap.scrollLimit = 10;
+            TileMap.slideTimer = 10;
             int bonus = 0;
             int damage;
             // Piercing skips defPower and critical doubles. With atkPower 30 against defPower 10:
@@ -1869,7 +1880,7 @@ public final class Player extends Actor {
         this.moveStep = 25 + levelValue;
         this.luck = 25 + levelValue;
         // Experience needed grows with the square of the level: level 3 needs 55.
-        this.levelUpExp = 10 + 5 * levelValue * levelValue;
+        this.shield = (short) (10 + 5 * levelValue * levelValue);
     }
 
     /**
@@ -1934,7 +1945,7 @@ public final class Player extends Actor {
         this.maxMp = 60 + this.level * 5;
         this.atkPower = 20 + this.level * 15;
         this.defPower = this.level * 5;
-        this.experience = 4 * this.level;
+        this.hitCount = 4 * this.level;
         this.exp = this.gold;
     }
 

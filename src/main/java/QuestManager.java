@@ -83,11 +83,11 @@ public class QuestManager {
 	}
 
 	public static boolean isPlayerNear(int taskId) {
-		if (game.triggerSlots == null) {
+		if (game.triggerSpawns == null) {
 			return false;
 		}
-		// triggers is indexed by triggerSlots' length, so it must hold at least that many entries.
-		for (int i = 0; i < game.triggerSlots.length; i++) {
+		// triggers is indexed by triggerSpawns' length, so it must hold at least that many entries.
+		for (int i = 0; i < game.triggerSpawns.length; i++) {
 			// The hit box is the trigger widened by 1 px on each side and 15 px tall from posY+5.
 			// For example, posX 100 and width 20 give x 99, width 22.
 			if (GameResources.collidesRect(GameScene.player,
@@ -103,27 +103,27 @@ public class QuestManager {
 	}
 
 	public boolean drawTaskMarker(int taskId) {
-		if (game.triggerSlots == null) {
+		if (game.triggerSpawns == null) {
 			return false;
 		}
-		for (int i = 0; i < game.triggerSlots.length; i++) {
+		for (int i = 0; i < game.triggerSpawns.length; i++) {
 			// Only the first trigger with this event id gets a marker.
 			if (taskId == game.triggers[i].eventId) {
 				// marker icon followed by up to three animated dots
-				Renderer.drawImageRegion(55, game.triggers[i].offsetX,
+				Renderer.addRegionEntry(55, game.triggers[i].offsetX,
 						game.triggers[i].offsetY, 0, 0, 14, 14, 40, (byte) 0,
 						game.triggers[i].posY + 1);
-				Renderer.drawImageRegion(55, game.triggers[i].offsetX - 11,
+				Renderer.addRegionEntry(55, game.triggers[i].offsetX - 11,
 						game.triggers[i].offsetY - 7, 15, 0, 2, 2, 36,
 						(byte) 0, game.triggers[i].posY + 2);
 				// flashFrame cycles 0, 1, 2, showing one, two, then three dots at offsetX-11, -8
 				// and -5.
 				if (flashFrame >= 1)
-					Renderer.drawImageRegion(55, game.triggers[i].offsetX - 8,
+					Renderer.addRegionEntry(55, game.triggers[i].offsetX - 8,
 							game.triggers[i].offsetY - 7, 15, 0, 2, 2, 36,
 							(byte) 0, game.triggers[i].posY + 2);
 				if (flashFrame >= 2)
-					Renderer.drawImageRegion(55, game.triggers[i].offsetX - 5,
+					Renderer.addRegionEntry(55, game.triggers[i].offsetX - 5,
 							game.triggers[i].offsetY - 7, 15, 0, 2, 2, 36,
 							(byte) 0, game.triggers[i].posY + 2);
 				flashFrame++;
@@ -328,7 +328,7 @@ public class QuestManager {
 		if (taskData[taskId][18] != 0) {
 			if (grant) {
 				GameScene gameScene = game;
-				GameScene.player.experience += taskData[taskId][18];
+				GameScene.player.hitCount += taskData[taskId][18];
 				GameScene gameScene2 = game;
 				Player player = GameScene.player;
 				GameScene gameScene3 = game;
@@ -384,7 +384,7 @@ public class QuestManager {
 				case STATE_2:
 					if (taskData[i][12] < taskData[i][11]) {
 						if (GameScene.level == taskData[i][9] && taskData[i][16] == i1) {
-							game.spawnDrop(i2, i3, (byte) taskData[i][13],
+							game.addPickup(i2, i3, (byte) taskData[i][13],
 									(byte) taskData[i][14]);
 							taskData[i][12]++;
 						}

@@ -16,7 +16,7 @@ public class StageBuilder {
     final byte typeSixteen;
     final byte typeSeventeen;
     final byte typeEighteen;
-    final int[][] slotOffsets;
+    final int[][] objectSizes;
 
     public StageBuilder(GameScene gameScene) {
         this.typeZero = 0;
@@ -36,7 +36,7 @@ public class StageBuilder {
         this.typeSeventeen = 17;
         this.typeEighteen = 18;
         int[][] map = {{22, 13}, {28, 13}, {0, 0}, {0, 0}, {0, 0}, {37, 12}, {0, 0}, {31, 7}, {0, 0}, {23, 7}, {24, 8}, {48, 11}, {24, 13}, {33, 11}, {55, 12}, {13, 7}, {38, 7}, {0, 0}, {48, 24}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {48, 24}, {48, 24}, {0, 0}};
-        this.slotOffsets = map;
+        this.objectSizes = map;
         GameScene owner = this.owner;
     }
 

@@ -24,7 +24,7 @@ public final class TileMap {
     static int viewWidth, viewHeight;
     static byte tileWidth, tileHeight;
     short[][] objectLayer;
-    static int unusedA, unusedB;
+    static int savedCameraX, savedCameraY;
     short[][] sprites;
     int platformDx = 0;
     int platformDy = 0;
@@ -283,7 +283,7 @@ public final class TileMap {
         // Five copies from the camera's left edge cover the view as long as four image widths
         // reach across it.
         for (int i = 0; i < 5; i++) {
-            Renderer.drawStrip(imageId, scrollOffset + imageWidth * i + cameraX, y, 36, (byte) 0, transformType);
+            Renderer.addImageEntry(imageId, scrollOffset + imageWidth * i + cameraX, y, 36, (byte) 0, transformType);
         }
     }
 
@@ -323,7 +323,7 @@ public final class TileMap {
                                 t = 3;
                                 break;
                         }
-                        Renderer.drawTile(200 + tx, dx, dy, 0, 0, tileWidth, tileHeight, 20, (byte) t, 10);
+                        Renderer.addRegionEntry(200 + tx, dx, dy, 0, 0, tileWidth, tileHeight, 20, (byte) t, 10);
                     }
                 }
             }
@@ -674,7 +674,7 @@ public final class TileMap {
         while (cameraX - dx >= imageWidth)
             dx += imageWidth;
         for (int m = 0; m < j; m++)
-            Renderer.drawStrip(index, dx + m * imageWidth, py, 20, gapX ? (byte) 0 : (byte) 1, trans);
+            Renderer.addImageEntry(index, dx + m * imageWidth, py, 20, gapX ? (byte) 0 : (byte) 1, trans);
 
     }
 
@@ -1152,7 +1152,7 @@ public final class TileMap {
                 if (((byte) tileValue) != -1) {
                     bufferGfx.setClip(x, y, tileWidth, tileHeight);
 
-                    Renderer.drawTile(
+                    Renderer.drawImageRegion(
                             bufferGfx,
                             200 + getTileIndex(tileValue),
                             x,
