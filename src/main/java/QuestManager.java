@@ -330,7 +330,8 @@ public class QuestManager {
 				GameScene gameScene = game;
 				GameScene.player.hitCount += taskData[taskId][18];
 				GameScene gameScene2 = game;
-				Player player = GameScene.player;
+				// A blank actor gives no EXP of its own, so advanceTurn only checks the level-up.
+				Player player = new Player(game);
 				GameScene gameScene3 = game;
 				player.advanceTurn(GameScene.player);
 			}

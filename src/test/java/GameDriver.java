@@ -78,6 +78,41 @@ abstract class GameDriver {
         frames(1);
     }
 
+    /** Holds key down for n frames, then releases it and paints one more frame. */
+    static void hold(final int key, int n) {
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.keyPressed(key);
+            }
+        });
+        frames(n);
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.keyReleased(key);
+            }
+        });
+        frames(1);
+    }
+
+    /** Walks the hero along x, then along y, to within a step of (x, y). */
+    static void walkTo(int x, int y) {
+        Player p = GameScene.player;
+        for (int i = 0; i < 300 && Math.abs(p.posX - x) > 3; i++) {
+            hold(p.posX > x ? GameCanvas.KEY_LEFT : GameCanvas.KEY_RIGHT, 1);
+        }
+        for (int i = 0; i < 300 && Math.abs(p.posY - y) > 3; i++) {
+            hold(p.posY > y ? GameCanvas.KEY_UP : GameCanvas.KEY_DOWN, 1);
+        }
+    }
+
+    /** Pages through the open dialogue with 5 until the world shows again. */
+    static void talkThrough() {
+        for (int i = 0; i < 40 && GameCanvas.currentScreen == 10; i++) {
+            press(GameCanvas.KEY_5);
+            frames(4);
+        }
+    }
+
     static void press(int key, int times) {
         for (int i = 0; i < times; i++) {
             press(key);

@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewGameTest extends GameDriver {
+
+    static short[] task(int i) {
+        return QuestManager.taskData[i];
+    }
+
+    @Test
+    public void a_newGameShowsLevel7WithTheHeroAtHisSpawnAndFullHp() {
+        toMainMenu();
+        press(GameCanvas.KEY_5);
+        untilScreen(1, 2);
+        untilScreen(14, 20);
+        untilScreen(7, 20);
+        assertEquals(7, GameScene.level);
+        assertEquals(15, GameScene.player.posX);
+        assertEquals(240, GameScene.player.posY);
+        assertEquals(GameScene.player.gold, GameScene.player.exp);
+        assertTrue(GameScene.player.exp > 0);
+    }
+
+    @Test
+    public void b_scriptedWalkInsOpenTheirDialogueAndCompleteTasks0And1() {
+        for (int task = 0; task < 2; task++) {
+            untilScreen(10, 200);
+            assertEquals(task + 1, GameCanvas.dialogRow);
+            talkThrough();
+            assertEquals(7, GameCanvas.currentScreen);
+            assertEquals(4, task(task)[0]);
+        }
+        assertEquals(2, GameScene.hud.findFirstActiveTask());
+    }
+
+    @Test
+    public void c_talkingToTheActiveTasksNpcCompletesItWithItsRewardAndActivatesTheNext() {
+        int exp = GameScene.player.hitCount;
+        walkTo(731, 123);
+        press(GameCanvas.KEY_5);
+        assertEquals("another NPC only talks", 4, GameCanvas.dialogRow);
+        talkThrough();
+        assertEquals(3, task(2)[0]);
+
+        walkTo(123, 115);
+        press(GameCanvas.KEY_FIRE);
+        assertEquals(10, GameCanvas.currentScreen);
+        assertEquals(3, GameCanvas.dialogRow);
+        assertEquals(4, task(2)[0]);
+        assertEquals(3, task(3)[0]);
+        assertEquals(1, GameScene.floatingText.size());
+        talkThrough();
+        assertEquals(7, GameCanvas.currentScreen);
+        assertEquals(exp + task(2)[18], GameScene.player.hitCount);
+    }
+
+    @Test
+    public void d_aWallTileStopsTheWalk() {
+        walkTo(150, 240);
+        walkTo(30, 240);
+        hold(GameCanvas.KEY_2, 15);
+        assertEquals(30 - 2, GameScene.player.posX, 3);
+        assertEquals("the wall's lowest row ends at y 192", 192, GameScene.player.posY);
+    }
+
+    @Test
+    public void e_pauseMenuLeadsBackToTheGameAndToTheMainMenu() {
+        press(GameCanvas.KEY_SOFT_LEFT);
+        assertEquals(3, GameCanvas.currentScreen);
+        press(GameCanvas.KEY_5);
+        assertEquals(7, GameCanvas.currentScreen);
+        press(GameCanvas.KEY_SOFT_LEFT);
+        press(GameCanvas.KEY_UP);
+        press(GameCanvas.KEY_5);
+        assertEquals(21, GameCanvas.currentScreen);
+        press(GameCanvas.KEY_SOFT_LEFT);
+        assertEquals(2, GameCanvas.currentScreen);
+    }
+}
