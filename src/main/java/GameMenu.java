@@ -550,8 +550,8 @@ public class GameMenu {
 
     /**
      * initStats runs first so that calling this after each equip change rebuilds the stats instead
-     * of adding the bonuses twice. Then bonusOffsets are added, then bytes 3, 4, 5, 8 and 7 of
-     * every equipped row, each a signed value from -128 to 127.
+     * of adding the bonuses twice. Then bonusOffsets are added, then itemTable columns 3, 4, 5, 8
+     * and 7 of the item in every filled equipped row.
      */
     public void applyEquipmentBonuses() {
         // 按当前等级重置属性
@@ -561,11 +561,14 @@ public class GameMenu {
         game.player.defPower += bonusOffsets[1];
         // 遍历装备栏，累加装备属性
         for (int i = 0; i < equipped.length; i++) {
-            game.player.atkPower += equipped[i][3];
-            game.player.defPower += equipped[i][4];
-            game.player.agility += equipped[i][5];
-            game.player.maxHp += equipped[i][8];
-            game.player.exp += equipped[i][7];
+            if (equipped[i][2] < 1) {
+                continue;
+            }
+            game.player.atkPower += itemTable[equipped[i][0]][3];
+            game.player.defPower += itemTable[equipped[i][0]][4];
+            game.player.agility += itemTable[equipped[i][0]][5];
+            game.player.maxHp += itemTable[equipped[i][0]][8];
+            game.player.exp += itemTable[equipped[i][0]][7];
         }
     }
 
@@ -841,6 +844,7 @@ public class GameMenu {
                                 equipped,
                                 this.getItemCategory(
                                         inventory[cursors[3]][0]));
+                        this.applyEquipmentBonuses();
                         // 重置背包分页与滚动条
                         pageIndex = 0;
                         scrollOffset = 0;
@@ -1179,6 +1183,9 @@ public class GameMenu {
         switch (keyCode) {
             case -7: // 返回
                 GameCanvas.setScreen((byte) 23);
+                break;
+            case -6: // 装备
+                GameCanvas.setScreen((byte) 27);
                 break;
             case -2: // 向下切换
             case 56:
