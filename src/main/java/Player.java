@@ -810,7 +810,7 @@ public final class Player extends Actor {
     public void advanceTurn(Player receiver) {
         receiver.hitCount += this.hitCount;
         if(receiver.hitCount >= receiver.shield) {
-            ++receiver.level;
+            ++receiver.moveStep;
             receiver.hitCount = 0;
             GameCanvas.menus.applyEquipmentBonuses();
             receiver.exp = receiver.gold;
@@ -1877,8 +1877,8 @@ public final class Player extends Actor {
         this.maxMp = 60 + levelValue * 20 + this.mpBonus;
         this.atkPower = 10 + levelValue * 6;
         this.defPower = 3 + levelValue * 5 + this.defenseBonus;
-        this.moveStep = 25 + levelValue;
-        this.luck = 25 + levelValue;
+        this.animTick = 25 + levelValue;
+        this.jumpHeight = 25 + levelValue;
         // Experience needed grows with the square of the level: level 3 needs 55.
         this.shield = (short) (10 + 5 * levelValue * levelValue);
     }
