@@ -1466,6 +1466,13 @@ public final class Player extends Actor {
                     this.setState((byte)5);
                 }
                 break;
+            // 55 and 57 are KEY_NUM7 and KEY_NUM9. keyBindings picks skill 1, 2 or 3 for each.
+            case 55:
+            case 57:
+                if(this.action == 9) {
+                    this.setState(new byte[]{13, 12, 11}[GameMenu.keyBindings[key == 55?0:1]]);
+                }
+                break;
             // Directions are 0 left, 1 right, 2 up and 3 down, matching the moves in
             // updateCurrentState. Only the rest states 1, 45 and 46 start walking.
             case -4:
@@ -1767,9 +1774,9 @@ public final class Player extends Actor {
         }
 
         if(this.action != 19 && this.action != 8 && this.action != 20 && this.action != 13 && this.action != 11 && this.action != 14 && this.exp > 0) {
-            // Damage is drawn from atkPower up to atkPower + atkPower / 5, less defPower. atkPower
-            // 50 and defPower 10 give 40 to 50, never below 1.
-            int damage = GameScene.randomRange(GameScene.player.atkPower, GameScene.player.atkPower + GameScene.player.atkPower / 5) - this.defPower;
+            // Damage is drawn from the power passed in attackKind up to attackKind + attackKind / 5,
+            // less defPower. Power 50 and defPower 10 give 40 to 50, never below 1.
+            int damage = GameScene.randomRange(attackKind, attackKind + attackKind / 5) - this.defPower;
             if(damage < 1) {
                 damage = 1;
             }
