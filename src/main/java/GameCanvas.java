@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas {
 			// picker, and anything else loads the level at exitIndex.
 			TileMap.setCamera(0, 0);
 
-			if (GameScene.player.hp <= 0) {
+			if (GameScene.player.exp <= 0) {
 				GameResources.clearAllImages();
 				setScreen(SCREEN_GAME_END);
 			} else if (GameScene.level == 99) {
