@@ -1,0 +1,235 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One new game on level 26: a battle entered from the map, fought, won, then a second one lost. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest extends GameDriver {
+    static Player hero;
+    static GameScene scene;
+    static int lastMapX;
+
+    static void key(final int k, final boolean down) {
+        onEventThread(new Runnable() {
+            public void run() {
+                if (down) {
+                    canvas.keyPressed(k);
+                } else {
+                    canvas.keyReleased(k);
+                }
+            }
+        });
+    }
+
+    /** Holds k for n frames, releases it and paints one more frame. */
+    static void hold(int k, int n) {
+        key(k, true);
+        frames(n);
+        key(k, false);
+        frames(1);
+    }
+
+    static void walkRightIntoAnEnemy() {
+        for (int i = 0; i < 80 && GameCanvas.currentScreen == 7; i++) {
+            lastMapX = hero.posX;
+            hold(GameCanvas.KEY_RIGHT, 1);
+        }
+        assertEquals(43, GameCanvas.currentScreen);
+    }
+
+    static int enemyHp() {
+        int sum = 0;
+        for (int i = 0; i < scene.items.length; i++) {
+            sum += Math.max(0, scene.items[i].exp);
+        }
+        return sum;
+    }
+
+    static int enemiesAlive() {
+        int n = 0;
+        for (int i = 0; i < scene.items.length; i++) {
+            n += scene.items[i].exp > 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    static boolean shows(int kind) {
+        boolean found = false;
+        for (int i = 0; i < GameScene.floatingText.size(); i++) {
+            found |= ((int[]) GameScene.floatingText.elementAt(i))[3] == kind;
+        }
+        return found;
+    }
+
+    /** Paints until every living enemy stands on the hero's row and none is reeling. */
+    static void untilEnemiesLinedUp() {
+        for (int n = 0; n < 60; n++) {
+            boolean ready = hero.action == 9;
+            for (int i = 0; i < scene.items.length; i++) {
+                Player e = scene.items[i];
+                ready &= e.exp <= 0 || Math.abs(e.posY - hero.posY) <= hero.height && e.action != 17 && e.hitCooldown == 0;
+            }
+            if (ready) {
+                return;
+            }
+            frames(1);
+        }
+    }
+
+    @Test
+    public void a_touchingAMapEnemyOpensTheBattleAndParksTheMapPlace() {
+        toMainMenu();
+        GameScene.random = new Random(7);
+        press(GameCanvas.KEY_5);
+        GameScene.level = 26;
+        untilScreen(7, 100);
+        hero = GameScene.player;
+        scene = GameScene.instance;
+        assertEquals(1, hero.moveStep);
+        assertEquals("EXP bar divisor", 15, hero.shield);
+        walkRightIntoAnEnemy();
+        assertFalse(hero.initialized);
+        assertEquals(10, hero.posX);
+        assertEquals(200, hero.posY);
+        assertTrue("map x parked", hero.frame - lastMapX >= 0 && hero.frame - lastMapX <= 6);
+        assertEquals(192, hero.moving);
+        lastMapX = hero.frame;
+        assertTrue(scene.items.length > 0);
+        assertTrue("tutorial overlay", canvas.showHelp);
+        frames(2);
+        assertEquals(9, hero.action);
+        hold(GameCanvas.KEY_RIGHT, 1);
+        assertEquals("one 12 px step", 22, hero.posX);
+    }
+
+    @Test
+    public void b_fireStartsTheComboFurtherPressesExtendItAndAHitLowersEnemyHp() {
+        press(GameCanvas.KEY_FIRE);
+        assertEquals(10, hero.action);
+        assertEquals(4, hero.phaseFrame);
+        press(GameCanvas.KEY_5);
+        assertEquals(9, hero.phaseFrame);
+        press(GameCanvas.KEY_5);
+        assertEquals(17, hero.phaseFrame);
+        key(GameCanvas.KEY_5, true);
+        assertEquals(22, hero.phaseFrame);
+        key(GameCanvas.KEY_5, false);
+        int before = enemyHp();
+        for (int i = 0; i < 60 && enemyHp() == before; i++) {
+            press(GameCanvas.KEY_5);
+        }
+        assertTrue(enemyHp() < before);
+        assertTrue("damage digits", shows(2));
+    }
+
+    @Test
+    public void c_key7CastsSkill1WhoseHitOutweighsTheComboAndKey9Heals() {
+        untilEnemiesLinedUp();
+        int[] before = new int[scene.items.length];
+        for (int i = 0; i < before.length; i++) {
+            before[i] = scene.items[i].exp;
+        }
+        press(GameCanvas.KEY_7);
+        assertEquals(13, hero.action);
+        frames(6);
+        boolean hit = false;
+        for (int i = 0; i < before.length; i++) {
+            if (scene.items[i].exp < before[i]) {
+                hit = true;
+                // atkPower 16 * 3 / 2 less defPower 5 is at least 19; a plain hit deals at most 13.
+                assertTrue(before[i] - scene.items[i].exp >= 19);
+            }
+        }
+        assertTrue(hit);
+        for (int i = 0; i < 20 && hero.action != 9; i++) {
+            frames(1);
+        }
+        hero.exp = 10;
+        press(GameCanvas.KEY_9);
+        assertEquals(12, hero.action);
+        frames(10);
+        assertEquals("skill 2 heals", hero.gold, hero.exp);
+        GameMenu.keyBindings[0] = 2;
+        untilEnemiesLinedUp();
+        press(GameCanvas.KEY_7);
+        assertEquals("key 7 now casts skill 3", 11, hero.action);
+        GameMenu.keyBindings[0] = 0;
+    }
+
+    @Test
+    public void d_aKillGivesExpLevelsUpCountsForTheKillTaskAndDrops() {
+        QuestManager.taskData[8][0] = 2;
+        QuestManager.taskData[11][0] = 2;
+        hero.hitCount = hero.shield - 4;
+        int alive = enemiesAlive();
+        Random random = GameScene.random;
+        GameScene.random = new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        };
+        for (int i = 0; i < 80 && hero.moveStep == 1; i++) {
+            hero.exp = hero.gold;
+            press(GameCanvas.KEY_5);
+        }
+        frames(1);
+        GameScene.random = random;
+        assertEquals(2, hero.moveStep);
+        assertEquals(100, hero.gold);
+        assertEquals("status panel values", 27, hero.animTick);
+        assertEquals(27, hero.jumpHeight);
+        assertEquals(30, hero.shield);
+        int killed = alive - enemiesAlive();
+        assertEquals(killed, QuestManager.taskData[8][12] + QuestManager.taskData[11][12]);
+        assertEquals("a drop per kill here", killed, GameScene.pickups.size());
+        int[] drop = (int[]) GameScene.pickups.lastElement();
+        for (int i = 0; i < 20 && Math.abs(drop[0] - hero.posX) > 12; i++) {
+            hold(drop[0] > hero.posX ? GameCanvas.KEY_RIGHT : GameCanvas.KEY_LEFT, 1);
+        }
+        for (int i = 0; i < 10 && GameScene.pickups.contains(drop); i++) {
+            if (hero.action == 9) {
+                press(GameCanvas.KEY_5);
+            } else {
+                frames(1);
+            }
+        }
+        assertFalse(GameScene.pickups.contains(drop));
+        assertEquals(1, GameMenu.inventory[0][2]);
+        assertTrue("获得 text", shows(1));
+    }
+
+    @Test
+    public void e_theBattleEndsOnceAllEnemiesAreDeadAndTheHeroIsBackOnTheMap() {
+        for (int i = 0; i < 300 && GameCanvas.currentScreen == 43; i++) {
+            hero.exp = hero.gold;
+            press(i % 2 == 0 ? GameCanvas.KEY_5 : GameCanvas.KEY_7);
+        }
+        assertEquals(7, GameCanvas.currentScreen);
+        assertTrue(scene.allIdle(scene.items));
+        assertTrue(hero.initialized);
+        assertEquals(lastMapX, hero.posX);
+        assertEquals(192, hero.posY);
+        assertEquals(TileMap.savedCameraX, TileMap.cameraX);
+    }
+
+    @Test
+    public void f_theHeroDiesToTheGameOverScreenAndANewGamePlays() {
+        walkRightIntoAnEnemy();
+        hero.exp = 1;
+        untilScreen(15, 300);
+        untilScreen(20, 60);
+        untilScreen(2, 20);
+        GameMIDlet.frameDelay = Short.MAX_VALUE;
+        press(GameCanvas.KEY_5);
+        untilScreen(7, 100);
+        assertTrue(hero.initialized);
+        assertEquals(hero.gold, hero.exp);
+        assertEquals(1, hero.action);
+    }
+}
