@@ -40,6 +40,7 @@ public class NewGameTest extends GameDriver {
 
     @Test
     public void c_talkingToTheActiveTasksNpcCompletesItWithItsRewardAndActivatesTheNext() {
+        GameScene.player.shield = 1000; // far from a level-up, so the reward stays in the EXP
         int exp = GameScene.player.hitCount;
         walkTo(731, 123);
         press(GameCanvas.KEY_5);
