@@ -1886,6 +1886,8 @@ public final class Player extends Actor {
         this.defPower = 3 + levelValue * 5 + this.defenseBonus;
         this.animTick = 25 + levelValue;
         this.jumpHeight = 25 + levelValue;
+        // Crit comes only from the equipment that applyEquipmentBonuses adds next.
+        this.agility = 0;
         // Experience needed grows with the square of the level: level 3 needs 55.
         this.shield = (short) (10 + 5 * levelValue * levelValue);
     }

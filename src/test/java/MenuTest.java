@@ -101,6 +101,7 @@ public class MenuTest extends GameDriver {
         assertEquals(19, GameMenu.equipped[2][0]);
         assertEquals(18, GameMenu.inventory[0][0]);
         assertEquals(bare.atkPower + 200, hero().atkPower);
+        assertEquals("crit comes from the worn sword alone", 4, hero().agility);
 
         press(GameCanvas.KEY_RIGHT, 2);
         press(GameCanvas.KEY_FIRE);
