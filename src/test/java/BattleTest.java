@@ -15,26 +15,6 @@ public class BattleTest extends GameDriver {
     static GameScene scene;
     static int lastMapX;
 
-    static void key(final int k, final boolean down) {
-        onEventThread(new Runnable() {
-            public void run() {
-                if (down) {
-                    canvas.keyPressed(k);
-                } else {
-                    canvas.keyReleased(k);
-                }
-            }
-        });
-    }
-
-    /** Holds k for n frames, releases it and paints one more frame. */
-    static void hold(int k, int n) {
-        key(k, true);
-        frames(n);
-        key(k, false);
-        frames(1);
-    }
-
     static void walkRightIntoAnEnemy() {
         for (int i = 0; i < 80 && GameCanvas.currentScreen == 7; i++) {
             lastMapX = hero.posX;

@@ -11,12 +11,8 @@ import org.junit.runners.MethodSorters;
 public class ExitsTest extends GameDriver {
 
     /** Holds key on the world screen until the hero's coordinate reaches target or the screen changes. */
-    static void walk(final int key, boolean alongX, int target) {
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.keyPressed(key);
-            }
-        });
+    static void walk(int key, boolean alongX, int target) {
+        key(key, true);
         for (int i = 0; i < 300 && GameCanvas.currentScreen == 7; i++) {
             int at = alongX ? GameScene.player.posX : GameScene.player.posY;
             if (Math.abs(at - target) < 6) {
@@ -24,11 +20,7 @@ public class ExitsTest extends GameDriver {
             }
             frames(1);
         }
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.keyReleased(key);
-            }
-        });
+        key(key, false);
         frames(1);
     }
 
@@ -43,14 +35,7 @@ public class ExitsTest extends GameDriver {
         toMainMenu();
         press(GameCanvas.KEY_5);
         untilScreen(7, 60);
-        // The intro walks the hero and talks until task 2 leaves him free.
-        for (int i = 0; i < 600 && (GameCanvas.currentScreen != 7 || GameScene.hud.findFirstActiveTask() < 2); i++) {
-            if (GameCanvas.currentScreen == 10) {
-                press(GameCanvas.KEY_5);
-            } else {
-                frames(1);
-            }
-        }
+        playIntro();
         // The left exit (0, 254) wants a walk (action 0) facing left.
         walk(GameCanvas.KEY_LEFT, true, 4);
         walk(GameCanvas.KEY_UP, false, 250);

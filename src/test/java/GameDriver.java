@@ -78,19 +78,23 @@ abstract class GameDriver {
         frames(1);
     }
 
+    static void key(final int key, final boolean down) {
+        onEventThread(new Runnable() {
+            public void run() {
+                if (down) {
+                    canvas.keyPressed(key);
+                } else {
+                    canvas.keyReleased(key);
+                }
+            }
+        });
+    }
+
     /** Holds key down for n frames, then releases it and paints one more frame. */
-    static void hold(final int key, int n) {
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.keyPressed(key);
-            }
-        });
+    static void hold(int key, int n) {
+        key(key, true);
         frames(n);
-        onEventThread(new Runnable() {
-            public void run() {
-                canvas.keyReleased(key);
-            }
-        });
+        key(key, false);
         frames(1);
     }
 
@@ -110,6 +114,18 @@ abstract class GameDriver {
         for (int i = 0; i < 40 && GameCanvas.currentScreen == 10; i++) {
             press(GameCanvas.KEY_5);
             frames(4);
+        }
+    }
+
+    /** Plays a new game's scripted walk-ins and their dialogue until the hero is free on task 2. */
+    static void playIntro() {
+        for (int i = 0; i < 800 && (GameCanvas.currentScreen != 7 || MoveController.running
+                || GameScene.hud.findFirstActiveTask() < 2); i++) {
+            if (GameCanvas.currentScreen == 10) {
+                press(GameCanvas.KEY_5);
+            } else {
+                frames(1);
+            }
         }
     }
 

@@ -49,16 +49,8 @@ public class MenuTest extends GameDriver {
         assertEquals(7, GameScene.level);
         assertEquals(0, GameMenu.countItems(GameMenu.inventory));
         // The scripted walk-in and its dialogue come first; menu keys are ignored until they end.
-        int quiet = 0;
-        for (int i = 0; i < 800 && quiet < 20; i++) {
-            if (GameCanvas.currentScreen == 10) {
-                press(GameCanvas.KEY_5);
-            } else {
-                frames(1);
-            }
-            quiet = GameCanvas.currentScreen == 7 && !MoveController.running ? quiet + 1 : 0;
-        }
-        assertEquals(20, quiet);
+        playIntro();
+        frames(20);
         press(GameCanvas.KEY_SOFT_RIGHT);
         assertEquals(23, GameCanvas.currentScreen);
         openTab(0);
