@@ -2237,11 +2237,12 @@ public final class GameCanvas extends Canvas {
 		}
 
 		int result = value * 10000;
-		int guess = 10000;
+		int guess = value * 100;
 		int lastGuess;
 
 		// The loop stops as soon as a guess no longer decreases, and the previous guess is then
-		// the floor of the root.
+		// the floor of the root. That needs a first guess at or above the root: value * 100 is,
+		// as the root is 100 times the square root of value.
 		do {
 			lastGuess = guess;
 			guess = (result / guess + guess) >> 1;

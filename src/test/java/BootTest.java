@@ -27,4 +27,11 @@ public class BootTest extends GameDriver {
         assertEquals(2, GameCanvas.currentScreen);
         assertTrue(canvas.dialogTexts.length >= 43);
     }
+
+    @Test
+    public void anglesComeOutRightForVectorsLongerThan100() {
+        assertEquals(53, GameCanvas.atan2Deg(30, 40));
+        assertEquals(45, GameCanvas.atan2Deg(100, 100));
+        assertEquals(135, GameCanvas.atan2Deg(-200, 200));
+    }
 }
