@@ -1404,13 +1404,13 @@ public class GameMenu {
      * 将当前装备栏中的物品放回背包
      */
     public void addItemToBag() {
-        equipped[cursors[2]][0] = 0;
+        equipped[cursors[2]][2] = 0;
         byte count = countItems(inventory);
 		for (int i = 0; i < count; i++) {
             if (   (inventory[i][0] > 0)
                 && (inventory[i][0] == equipped[cursors[2]][0])
                 && (inventory[i][1] == equipped[cursors[2]][1])) {
-                ++inventory[i][0];
+                ++inventory[i][2];
                 return;
             }
         }
@@ -1418,7 +1418,7 @@ public class GameMenu {
             // 添加到背包空位
             inventory[count][0] = equipped[cursors[2]][0];
             inventory[count][1] = equipped[cursors[2]][1];
-            inventory[count][0] = 1;
+            inventory[count][2] = 1;
         }
     }
 

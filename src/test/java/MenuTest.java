@@ -179,4 +179,20 @@ public class MenuTest extends GameDriver {
         }
         assertEquals(bare.atkPower + 200, hero().atkPower);
     }
+
+    @Test
+    public void e_takingOffPutsTheWornItemBackInTheBagOnItsOwnStackOrANewRow() {
+        int n = GameMenu.countItems(GameMenu.inventory);
+        GameMenu.addStack(n, GameMenu.inventory, (byte) 24, (byte) 0);
+        GameMenu.cursors[2] = 3;
+        GameCanvas.menus.addItemToBag();
+        assertEquals(0, GameMenu.equipped[3][2]);
+        assertEquals(24, GameMenu.inventory[n][0]);
+        assertEquals("the armour joins its like", 2, GameMenu.inventory[n][2]);
+        GameMenu.cursors[2] = 2;
+        GameCanvas.menus.addItemToBag();
+        assertEquals(0, GameMenu.equipped[2][2]);
+        assertEquals("the sword takes the next row", 19, GameMenu.inventory[n + 1][0]);
+        assertEquals(1, GameMenu.inventory[n + 1][2]);
+    }
 }
