@@ -1459,7 +1459,7 @@ public final class GameScene {
         if (player.action == 10) {
             return false;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -2074,6 +2074,7 @@ public final class GameScene {
                         };
                         ((int[]) list.elementAt(index))[0] += dx[((int[]) list.elementAt(index))[8]];
                         ((int[]) list.elementAt(index))[1] += dy[((int[]) list.elementAt(index))[8]];
+                        ((int[]) list.elementAt(index))[8] = ((int[]) list.elementAt(index))[8] + 1;
                     }
                     break;
                 case 10:

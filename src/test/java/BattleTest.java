@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
+import java.util.Vector;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,6 +87,28 @@ public class BattleTest extends GameDriver {
         assertEquals(9, hero.action);
         hold(GameCanvas.KEY_RIGHT, 1);
         assertEquals("one 12 px step", 22, hero.posX);
+    }
+
+    @Test
+    public void ab_anEnemyTouchingTheHeroHurtsHimUnlessHeIsAttacking() {
+        Player e = scene.items[0];
+        int x = e.posX;
+        int y = e.posY;
+        scene.phase = 3; // enemies hold still, so none of them attacks
+        e.setState((byte) 9);
+        e.action = 9;
+        e.posX = hero.posX;
+        e.posY = hero.posY;
+        int hp = hero.exp;
+        frames(1);
+        assertTrue("contact damage", hero.exp < hp);
+        assertTrue(shows(10));
+        e.posX = x;
+        e.posY = y;
+        for (int i = 0; i < 40 && (hero.action != 9 || hero.hitCooldown > 0); i++) {
+            frames(1);
+        }
+        hero.exp = hero.gold;
     }
 
     @Test
@@ -211,5 +234,18 @@ public class BattleTest extends GameDriver {
         assertTrue(hero.initialized);
         assertEquals(hero.gold, hero.exp);
         assertEquals(1, hero.action);
+    }
+
+    @Test
+    public void g_effect7TakesItsFourOffsetsThenGoes() {
+        Vector list = new Vector();
+        GameScene.addEffect(100, 100, 7, false, 0, 0, 10, 10, 0, list);
+        for (int i = 0; i < 4; i++) {
+            GameScene.instance.animateEffects(list);
+        }
+        assertEquals(100 - 34 - 16, ((int[]) list.elementAt(0))[0]);
+        assertEquals(100 + 10 + 7 + 6, ((int[]) list.elementAt(0))[1]);
+        GameScene.instance.animateEffects(list);
+        assertTrue(list.isEmpty());
     }
 }
