@@ -1564,24 +1564,25 @@ public final class Player extends Actor {
         }
 
         // Releasing a key returns each moving state to its rest state: 0 to 1, 2 to 45, 3 to 46,
-        // and 21 or 31 to 9. The zero moves change no position; they only refresh the boxes and
-        // moveSucceeded.
-        if(this.action == 0) {
+        // and 21 or 31 to 9. nextState is tested, so a move that a press within the same frame
+        // only queued stops too. The zero moves change no position; they only refresh the boxes
+        // and moveSucceeded.
+        if(this.nextState == 0) {
             this.setState((byte)1);
             this.moveWithCollision(0, 0);
         }
 
-        if(this.action == 2) {
+        if(this.nextState == 2) {
             this.setState((byte)45);
             this.moveWithCollision(0, 0);
         }
 
-        if(this.action == 3) {
+        if(this.nextState == 3) {
             this.setState((byte)46);
             this.moveWithCollision(0, 0);
         }
 
-        if(this.action == 21 || this.action == 31) {
+        if(this.nextState == 21 || this.nextState == 31) {
             this.setState((byte)9);
             this.moveWithCollision(0, 0);
         }

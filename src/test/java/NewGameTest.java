@@ -70,6 +70,15 @@ public class NewGameTest extends GameDriver {
     }
 
     @Test
+    public void da_aTapOfAnArrowWithinOneFrameLeavesTheHeroStanding() {
+        int x = GameScene.player.posX;
+        press(GameCanvas.KEY_RIGHT);
+        frames(10);
+        assertEquals(x, GameScene.player.posX);
+        assertEquals(1, GameScene.player.action);
+    }
+
+    @Test
     public void e_pauseMenuLeadsBackToTheGameAndToTheMainMenu() {
         press(GameCanvas.KEY_SOFT_LEFT);
         assertEquals(3, GameCanvas.currentScreen);
