@@ -377,7 +377,7 @@ public final class TileMap {
         // maxX clamp in followTarget.
         if (!reachedEnd
                 && cameraX > mapSize[0] * 24 - 300) {
-            boundsLimited = true;
+            setBounds(mapSize[0] * 24 - 300, 300);
             reachedEnd = true;
             scrollLimit = mapSize[0] * 24 - 300;
         }
@@ -740,10 +740,10 @@ public final class TileMap {
     public void updateParticles() {
         for (int i = 0; i < particleCount; i++) {
             particlePos[i][0] -= particleVel[i][0];
-            // Positions are absolute, from 240 plus randomIndex(240), not offset by the camera. A
-            // particle respawns once it is 200 pixels left of cameraX.
+            // Positions are absolute. A particle respawns once it is 200 pixels left of cameraX,
+            // at cameraX plus 240 plus randomIndex(240), just off the right edge.
             if (particlePos[i][0] < cameraX - 200) {
-                particlePos[i][0] = main.randomIndex(240) + 240;
+                particlePos[i][0] = cameraX + main.randomIndex(240) + 240;
                 particleVel[i][0] = main.randomRange(20, 50);
                 particleType[i] = main.randomIndex(2);
                 particleSize[i] = (main.randomIndex(2) == 0) ? 15 : 50;

@@ -79,6 +79,25 @@ public class NewGameTest extends GameDriver {
     }
 
     @Test
+    public void db_pastTheLevelEndTheCameraStaysOnTheMapsLastScreen() {
+        TileMap view = GameScene.view;
+        int w = TileMap.mapSize[0] * 24;
+        TileMap.cameraX = w - 290;
+        view.checkEndReached();
+        view.followTarget(w - 200, GameScene.player.posY, false);
+        assertTrue(TileMap.cameraX >= w - 300 && TileMap.cameraX <= w - 240);
+
+        TileMap.cameraX = 1000;
+        view.initParticles();
+        for (int i = 0; i < 3; i++) {
+            view.updateParticles();
+        }
+        for (int i = 0; i < TileMap.particleCount; i++) {
+            assertTrue("particle in view again", TileMap.particlePos[i][0] >= 1000 - 200);
+        }
+    }
+
+    @Test
     public void e_pauseMenuLeadsBackToTheGameAndToTheMainMenu() {
         press(GameCanvas.KEY_SOFT_LEFT);
         assertEquals(3, GameCanvas.currentScreen);
