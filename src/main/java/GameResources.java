@@ -144,6 +144,9 @@ public final class GameResources {
 				tileOffsets[i] = toUnsigned(readShortBE(is));
 			int currentPos = 0;
 			for (int t = 0; t < sortedIndices.length; t++) {
+				// A repeated entry was already given to every slot that names it.
+				if (t > 0 && sortedIndices[t] == sortedIndices[t - 1])
+					continue;
 				rawData = null;
 				// Example: pairs (0,120) and (120,300) give a second tile with dataStart 120 and
 				// dataLen 180. It skips 0 bytes if the first tile was just read.
@@ -156,7 +159,6 @@ public final class GameResources {
 				for (int i = 0; i < sequentialIndices.length; i++)
 					if (sequentialIndices[i] == sortedIndices[t]) {
 						pageImages[pageIndex][i] = Image.createImage(rawData, 0, rawData.length);
-						break;
 					}
 				currentPos = dataStart + dataLen;
 			}

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -109,5 +110,13 @@ public class NewGameTest extends GameDriver {
         assertEquals(21, GameCanvas.currentScreen);
         press(GameCanvas.KEY_SOFT_LEFT);
         assertEquals(2, GameCanvas.currentScreen);
+    }
+
+    @Test
+    public void f_aTileNamedTwiceByALevelLoadsIntoBothSlots() {
+        String name = GameScene.view.tileNames[0];
+        GameResources.loadMapTiles(new String[] {name, name}, 1);
+        assertNotNull(GameResources.getTile(GameResources.pageSize));
+        assertNotNull(GameResources.getTile(GameResources.pageSize + 1));
     }
 }
