@@ -1598,7 +1598,7 @@ public final class Player extends Actor {
         } else if(this.timer <= 9) {
             this.phaseFrame = 9;
         } else if(this.timer <= 17) {
-            this.phaseFrame = 9;
+            this.phaseFrame = 17;
         } else {
             this.phaseFrame = 22;
         }
@@ -1784,7 +1784,6 @@ public final class Player extends Actor {
 
             GameScene.addFloatingText(this.posX, this.posY - this.height, (byte)2, 0, 0, damage);
             if(this.hitCooldown == 0) {
-                GameScene.addFloatingText(this.posX, this.posY - this.height, (byte)2, 0, 0, damage);
                 this.exp -= damage;
                 this.hitCooldown = 4;
                 if(this.exp <= 0) {
