@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas {
 
 		this.bigFont = Font.getFont(32, 1, 8);
 
-		if (System.getProperty("platform") == "null") {
+		if ("null".equals(System.getProperty("platform"))) {
 			this.isEmulator = true;
 		}
 	}
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas {
 					this.dialogSpeakerIds[s][l] = dis.readByte();
 					int textLen = dis.readShort();
 					byte[] rawText = new byte[textLen];
-					dis.read(rawText);
+					dis.readFully(rawText);
 					this.dialogTexts[s][l] = new String(rawText, "UTF-8");
 				}
 			}
@@ -1550,7 +1550,7 @@ public final class GameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_5:
-				if (requiredStats[this.mapIndex] == 1) {
+				if (GameScene.hud.findFirstActiveTask() >= requiredStats[this.mapIndex]) {
 					GameScene.level = this.mapWorldIds[this.mapIndex];
 					setScreen(SCREEN_LOADING);
 					this.isGameStarted = true;
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas {
 				if (menuIndex > 0) {
 					menuIndex -= 1;
 				} else {
-					menuIndex = this.stageNames[this.mapIndex].length;
+					menuIndex = this.stageNames[this.mapIndex].length - 1;
 				}
 				break;
 			}
