@@ -16,7 +16,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public GameMIDlet() {
 		instance = this;
-		// The repaint loop starts at construction, before startApp, and pauseApp does not stop it.
+		// The repaint loop starts at construction, before startApp, and pauseApp does not stop it;
+		// destroyApp does.
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -38,6 +39,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		// Ends the repaint loop in run.
+		thread = null;
 	}
 
     // opens the web page through the platform browser
@@ -56,7 +59,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
 	public void run() {
-		while (true) {
+		while (thread != null) {
 			try {
                 frameCount++;
                 Thread thread = this.thread;

@@ -1608,6 +1608,10 @@ public class GameMenu {
             recordStore.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex2) {
+            }
         }
     }
 
