@@ -90,7 +90,7 @@ public class BattleTest extends GameDriver {
     }
 
     @Test
-    public void ab_anEnemyTouchingTheHeroHurtsHimUnlessHeIsAttacking() {
+    public void ab_anEnemyTouchingTheIdleHeroHurtsHim() {
         Player e = scene.items[0];
         int x = e.posX;
         int y = e.posY;
