@@ -2420,10 +2420,9 @@ public final class GameScene {
         }
         int m = items.length;
         for (int i = 0; i < m; i++) {
-            // An enemy more than one player height away vertically ends the whole loop, so enemies
-            // after it in the array are not hit this call.
+            // An enemy more than one player height away vertically is passed over.
             if (Math.abs(player.posY - items[i].posY) > player.height) {
-                return;
+                continue;
             }
             if (items[i].exp > 0 && items[i].action != 35 && items[i].action != 17 && items[i].action != 19 && items[i].action != 8 && Renderer.isOnScreen(items[i].posX, items[i].posY, items[i].width, items[i].height, 36)) {
                 addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);

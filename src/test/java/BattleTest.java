@@ -166,6 +166,24 @@ public class BattleTest extends GameDriver {
     }
 
     @Test
+    public void ca_aSkillStillHitsTheHerosRowPastAnEnemyOnAnotherRow() {
+        untilEnemiesLinedUp();
+        Player other = scene.items[0];
+        Player near = scene.items[1];
+        int y = other.posY;
+        other.posY = hero.posY + 2 * hero.height;
+        scene.phase = 10; // enemies hold still
+        int hp = near.exp;
+        press(GameCanvas.KEY_7);
+        frames(6);
+        assertTrue(near.exp < hp);
+        other.posY = y;
+        for (int i = 0; i < 20 && hero.action != 9; i++) {
+            frames(1);
+        }
+    }
+
+    @Test
     public void d_aKillGivesExpLevelsUpCountsForTheKillTaskAndDrops() {
         QuestManager.taskData[8][0] = 2;
         QuestManager.taskData[11][0] = 2;
