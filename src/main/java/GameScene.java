@@ -1941,7 +1941,7 @@ public final class GameScene {
                     // buildRewards is told when it is the first frame, age 0. The list box is 25
                     // pixels per line plus one.
                     boolean seqStart = ft[2] == 0;
-                    Vector sv = hud.buildRewards(ft[4], seqStart);
+                    Vector sv = hud.buildRewards(ft[5], seqStart);
                     String[] sd = new String[sv.size()];
                     for (int kk = 0; kk < sv.size(); kk++) {
                         sd[kk] = (String) sv.elementAt(kk);

@@ -347,7 +347,8 @@ public class QuestManager {
 					taskData[taskId][19]).toString());
 		}
 		if (taskData[taskId][20] != 0) {
-			if (grant) {
+			// A full bag has no row for the item.
+			if (grant && GameMenu.countItems(GameMenu.inventory) < GameMenu.inventory.length) {
 				GameMenu.addStack(GameMenu
 						.countItems(GameMenu.inventory), GameMenu.inventory,
 						(byte) taskData[taskId][20],

@@ -62,6 +62,26 @@ public class NewGameTest extends GameDriver {
     }
 
     @Test
+    public void ca_theRewardBoxGrantsTheFinishedTasksOwnItemUnlessTheBagIsFull() {
+        int n = GameMenu.countItems(GameMenu.inventory);
+        GameScene.addFloatingText(0, 0, (byte) 12, 0, 11, 0); // as updateTasks queues task 11's
+        frames(1);
+        assertEquals(task(11)[20], GameMenu.inventory[n][0]);
+        assertEquals(1, GameMenu.inventory[n][2]);
+
+        byte[][] bag = GameMenu.inventory;
+        GameMenu.inventory = new byte[40][15];
+        for (int i = 0; i < 40; i++) {
+            GameMenu.addStack(i, GameMenu.inventory, (byte) 29, (byte) 0);
+        }
+        GameScene.addFloatingText(0, 0, (byte) 12, 0, 11, 0);
+        frames(1);
+        assertEquals(40, GameMenu.countItems(GameMenu.inventory));
+        GameMenu.inventory = bag;
+        frames(15);
+    }
+
+    @Test
     public void d_aWallTileStopsTheWalk() {
         walkTo(150, 240);
         walkTo(30, 240);
