@@ -504,8 +504,8 @@ public class QuestManager {
 	}
 
 	public int findFirstActiveTask() {
-		// If every task is done this returns 0, which looks the same as task 0 being active.
-		int result = 0;
+		// If every task is done this returns the last task, so no map locks again.
+		int result = taskData.length - 1;
 		for (int i = 0; i < taskData.length; i++) {
 			if (taskData[i][0] != STATE_4) {
 				result = i;

@@ -92,4 +92,14 @@ public class ExitsTest extends GameDriver {
         untilScreen(7, 60);
         assertAt(26, 606, 24);
     }
+
+    @Test
+    public void d_onceEveryTaskIsDoneNoMapLocksAgain() {
+        for (int i = 0; i < QuestManager.taskData.length; i++) {
+            QuestManager.taskData[i][0] = 4;
+        }
+        for (int i = 0; i < GameCanvas.requiredStats.length; i++) {
+            assertTrue(GameScene.hud.findFirstActiveTask() >= GameCanvas.requiredStats[i]);
+        }
+    }
 }
