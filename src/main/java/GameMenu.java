@@ -567,9 +567,12 @@ public class GameMenu {
             game.player.atkPower += itemTable[equipped[i][0]][3];
             game.player.defPower += itemTable[equipped[i][0]][4];
             game.player.agility += itemTable[equipped[i][0]][5];
-            game.player.maxHp += itemTable[equipped[i][0]][8];
-            game.player.exp += itemTable[equipped[i][0]][7];
+            game.player.maxMp += itemTable[equipped[i][0]][8];
+            game.player.gold += itemTable[equipped[i][0]][7];
         }
+        // Worn HP and MP raise the maximums, which the current values may not pass.
+        game.player.exp = Math.min(game.player.exp, game.player.gold);
+        game.player.maxHp = Math.min(game.player.maxHp, game.player.maxMp);
     }
 
     /**

@@ -124,6 +124,8 @@ public class MenuTest extends GameDriver {
         assertEquals(24, GameMenu.equipped[3][0]);
         assertEquals(bare.defPower + 100, hero().defPower);
         assertEquals(bare.atkPower + 200, hero().atkPower);
+        assertEquals("the armour's HP raises the maximum", bare.gold + 110, hero().gold);
+        assertTrue(hero().exp <= hero().gold);
         press(GameCanvas.KEY_SOFT_RIGHT);
         assertEquals(23, GameCanvas.currentScreen);
     }
