@@ -399,6 +399,12 @@ public class GameMenu {
                         GameCanvas.setScreen((byte) 35);
                         break;
                     case 4:
+                        // All four save slots are read before the save screen lists them, as
+                        // the main menu does for its load screen.
+                        this.loadRecord(0, false);
+                        this.loadRecord(1, false);
+                        this.loadRecord(2, false);
+                        this.loadRecord(3, false);
                         GameCanvas.setScreen((byte) 30);
                         break;
                 }

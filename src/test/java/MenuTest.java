@@ -197,4 +197,15 @@ public class MenuTest extends GameDriver {
         assertEquals("the sword takes the next row", 19, GameMenu.inventory[n + 1][0]);
         assertEquals(1, GameMenu.inventory[n + 1][2]);
     }
+
+    @Test
+    public void f_theSaveTabShowsSlotsSavedBeforeThisLaunch() {
+        GameMenu.saveTimes = new byte[4][7];
+        press(GameCanvas.KEY_SOFT_RIGHT);
+        openTab(4);
+        assertEquals(30, GameCanvas.currentScreen);
+        assertTrue(GameMenu.saveTimes[1][1] > 0);
+        assertEquals(3, GameMenu.saveTimes[1][6]);
+        assertEquals(0, GameMenu.saveTimes[2][1]);
+    }
 }
