@@ -1086,57 +1086,54 @@ public final class GameCanvas extends Canvas {
 		clearScreen(g, 0);
 		drawFrame(cx, cy);
 
-		int lineHeight = 10;
-
-		Object monsterTextArray = null;
 		// entries alternate: text, then its colour as a string
-		Vector drawMonsterText = new Vector();
-		drawMonsterText.addElement("" + resolveTexts[0]);
+		Vector textEntries = new Vector();
+		textEntries.addElement("" + resolveTexts[0]);
 
-		drawMonsterText.addElement(Integer.toString(this.textColors[0]));
+		textEntries.addElement(Integer.toString(this.textColors[0]));
 
 		Vector aboutLines = wrapText(resolveTexts[1], 8);
 		for (int i = 0; i < aboutLines.size(); i++) {
-			drawMonsterText.addElement("" + (String) aboutLines.elementAt(i));
+			textEntries.addElement("" + (String) aboutLines.elementAt(i));
 
-			drawMonsterText.addElement(Integer.toString(this.textColors[3]));
+			textEntries.addElement(Integer.toString(this.textColors[3]));
 		}
 
-		drawMonsterText.addElement("" + resolveTexts[2]);
+		textEntries.addElement("" + resolveTexts[2]);
 
-		drawMonsterText.addElement(Integer.toString(this.textColors[0]));
+		textEntries.addElement(Integer.toString(this.textColors[0]));
 
 		Vector aboutLines2 = wrapText(resolveTexts[3], 11);
 		for (int i = 0; i < aboutLines2.size(); i++) {
-			drawMonsterText.addElement("" + (String) aboutLines2.elementAt(i));
+			textEntries.addElement("" + (String) aboutLines2.elementAt(i));
 
-			drawMonsterText.addElement(Integer.toString(this.textColors[3]));
+			textEntries.addElement(Integer.toString(this.textColors[3]));
 		}
 
-		drawMonsterText.addElement("" + resolveTexts[4]);
+		textEntries.addElement("" + resolveTexts[4]);
 
-		drawMonsterText.addElement(Integer.toString(this.textColors[0]));
+		textEntries.addElement(Integer.toString(this.textColors[0]));
 
 		for (int i = 5; i < resolveTexts.length; i++) {
-			drawMonsterText.addElement("" + resolveTexts[i]);
+			textEntries.addElement("" + resolveTexts[i]);
 
-			drawMonsterText.addElement(Integer.toString(this.textColors[3]));
+			textEntries.addElement(Integer.toString(this.textColors[3]));
 		}
 
-		int colorBase = 6;
+		int linesPerPage = 6;
 
 		// Six lines per page, and each line takes two Vector entries, so a page starts 12 entries
 		// further on.
-		int pageOffset = animTick * colorBase * 2;
+		int pageOffset = animTick * linesPerPage * 2;
 
 		// Example: 14 lines gives (14 - 1) / 6 + 1 = 3 pages.
-		this.pageCount = (drawMonsterText.size() / 2 - 1) / colorBase + 1;
+		this.pageCount = (textEntries.size() / 2 - 1) / linesPerPage + 1;
 
-		for (int i = 0; (i / 2 < colorBase) && (pageOffset + i < drawMonsterText.size()); i += 2) {
-			Integer.parseInt((String) drawMonsterText.elementAt(pageOffset + i + 1));
+		for (int i = 0; (i / 2 < linesPerPage) && (pageOffset + i < textEntries.size()); i += 2) {
+			Integer.parseInt((String) textEntries.elementAt(pageOffset + i + 1));
 
 			Renderer.addNamedEntry((byte) 4
-					, (String) drawMonsterText.elementAt(pageOffset + i), cx + 15
+					, (String) textEntries.elementAt(pageOffset + i), cx + 15
 					, cy + 25 * (i / 2) + 30
 					, Graphics.TOP | Graphics.LEFT, 16777215, 30);
 		}
