@@ -613,26 +613,26 @@ public final class GameCanvas extends Canvas {
 		case 35:
 			clearScreen(g, 0);
 			// Picks the first task whose state is not 4. If every task has state 4, it stays at 0.
-			int cum_done = 0;
+			int activeTask = 0;
 			for (int i = 0; i < QuestManager.taskData.length; i++) {
 				if (QuestManager.taskData[i][0] != 4) {
-					cum_done = i;
+					activeTask = i;
 					break;
 				}
 			}
-			drawTaskList(this.panelX, this.panelY, cum_done);
+			drawTaskList(this.panelX, this.panelY, activeTask);
 			drawSoftKeys("", "返回");
 			break;
 		case 36:
 			clearScreen(g, 0);
-			cum_done = 0;
+			activeTask = 0;
 			for (int i = 0; i < QuestManager.taskData.length; i++) {
 				if (QuestManager.taskData[i][0] != 4) {
-					cum_done = i;
+					activeTask = i;
 					break;
 				}
 			}
-			drawSaveSlot(this.panelX, this.panelY, cum_done);
+			drawSaveSlot(this.panelX, this.panelY, activeTask);
 			drawSoftKeys("", "返回");
 			break;
 		case 37:
