@@ -632,7 +632,7 @@ public final class GameCanvas extends Canvas {
 					break;
 				}
 			}
-			drawSaveSlot(this.panelX, this.panelY, activeTask);
+			drawTaskPages(this.panelX, this.panelY, activeTask);
 			drawSoftKeys("", "返回");
 			break;
 		case 37:
@@ -1533,7 +1533,7 @@ public final class GameCanvas extends Canvas {
 			case -3:
 			case KEY_4:
 			case KEY_6:
-				// animTick toggles between 0 and 1, flipping drawSaveSlot between the task
+				// animTick toggles between 0 and 1, flipping drawTaskPages between the task
 				// description and the task summary.
 				animTick ^= 1;
 			}
@@ -1890,11 +1890,11 @@ public final class GameCanvas extends Canvas {
 		return new Integer(value).toString();
 	}
 
-	public void drawTaskList(int cx, int cy, int taskType) {
+	public void drawTaskList(int cx, int cy, int taskId) {
 		menus.drawFrame(cx, cy);
 		menus.drawTabIcon(cx, cy, 3);
 
-		Vector taskLines = QuestManager.buildTaskDescription(taskType, 8);
+		Vector taskLines = QuestManager.buildTaskDescription(taskId, 8);
 
 		for (int i = 0; i < taskLines.size(); i++) {
 			String taskText = (String) taskLines.elementAt(i);
@@ -1920,14 +1920,14 @@ public final class GameCanvas extends Canvas {
 				+ titleOffsetY, Graphics.HCENTER | Graphics.TOP, 0, 20);
 	}
 
-	public void drawSaveSlot(int x, int y, int taskType) {
+	public void drawTaskPages(int x, int y, int taskId) {
 		drawFrame(x, y);
 
 		// Page 0 shows the description and page 1 the summary. Line 0 is highlighted on both
 		// pages, and line 2 as well on the summary.
 		Vector taskLines = animTick == 0 ? QuestManager
-				.buildTaskDescription(taskType, 8)
-				: QuestManager.buildTaskSummary(taskType, 8);
+				.buildTaskDescription(taskId, 8)
+				: QuestManager.buildTaskSummary(taskId, 8);
 
 		for (int i = 0; i < taskLines.size(); i++) {
 			int color = 0;
