@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas {
 			drawSoftKeys(currentScreen == 30 ? "存档" : "读档", "返回");
 			break;
 		case 32:
-			drawExitScreen(0, 0);
+			drawMapPicker(0, 0);
 			break;
 		case 34:
 			drawLoadingBar(g);
@@ -644,7 +644,7 @@ public final class GameCanvas extends Canvas {
 			drawSoftKeys("", "返回");
 			break;
 		case 40:
-			drawOptionsMenu(this.panelX, this.panelY + 50);
+			drawMessageBox(this.panelX, this.panelY + 50);
 			break;
 		case 50:
 			clearScreen(g, 0);
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends Canvas {
 			menus.handleStorageKey(key);
 			break;
 		case 32:
-			// While the locked-map animation runs, every key is ignored. drawExitScreen clears the
+			// While the locked-map animation runs, every key is ignored. drawMapPicker clears the
 			// flag after 25 ticks.
 			if (actionPending) {
 				return;
@@ -1857,7 +1857,7 @@ public final class GameCanvas extends Canvas {
 		setScreen(SCREEN_MESSAGE_BOX);
 	}
 
-	public void drawOptionsMenu(int cx, int cy) {
+	public void drawMessageBox(int cx, int cy) {
 		drawListMenu(cx, cy, 176, 25 * textLines.length + 1, textLines, 20);
 
 		animTick += 1;
@@ -2064,11 +2064,11 @@ public final class GameCanvas extends Canvas {
 		menus.applyEquipmentBonuses();
 	}
 
-	public void drawExit(int param1, int param2) {
-		drawExitScreen(param1, param2);
+	public void drawExit(int cx, int cy) {
+		drawMapPicker(cx, cy);
 	}
 
-	public void drawExitScreen(int cx, int cy) {
+	public void drawMapPicker(int cx, int cy) {
 		TileMap.setCamera(0, 0);
 		Renderer.addImageEntry(27, cx, cy, 20, (byte) 0, 10);
 
