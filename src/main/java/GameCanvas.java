@@ -1642,18 +1642,18 @@ public final class GameCanvas extends Canvas {
 	private void sortDrawQueue() {
 		// The comparisons are strictly less-than, so objects with equal draw order keep the order
 		// in which they were queued.
-		int temp = 0;
+		int objectId = 0;
 
 		for (int i = 1; i < GameResources.ringCount; i++) {
-			temp = GameResources.ringBuffer[i];
+			objectId = GameResources.ringBuffer[i];
 			if (GameResources.objStyle[GameResources.ringBuffer[i]] < GameResources.objStyle[GameResources.ringBuffer[(i - 1)]]) {
 				int j = i - 1;
 				do {
 					GameResources.ringBuffer[(j + 1)] = GameResources.ringBuffer[j];
 					j -= 1;
-				} while ((j >= 0) && (GameResources.objStyle[temp] < GameResources.objStyle[GameResources.ringBuffer[j]]));
+				} while ((j >= 0) && (GameResources.objStyle[objectId] < GameResources.objStyle[GameResources.ringBuffer[j]]));
 
-				GameResources.ringBuffer[(j + 1)] = temp;
+				GameResources.ringBuffer[(j + 1)] = objectId;
 			}
 		}
 	}
@@ -2279,10 +2279,10 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Blinks, showing only on ticks where tickCount / 2 is odd. keyCode is a digit value, not a
+	 * Blinks, showing only on ticks where tickCount / 2 is odd. digit is a digit value, not a
 	 * key code. Unlisted values fall back to frame 0.
 	 */
-	public void drawDirectionArrow(int cx, int cy, int keyCode) {
+	public void drawDirectionArrow(int cx, int cy, int digit) {
 		if (tickCount / 2 % 2 == 0) {
 			return;
 		}
@@ -2293,7 +2293,7 @@ public final class GameCanvas extends Canvas {
 
 		int arrowIndex = 0;
 		for (int i = 0; i < numKeys.length; i++) {
-			if (numKeys[i] == keyCode) {
+			if (numKeys[i] == digit) {
 				arrowIndex = i;
 				break;
 			}
@@ -2348,8 +2348,8 @@ public final class GameCanvas extends Canvas {
 		return 0;
 	}
 
-	public static boolean hasFlag(int flagBit) {
-		return (flagBits & keyToBit(flagBit)) != 0;
+	public static boolean hasFlag(int keyCode) {
+		return (flagBits & keyToBit(keyCode)) != 0;
 	}
 
 	public static void setFlag(int keyCode) {
