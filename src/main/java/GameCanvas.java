@@ -832,7 +832,6 @@ public final class GameCanvas extends Canvas {
 		String remaining = null;
 		Vector lines = new Vector();
 		remaining = source;
-		int totalChars = 0;
 
 		while (!remaining.equals("")) {
 			if (remaining.length() > maxCharsPerLine) {

@@ -62,7 +62,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		while (thread != null) {
 			try {
                 frameCount++;
-                Thread thread = this.thread;
                 // At the default 100 ms delay this requests about ten repaints a second.
                 Thread.sleep(frameDelay);
                 canvas.repaint();
