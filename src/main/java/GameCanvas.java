@@ -482,10 +482,10 @@ public final class GameCanvas extends Canvas {
 			clearScreen(g, 0);
 			drawTextMenu(g, this.panelX, this.panelY, helpTexts);
 			break;
-		case 70:
+		case SCREEN_INTRO:
 			IntroScreen.drawIntro(g);
 			break;
-		case 71:
+		case SCREEN_OUTRO:
 			IntroScreen.drawOutro(g);
 			break;
 		case 6:
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas {
 		case 31:
 			clearScreen(g, 0);
 			menus.drawStorage(this.panelX, this.panelY, 100);
-			drawSoftKeys(currentScreen == 30 ? "存档" : "读档", "返回");
+			drawSoftKeys(currentScreen == SCREEN_SAVE_SLOT ? "存档" : "读档", "返回");
 			break;
 		case 32:
 			drawMapPicker(0, 0);
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas {
 		case 40:
 			drawMessageBox(this.panelX, this.panelY + 50);
 			break;
-		case 50:
+		case SCREEN_PAUSE:
 			clearScreen(g, 0);
 			Renderer.addNamedEntry((byte) 4, "暂   停"
 					, TileMap.cameraX + 120, TileMap.cameraY + 160 - 10
@@ -1579,12 +1579,12 @@ public final class GameCanvas extends Canvas {
 		// currentScreen is assigned directly instead of through setScreen. This keeps images,
 		// animTick, menuIndex and returnScreen exactly as they were before the pause. Clearing
 		// wasHidden lets the next hide record a screen again.
-		case 50:
+		case SCREEN_PAUSE:
 			applySound();
 			currentScreen = savedScreen;
 			this.wasHidden = false;
 			break;
-		case 70:
+		case SCREEN_INTRO:
 			switch (key) {
 			case -7:
 				setScreen(SCREEN_OUTRO);
@@ -1596,7 +1596,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 71:
+		case SCREEN_OUTRO:
 			switch (key) {
 			case -7:
 				GameMIDlet.quit();
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas {
 
 		this.wasHidden = true;
 
-		currentScreen = 50;
+		currentScreen = SCREEN_PAUSE;
 	}
 
 	/**
