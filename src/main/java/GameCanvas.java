@@ -1960,7 +1960,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public void drawOptionItem(int x, int y, int width, int height
 			, int layer, boolean selected, int iconPosX, int iconPosY
-			, String curStations, int color) {
+			, String label, int color) {
 		if (selected) {
 			Renderer.addVisibleEntry((byte) 0, x, y, width, height, 4, 4, false, 20
 					, 6571331, layer);
@@ -1977,17 +1977,17 @@ public final class GameCanvas extends Canvas {
 					, 12032632, layer);
 		}
 
-		Renderer.addNamedEntry((byte) 4, curStations, iconPosX, selected ? iconPosY 
+		Renderer.addNamedEntry((byte) 4, label, iconPosX, selected ? iconPosY 
 				+ 2 : iconPosY + 1, 20,
 				0, layer + 1);
-		Renderer.addNamedEntry((byte) 4, curStations, iconPosX, selected ? iconPosY 
+		Renderer.addNamedEntry((byte) 4, label, iconPosX, selected ? iconPosY 
 				+ 1 : iconPosY, 20,
 				color, layer + 1);
 	}
 
 	public void drawLabel(int layer, boolean selected, int cx, int cy
-			, String curStations, int color) {
-		Renderer.addNamedEntry((byte) 4, curStations, cx, selected ? cy + 1 : cy, 20
+			, String label, int color) {
+		Renderer.addNamedEntry((byte) 4, label, cx, selected ? cy + 1 : cy, 20
 				, color, layer + 1);
 	}
 
@@ -1995,10 +1995,10 @@ public final class GameCanvas extends Canvas {
 	 * A black copy 1 pixel lower gives a shadow. When selected, both copies shift down 1 pixel.
 	 */
 	public void drawShadowedLabel(int layer, boolean selected, int cx, int cy
-			, String curStations, int color) {
-		Renderer.addNamedEntry((byte) 4, curStations, cx, selected ? cy + 2 : cy + 1
+			, String label, int color) {
+		Renderer.addNamedEntry((byte) 4, label, cx, selected ? cy + 2 : cy + 1
 				, Graphics.HCENTER | Graphics.TOP, 0, layer + 1);
-		Renderer.addNamedEntry((byte) 4, curStations, cx, selected ? cy + 1 : cy
+		Renderer.addNamedEntry((byte) 4, label, cx, selected ? cy + 1 : cy
 				, Graphics.HCENTER | Graphics.TOP, color, layer + 1);
 	}
 
