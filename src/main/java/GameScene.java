@@ -2297,7 +2297,7 @@ public final class GameScene {
     public static int[][] particlePos;
     public static int[][] particleVel;
     public static byte windDir = 15;
-    int screenWidth = 320, screenHeight = 240;
+    int screenHeight = 320, screenWidth = 240;
     public static byte spawnCount = 20;
     byte[] particleKind = new byte[spawnCount];
     int shakeTimer = 0;
@@ -2330,7 +2330,7 @@ public final class GameScene {
                 particlePos[i][1] = -(short) (view.cameraY + randomRange(1, 20));
             } else {
                 particlePos[i][0] = (short) (view.cameraX + randomRange(20, re));
-                particlePos[i][1] = (short) (view.cameraY + randomRange(1, screenWidth));
+                particlePos[i][1] = (short) (view.cameraY + randomRange(1, screenHeight));
             }
 
             particleVel[i][0] = (byte) (2 + windDir);
@@ -2363,15 +2363,15 @@ public final class GameScene {
                 continue;
             }
             // A particle is respawned once it passes the left camera edge or drops below the
-            // bottom. Here screenWidth (320) serves as the vertical extent, matching the 320-pixel
+            // bottom. Here screenHeight (320) is the vertical extent, matching the 320-pixel
             // height given to TileMap.
-            if (particlePos[i][0] + particleVel[i][0] < view.cameraX || particlePos[i][1] + particleVel[i][1] > (view.cameraY + screenWidth)) {
+            if (particlePos[i][0] + particleVel[i][0] < view.cameraX || particlePos[i][1] + particleVel[i][1] > (view.cameraY + screenHeight)) {
                 if (i % 2 == 0) {
                     particlePos[i][0] = (short) (view.cameraX + randomRange(1, re));
                     particlePos[i][1] = -(short) (view.cameraY + randomRange(1, 20));
                 } else {
                     particlePos[i][0] = (short) (view.cameraX + randomRange(20, re));
-                    particlePos[i][1] = (short) (view.cameraY + randomRange(1, screenWidth));
+                    particlePos[i][1] = (short) (view.cameraY + randomRange(1, screenHeight));
                 }
                 particleVel[i][0] = (byte) (2 + windDir);
                 // Respawned particles fall at 17, the 2 plus the fixed 15, which is slower than
@@ -2399,7 +2399,7 @@ public final class GameScene {
             // Finding one particle still on screen is enough, so the loop returns at the first
             // one.
             for (int i = 0; i < spawnCount; i++) {
-                if (particlePos[i][1] < view.cameraY + screenWidth) {
+                if (particlePos[i][1] < view.cameraY + screenHeight) {
                     phase = 2;
                     return;
                 } else if (i == spawnCount - 1) {
