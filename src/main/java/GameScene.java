@@ -1963,9 +1963,9 @@ public final class GameScene {
      * Appends an entry with age 0. The kind decides how drawFloatingText animates the entry and
      * when it is removed.
      */
-    public static void addFloatingText(int col, int row, byte kind, int slot, int quantity, int color) {
+    public static void addFloatingText(int x, int y, byte kind, int slot, int quantity, int color) {
         floatingText.addElement(new int[]{
-            col, row, 0, kind, slot, quantity, color
+            x, y, 0, kind, slot, quantity, color
         });
     }
 
@@ -1975,17 +1975,17 @@ public final class GameScene {
      * The hazard checks read [6] and [7] as hitbox width and height, so callers choose values with
      * those uses in mind.
      */
-    public static void addEffect(int col, int row, int id, boolean flipped, int count, int delay, int speed, int duration, int dir, Vector list) {
+    public static void addEffect(int x, int y, int id, boolean flipped, int stepX, int stepY, int width, int height, int frame, Vector list) {
         int[] entry = new int[9];
-        entry[0] = col;
-        entry[1] = row;
+        entry[0] = x;
+        entry[1] = y;
         entry[2] = id;
         entry[3] = flipped ? -1 : 1;
-        entry[4] = count;
-        entry[5] = delay;
-        entry[6] = speed;
-        entry[7] = duration;
-        entry[8] = dir;
+        entry[4] = stepX;
+        entry[5] = stepY;
+        entry[6] = width;
+        entry[7] = height;
+        entry[8] = frame;
         list.addElement(entry);
     }
 
