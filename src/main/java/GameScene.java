@@ -2132,11 +2132,11 @@ public final class GameScene {
     }
 
     /**
-     * x selects one of four part layouts for drawMultiPart. Values outside 0..3 leave rcx null.
+     * frame selects one of four part layouts for drawByteFramesShort. Values outside 0..3 leave rcx null.
      */
-    public void drawBanner(int anchor, int dx, int x, boolean flipped, int index) {
+    public void drawBanner(int x, int y, int frame, boolean flipped, int index) {
         short rcx[] = null;
-        switch (x) {
+        switch (frame) {
             case 0:
                 short rcx2[] = {
                     0, 5, -8, 0, 0, 1, 0, 0, 3, 0, 1, 0, -18, 3, 2
@@ -2164,7 +2164,7 @@ public final class GameScene {
             default:
                 break;
         }
-        Renderer.drawByteFramesShort(52, anchor, dx, flipped, new byte[][]{
+        Renderer.drawByteFramesShort(52, x, y, flipped, new byte[][]{
             {
                 0, 0, 40, 49
             }, {
@@ -2446,10 +2446,10 @@ public final class GameScene {
         }
     }
 
-    public static void drawCenteredIcon(int x, int y, int size, int dih) {
+    public static void drawCenteredIcon(int x, int y, int width, int height) {
         // the ellipse shrinks slightly on odd frames to give a pulsing look
-        int pulseWidth = size + (GameMIDlet.frameCount % 2 == 0 ? 0 : -2);
-        int pulseHeight = dih + (GameMIDlet.frameCount % 2 == 0 ? 0 : -1);
+        int pulseWidth = width + (GameMIDlet.frameCount % 2 == 0 ? 0 : -2);
+        int pulseHeight = height + (GameMIDlet.frameCount % 2 == 0 ? 0 : -1);
         Renderer.addVisibleEntry((byte) 2, x - pulseWidth / 2, y + pulseHeight / 2, pulseWidth, pulseHeight, 0, 360, true, 36, 0, y);
     }
 
