@@ -1251,16 +1251,16 @@ public final class GameScene {
     /**
      * Each itemData row describes an exit. [0],[1] are the top-left of a 24 by 24 box, and [4] is
      * the index stored in exitIndex. [5],[6] are where the player is placed, and [7] is the player
-     * action needed to use the exit. [8] is the sprite variant for drawItemSprites. [9] is the
+     * action needed to use the exit. [8] is the sprite variant for drawExitSprites. [9] is the
      * facing needed when [7] is 0: 1 requires facing left, 0 requires facing right.
      */
-    public void checkPickups() {
+    public void checkExits() {
         if (itemData == null) {
             return;
         }
         // Exit sprites are drawn inside this call, so they appear only while update runs
-        // checkPickups, that is, while player.initialized is true.
-        drawItemSprites();
+        // checkExits, that is, while player.initialized is true.
+        drawExitSprites();
         for (int index = 0; index < itemData.length; index++) {
             // The player box takes speed and hp as its origin, and the exit box size is fixed at
             // 24 by 24; columns [2] and [3] are not consulted.
@@ -1312,7 +1312,7 @@ public final class GameScene {
         view.updateCameraDrift();
         view.animateSprites(view.objectLayer);
         if (player.initialized) {
-            checkPickups();
+            checkExits();
         }
     }
 
@@ -2457,7 +2457,7 @@ public final class GameScene {
      * Variants 0 and 1 shift one pixel right on even ticks; variants 2 and 3 shift one pixel down.
      * Anchor 4 | 32 is Graphics.LEFT | BOTTOM. Unknown variants draw nothing.
      */
-    private void drawItemSprites() {
+    private void drawExitSprites() {
         if (itemData == null) {
             return;
         }
