@@ -1343,7 +1343,7 @@ public final class GameScene {
      * and height. The player's box is offset by Player.screenOffset, and its height is lengthened
      * by mp and level, less 2. No effect id has a case here, so an overlap changes nothing.
      */
-    private void processHazards() {
+    private void checkEffectOverlap() {
         for (int i = effects.size() - 1; i >= 0; i--) {
             int[] effect = (int[]) effects.elementAt(i);
             if (GameResources.rectsOverlap(player.posX, player.posY + Player.screenOffset, player.width, player.height - 2 + player.boxTop + player.level, effect[0], effect[1], effect[6], effect[7])) {
@@ -1361,7 +1361,7 @@ public final class GameScene {
      * player takes damage only in the first and last branches. The other two pass player.atkPower
      * to the enemy and set blocked.
      */
-    private void spawnItemEffects() {
+    private void checkEnemyContact() {
         if (items != null) {
             int m = items.length;
             for (int i = 0; i < m; i++) {
@@ -1370,7 +1370,7 @@ public final class GameScene {
                         if (items[i].action != 17) {
                             if (items[i].action != 19) {
                                 if (items[i].action != 8) {
-                                    if (isTouchingItem(items[i])) {
+                                    if (isTouchingEnemy(items[i])) {
                                         addFloatingText(player.posX + (player.width / 2), player.posY - ((player.height * 3) / 2), (byte) 10, !player.facingLeft ? 0 : 1, 0, 0);
                                         player.takeDamage(items[i].atkPower, player.defPower);
                                     } else if (isInStompRange(items[i])) {
@@ -1381,7 +1381,7 @@ public final class GameScene {
                                         addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);
                                         items[i].tryAttackAt(false, player.atkPower);
                                         items[i].blocked = true;
-                                    } else if (isAbove(items[i])) {
+                                    } else if (isHitByEnemyAttack(items[i])) {
                                         addFloatingText(player.posX + (player.width / 2), player.posY - ((player.height * 3) / 2), (byte) 10, !player.facingLeft ? 0 : 1, 0, 0);
                                         player.takeDamage(items[i].atkPower, player.defPower);
                                     }
@@ -1401,7 +1401,7 @@ public final class GameScene {
      * resist pixels ahead; facing left, the reverse. With posX 100, width 20, attack 8 and resist
      * 4, facing right covers x 92 to 124.
      */
-    public boolean isAbove(Player target) {
+    public boolean isHitByEnemyAttack(Player target) {
         int playerLeft;
         if (Math.abs(player.posY - target.posY) > player.height) {
             return false;
@@ -1424,7 +1424,7 @@ public final class GameScene {
 
 
     /**
-     * Uses the same widened boxes as isAbove but without the vertical limit. Objects in action 19
+     * Uses the same widened boxes as isHitByEnemyAttack but without the vertical limit. Objects in action 19
      * never match.
      */
     public boolean touchesTrigger(Player target) {
@@ -1443,7 +1443,7 @@ public final class GameScene {
         return false;
     }
 
-    public boolean isTouchingItem(Player target) {
+    public boolean isTouchingEnemy(Player target) {
         int playerLeft;
         if (Math.abs(player.posY - target.posY) > player.height) {
             return false;
@@ -1464,7 +1464,7 @@ public final class GameScene {
 
     /**
      * Counts only while player.frame2 is one of 19..23. The box test itself is the same as in
-     * isAbove.
+     * isHitByEnemyAttack.
      */
     public boolean isInAttackRange(Player target) {
         int playerLeft;
@@ -1533,10 +1533,10 @@ public final class GameScene {
             return;
         } else {
             applyHazardDamage();
-            spawnItemEffects();
-            processHazards();
+            checkEnemyContact();
+            checkEffectOverlap();
             view.tickSprites(view.objectLayer);
-            updateHazardsMovement();
+            updateRetreatTimer();
             return;
         }
     }
@@ -1631,7 +1631,7 @@ public final class GameScene {
      * counts frames. On the 31st counted frame, startRetreat returns the player to the map. An
      * empty items array counts as all idle.
      */
-    public void updateHazardsMovement() {
+    public void updateRetreatTimer() {
         if (items != null) {
             int m = items.length;
             for (int i = 0; i < m; i++) {
