@@ -1137,7 +1137,7 @@ public final class GameScene {
     /**
      * Map objects animate only on screen 7.
      */
-    public void updateEnemies() {
+    public void updateObjects() {
         if (GameCanvas.currentScreen != 7) {
             return;
         }
@@ -1298,7 +1298,7 @@ public final class GameScene {
     public void update() {
         if (phase < 1) {
             updateItems();
-            updateEnemies();
+            updateObjects();
             animateEffects(effects);
             animateEffects(hazards);
             view.animateSprites(view.objectLayer);
