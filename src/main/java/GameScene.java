@@ -1726,12 +1726,12 @@ public final class GameScene {
     public boolean collectPending() {
         for (int k = pickups.size() - 1; k >= 0; k--) {
             if (GameResources.rectsOverlap(player.posX, player.posY, player.width, player.height - 2, ((int[]) pickups.elementAt(k))[0], ((int[]) pickups.elementAt(k))[1], 20, 20)) {
-                byte t = GameMenu.countItems(GameMenu.inventory);
+                byte itemCount = GameMenu.countItems(GameMenu.inventory);
                 // A count equal to the inventory length means there is no free slot.
-                if (t == GameMenu.inventory.length) {
+                if (itemCount == GameMenu.inventory.length) {
                     return false;
                 }
-                GameMenu.addStack(t, GameMenu.inventory, (byte) ((int[]) pickups.elementAt(k))[2], (byte) ((int[]) pickups.elementAt(k))[3]);
+                GameMenu.addStack(itemCount, GameMenu.inventory, (byte) ((int[]) pickups.elementAt(k))[2], (byte) ((int[]) pickups.elementAt(k))[3]);
                 addFloatingText(0, 0, (byte) 1, 0, ((int[]) pickups.elementAt(k))[2], ((int[]) pickups.elementAt(k))[3]);
                 pickups.removeElementAt(k);
                 return true;
