@@ -1941,13 +1941,12 @@ public final class GameScene {
                     // buildRewards is told when it is the first frame, age 0. The list box is 25
                     // pixels per line plus one.
                     boolean seqStart = ft[2] == 0;
-                    Vector sv = hud.buildRewards(ft[5], seqStart);
-                    String[] sd = new String[sv.size()];
-                    for (int kk = 0; kk < sv.size(); kk++) {
-                        sd[kk] = (String) sv.elementAt(kk);
+                    Vector rewards = hud.buildRewards(ft[5], seqStart);
+                    String[] rewardLines = new String[rewards.size()];
+                    for (int k = 0; k < rewards.size(); k++) {
+                        rewardLines[k] = (String) rewards.elementAt(k);
                     }
-                    int size = sd.length;
-                    GameCanvas.drawListMenu(view.cameraX, view.cameraY + 50, 240, size * 25 + 1, sd, 200000);
+                    GameCanvas.drawListMenu(view.cameraX, view.cameraY + 50, 240, rewardLines.length * 25 + 1, rewardLines, 200000);
                     ft[2]++;
                     if (ft[2] >= 15) {
                         floatingText.removeElementAt(i);
