@@ -1861,7 +1861,7 @@ public final class GameScene {
                     byte dy[] = {
                         40, 39, 40, 45, 56, 61, 47, 23, -1, -3
                     };
-                    Renderer.drawByteFrames(51, ft[0] + (ft[4] == 0 ? (int) dx[ft[2]] : -dx[ft[2]]), ft[1] - dy[ft[2]], ft[4] != 0, AnimationData.skill1Clip, AnimationData.skill1Frame[sequence[ft[2]]], ft[1]);
+                    Renderer.drawByteFrames(51, ft[0] + (ft[4] == 0 ? dx[ft[2]] : -dx[ft[2]]), ft[1] - dy[ft[2]], ft[4] != 0, AnimationData.skill1Clip, AnimationData.skill1Frame[sequence[ft[2]]], ft[1]);
                     ft[2]++;
                     if (ft[2] >= sequence.length) {
                         floatingText.removeElementAt(i);
@@ -1877,7 +1877,7 @@ public final class GameScene {
                     byte dy2[] = {
                         40, 39, 40, 45, 56, 61, 58, 58, 49, 45, 59, 71, 72, 67, 63, 63, 63
                     };
-                    Renderer.drawByteFrames(51, ft[0] + (ft[4] == 0 ? (int) dx2[ft[2]] : -dx2[ft[2]]), ft[1] - dy2[ft[2]], ft[4] != 0, AnimationData.skill1Clip, AnimationData.skill1Frame[sequence2[ft[2]]], ft[1]);
+                    Renderer.drawByteFrames(51, ft[0] + (ft[4] == 0 ? dx2[ft[2]] : -dx2[ft[2]]), ft[1] - dy2[ft[2]], ft[4] != 0, AnimationData.skill1Clip, AnimationData.skill1Frame[sequence2[ft[2]]], ft[1]);
                     ft[2]++;
                     if (ft[2] >= sequence2.length) {
                         floatingText.removeElementAt(i);
@@ -1893,7 +1893,7 @@ public final class GameScene {
                     byte dy3[] = {
                         46, 39, 40, 45, 56, 61, 49, 32, 46, 36, 28, 11, 3
                     };
-                    Renderer.drawByteFrames(52, ft[0] + (ft[4] == 0 ? (int) dx3[ft[2]] : -dx3[ft[2]]), ft[1] - dy3[ft[2]], ft[4] != 0, AnimationData.skill3Clip, AnimationData.skill3Frame[sequence3[ft[2]]], ft[1]);
+                    Renderer.drawByteFrames(52, ft[0] + (ft[4] == 0 ? dx3[ft[2]] : -dx3[ft[2]]), ft[1] - dy3[ft[2]], ft[4] != 0, AnimationData.skill3Clip, AnimationData.skill3Frame[sequence3[ft[2]]], ft[1]);
                     ft[2]++;
                     if (ft[2] >= sequence3.length) {
                         floatingText.removeElementAt(i);
