@@ -2000,13 +2000,13 @@ public final class GameScene {
                 map.removeElementAt(index);
             } else {
                 int index2 = index;
-                int x = ((int[]) map.elementAt(index2))[3] == -1 ? 1 : 0;
+                int flipped = ((int[]) map.elementAt(index2))[3] == -1 ? 1 : 0;
                 switch (((int[]) map.elementAt(index2))[2]) {
                     case 53:
                         byte[] frame53 = {
                             0, 1, 2, 3
                         };
-                        drawBanner(((int[]) map.elementAt(index2))[0], ((int[]) map.elementAt(index2))[1], frame53[((int[]) map.elementAt(index2))[8]], x != 0, 22);
+                        drawBanner(((int[]) map.elementAt(index2))[0], ((int[]) map.elementAt(index2))[1], frame53[((int[]) map.elementAt(index2))[8]], flipped != 0, 22);
                         ((int[]) map.elementAt(index2))[8] = ((int[]) map.elementAt(index2))[8] + 1;
                         if (((int[]) map.elementAt(index2))[8] == frame53.length) {
                             map.removeElementAt(index2);
@@ -2037,7 +2037,7 @@ public final class GameScene {
     public void animateEffects(Vector list) {
         for (int i = list.size() - 1; i >= 0; i--) {
             int index = i;
-            int j = ((int[]) list.elementAt(index))[3] == -1 ? 1 : 0;
+            int flipped = ((int[]) list.elementAt(index))[3] == -1 ? 1 : 0;
             switch (((int[]) list.elementAt(index))[2]) {
                 case 4:
                     if (((int[]) list.elementAt(index))[8] > 1) {
@@ -2098,7 +2098,7 @@ public final class GameScene {
                     byte[] dx3 = {
                         0, -30, -20, -2
                     };
-                    if (j != 0) {
+                    if (flipped != 0) {
                         dx2 = dx3;
                     }
                     switch (((int[]) list.elementAt(index))[8]) {
