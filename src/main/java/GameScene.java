@@ -55,10 +55,10 @@ public final class GameScene {
     byte combo;
     public static Vector floatingText = new Vector();
     /**
-     * stepCount and pendingDrop time the return from the sub-scene; startRetreat resets both.
+     * stepCount and enemiesCleared time the return from the sub-scene; startRetreat resets both.
      */
     byte stepCount = 0;
-    boolean pendingDrop = false;
+    boolean enemiesCleared = false;
     static byte sceneTimer = 0;
 
     public static final byte TILE_GROUND = 3;
@@ -1627,7 +1627,7 @@ public final class GameScene {
     }
 
     /**
-     * Once every entry in items has exp at or below zero, pendingDrop latches true and stepCount
+     * Once every entry in items has exp at or below zero, enemiesCleared latches true and stepCount
      * counts frames. On the 31st counted frame, startRetreat returns the player to the map. An
      * empty items array counts as all idle.
      */
@@ -1638,10 +1638,10 @@ public final class GameScene {
                 // The same whole-array test runs once per element, and its result does not depend
                 // on i.
                 if (allIdle(items)) {
-                    pendingDrop = true;
+                    enemiesCleared = true;
                 }
             }
-            if (!pendingDrop) {
+            if (!enemiesCleared) {
                 return;
             }
             stepCount++;
@@ -1655,14 +1655,14 @@ public final class GameScene {
 
     /**
      * This undoes updateTriggers. It restores the parked map position and camera, drops
-     * uncollected pickups and all floating text, and shows screen 7. stepCount and pendingDrop are
+     * uncollected pickups and all floating text, and shows screen 7. stepCount and enemiesCleared are
      * reset so the next sub-scene counts from zero.
      */
     private void startRetreat() {
         pickups = new Vector();
         floatingText.removeAllElements();
         stepCount = 0;
-        pendingDrop = false;
+        enemiesCleared = false;
         player.initialized = true;
         player.posX = player.frame;
         player.posY = player.moving;
