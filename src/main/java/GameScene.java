@@ -1678,12 +1678,12 @@ public final class GameScene {
     }
 
     /**
-     * Returns true when no entry has exp above zero, including for an empty array. arr itself must
+     * Returns true when no entry has exp above zero, including for an empty array. enemies itself must
      * not be null.
      */
-    public boolean allIdle(Player[] arr) {
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i].exp > 0) {
+    public boolean allIdle(Player[] enemies) {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].exp > 0) {
                 return false;
             }
         }
