@@ -1717,13 +1717,11 @@ public final class Player extends Actor {
             GameScene.player.exp += 5;
             GameScene.player.maxHp += 5;
             if(GameScene.player.exp > GameScene.player.gold) {
-                Actor target = GameScene.player;
-                target.exp = GameScene.player.gold;
+                GameScene.player.exp = GameScene.player.gold;
             }
 
             if(GameScene.player.maxHp > GameScene.player.maxMp) {
-                Actor target = GameScene.player;
-                target.maxHp = GameScene.player.maxMp;
+                GameScene.player.maxHp = GameScene.player.maxMp;
             }
         }
 
