@@ -488,7 +488,7 @@ public final class Player extends Actor {
                 this.stepOffsetsY = new byte[]{0, 0, -8, -8, -8};
                 this.hp = this.speedTable[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
-                this.moveWithFallback(this.facingLeft?(int)this.stepOffsetsY[this.timer]:-this.stepOffsetsY[this.timer], 1);
+                this.moveWithFallback(this.facingLeft?this.stepOffsetsY[this.timer]:-this.stepOffsetsY[this.timer], 1);
                 ++this.timer;
                 if(this.timer == this.frameSequence.length) {
                     this.setState((byte)9);
@@ -561,7 +561,7 @@ public final class Player extends Actor {
                 this.stepOffsetsY = new byte[]{0, 0, -8, -8, -8};
                 this.hp = this.speedTable[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
-                this.moveWithFallback(this.facingLeft?(int)this.stepOffsetsY[this.timer]:-this.stepOffsetsY[this.timer], 1);
+                this.moveWithFallback(this.facingLeft?this.stepOffsetsY[this.timer]:-this.stepOffsetsY[this.timer], 1);
                 ++this.timer;
                 if(this.timer == this.frameSequence.length) {
                     this.setState((byte)9);
@@ -986,7 +986,7 @@ public final class Player extends Actor {
                     this.facingLeft = false;
                 }
 
-                this.moveWithFallback(this.facingLeft?-this.kind:(int)this.kind, 5);
+                this.moveWithFallback(this.facingLeft?-this.kind:this.kind, 5);
                 ++this.timer;
                 break;
             case 39:
@@ -1900,7 +1900,7 @@ public final class Player extends Actor {
         this.speed = this.posX = data[0];
         this.posY = data[1];
         this.hp = this.posY;
-        this.eventId = (short)(byte)data[2];
+        this.eventId = (byte)data[2];
         if(data[3] == 0) {
             this.facingLeft = false;
         } else {
