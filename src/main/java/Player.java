@@ -41,7 +41,7 @@ public final class Player extends Actor {
     boolean facingRight = true;
     boolean hitReady = false;
     boolean initialized = true;
-    byte[] stepOffsetsY = null;
+    byte[] stepOffsetsX = null;
     byte[] speedTable = null;
     byte[] frameSequence = null;
     int unusedA;
@@ -319,7 +319,7 @@ public final class Player extends Actor {
         // speed and hp are rebuilt from zero every tick as the draw position. speed starts from
         // posX, and hp from posY plus boxBottom, plus any per-frame offsets the state adds. Code
         // that reads them mid-tick sees a partial value.
-        this.stepOffsetsY = null;
+        this.stepOffsetsX = null;
         this.speedTable = null;
         this.frameSequence = null;
         this.speed = 0;
@@ -485,10 +485,10 @@ public final class Player extends Actor {
             case 10:
                 this.frameSequence = new byte[]{1, 2, 3, 3, 3};
                 this.speedTable = new byte[]{0, 0, -6, -12, -16};
-                this.stepOffsetsY = new byte[]{0, 0, -8, -8, -8};
+                this.stepOffsetsX = new byte[]{0, 0, -8, -8, -8};
                 this.hp = this.speedTable[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
-                this.moveWithFallback(this.facingLeft?this.stepOffsetsY[this.timer]:-this.stepOffsetsY[this.timer], 1);
+                this.moveWithFallback(this.facingLeft?this.stepOffsetsX[this.timer]:-this.stepOffsetsX[this.timer], 1);
                 ++this.timer;
                 if(this.timer == this.frameSequence.length) {
                     this.setState((byte)9);
@@ -558,10 +558,10 @@ public final class Player extends Actor {
             case 10:
                 this.frameSequence = new byte[]{1, 2, 3, 3, 3};
                 this.speedTable = new byte[]{0, 0, -6, -12, -16};
-                this.stepOffsetsY = new byte[]{0, 0, -8, -8, -8};
+                this.stepOffsetsX = new byte[]{0, 0, -8, -8, -8};
                 this.hp = this.speedTable[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
-                this.moveWithFallback(this.facingLeft?this.stepOffsetsY[this.timer]:-this.stepOffsetsY[this.timer], 1);
+                this.moveWithFallback(this.facingLeft?this.stepOffsetsX[this.timer]:-this.stepOffsetsX[this.timer], 1);
                 ++this.timer;
                 if(this.timer == this.frameSequence.length) {
                     this.setState((byte)9);
