@@ -42,7 +42,7 @@ public final class Player extends Actor {
     boolean hitReady = false;
     boolean initialized = true;
     byte[] stepOffsetsX = null;
-    byte[] speedTable = null;
+    byte[] drawOffsetsY = null;
     byte[] frameSequence = null;
     int unusedA;
     int unusedB;
@@ -320,7 +320,7 @@ public final class Player extends Actor {
         // posX, and hp from posY plus boxBottom, plus any per-frame offsets the state adds. Code
         // that reads them mid-tick sees a partial value.
         this.stepOffsetsX = null;
-        this.speedTable = null;
+        this.drawOffsetsY = null;
         this.frameSequence = null;
         this.speed = 0;
         this.hp = 0;
@@ -484,9 +484,9 @@ public final class Player extends Actor {
                 break;
             case 10:
                 this.frameSequence = new byte[]{1, 2, 3, 3, 3};
-                this.speedTable = new byte[]{0, 0, -6, -12, -16};
+                this.drawOffsetsY = new byte[]{0, 0, -6, -12, -16};
                 this.stepOffsetsX = new byte[]{0, 0, -8, -8, -8};
-                this.hp = this.speedTable[this.timer];
+                this.hp = this.drawOffsetsY[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
                 this.moveWithFallback(this.facingLeft?this.stepOffsetsX[this.timer]:-this.stepOffsetsX[this.timer], 1);
                 ++this.timer;
@@ -557,9 +557,9 @@ public final class Player extends Actor {
                 break;
             case 10:
                 this.frameSequence = new byte[]{1, 2, 3, 3, 3};
-                this.speedTable = new byte[]{0, 0, -6, -12, -16};
+                this.drawOffsetsY = new byte[]{0, 0, -6, -12, -16};
                 this.stepOffsetsX = new byte[]{0, 0, -8, -8, -8};
-                this.hp = this.speedTable[this.timer];
+                this.hp = this.drawOffsetsY[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
                 this.moveWithFallback(this.facingLeft?this.stepOffsetsX[this.timer]:-this.stepOffsetsX[this.timer], 1);
                 ++this.timer;
@@ -1114,12 +1114,12 @@ public final class Player extends Actor {
                 this.moveWithCollision(this.facingRight?12:0, 16);
                 break;
             case 8:
-                this.speedTable = new byte[]{0, -8, -10, -8, 0, 0, 0};
+                this.drawOffsetsY = new byte[]{0, -8, -10, -8, 0, 0, 0};
                 // The death sequence runs with frameDelay 300. It is set back to 100 when the
                 // sequence ends below.
                 GameMIDlet.frameDelay = 300;
                 this.moveWithCollision(this.facingLeft?10:-10, 1);
-                this.hp = this.speedTable[this.timer];
+                this.hp = this.drawOffsetsY[this.timer];
                 break;
             case 9:
                 this.moveWithCollision(0, 0);
@@ -1190,10 +1190,10 @@ public final class Player extends Actor {
                 this.moveWithCollision(0, 10);
                 break;
             case 17:
-                this.speedTable = new byte[]{-2, -4, -2};
+                this.drawOffsetsY = new byte[]{-2, -4, -2};
                 // Bobs the drawn y by -2, -4 and -2 over the three hurt frames while the actor is
                 // pushed 5 px away from the side it faces.
-                this.hp += this.speedTable[this.timer];
+                this.hp += this.drawOffsetsY[this.timer];
                 this.moveWithCollision(this.facingLeft?5:-5, 0);
                 break;
             case 18:
