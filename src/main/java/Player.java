@@ -38,7 +38,7 @@ public final class Player extends Actor {
     byte hitCooldown;
     boolean dead = false;
     byte frame2;
-    boolean facingRight = true;
+    boolean airDrift = true;
     boolean hitReady = false;
     boolean initialized = true;
     byte[] stepOffsetsX = null;
@@ -1093,9 +1093,9 @@ public final class Player extends Actor {
                 break;
             case 6:
                 if(this.facingLeft) {
-                    this.moveWithCollision(this.facingRight?-12:0, this.timer == 0?0:-16);
+                    this.moveWithCollision(this.airDrift?-12:0, this.timer == 0?0:-16);
                 } else {
-                    this.moveWithCollision(this.facingRight?12:0, this.timer == 0?0:-16);
+                    this.moveWithCollision(this.airDrift?12:0, this.timer == 0?0:-16);
                 }
 
                 // hitReady is set by an attack key press during state 6. It becomes state 25 only
@@ -1107,11 +1107,11 @@ public final class Player extends Actor {
                 break;
             case 7:
                 if(this.facingLeft) {
-                    this.moveWithCollision(this.facingRight?-12:0, 16);
+                    this.moveWithCollision(this.airDrift?-12:0, 16);
                     break;
                 }
 
-                this.moveWithCollision(this.facingRight?12:0, 16);
+                this.moveWithCollision(this.airDrift?12:0, 16);
                 break;
             case 8:
                 this.drawOffsetsY = new byte[]{0, -8, -10, -8, 0, 0, 0};
@@ -1175,9 +1175,9 @@ public final class Player extends Actor {
                 }
                 break;
             case 15:
-                // facingRight gates horizontal drift while falling; without it the fall is
+                // airDrift gates horizontal drift while falling; without it the fall is
                 // straight down.
-                if(this.facingRight) {
+                if(this.airDrift) {
                     if(this.facingLeft) {
                         this.moveWithCollision(-6, 10);
                         break;
