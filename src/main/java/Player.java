@@ -413,7 +413,7 @@ public final class Player extends Actor {
         switch(this.action) {
             case 8:
                 if(this.timer == 0) {
-                    this.fireProjectile();
+                    this.onDefeated();
                 }
                 break;
             case 17:
@@ -447,7 +447,7 @@ public final class Player extends Actor {
         switch(this.action) {
             case 8:
                 if(this.timer == 0) {
-                    this.fireProjectile();
+                    this.onDefeated();
                 }
                 break;
             case 17:
@@ -543,7 +543,7 @@ public final class Player extends Actor {
             case 8:
                 ++this.timer;
                 if(this.timer == 6) {
-                    this.fireProjectile();
+                    this.onDefeated();
                     this.setState((byte)19);
                 }
                 break;
@@ -642,7 +642,7 @@ public final class Player extends Actor {
             case 8:
                 ++this.timer;
                 if(this.timer == 6) {
-                    this.fireProjectile();
+                    this.onDefeated();
                     this.setState((byte)19);
                 }
                 break;
@@ -734,7 +734,7 @@ public final class Player extends Actor {
                 this.frame2 = 5;
                 ++this.timer;
                 if(this.timer == 6) {
-                    this.fireProjectile();
+                    this.onDefeated();
                     this.setState((byte)19);
                 }
                 break;
@@ -822,7 +822,7 @@ public final class Player extends Actor {
 
     }
 
-    public void fireProjectile() {
+    public void onDefeated() {
         GameScene.hud.advanceProgress(this.eventId, this.posX, this.posY);
         if(this.shotCooldown <= 30) {
             if(GameScene.chance(20)) {
@@ -932,7 +932,7 @@ public final class Player extends Actor {
                 this.frame2 = 4;
                 ++this.timer;
                 if(this.timer == 6) {
-                    this.fireProjectile();
+                    this.onDefeated();
                     this.setState((byte)19);
                 }
                 break;
