@@ -76,8 +76,8 @@ public final class Player extends Actor {
     int defenseBonus;
     int mpBonus;
     int stopRange;
-    int tileX;
-    int tileY;
+    int spawnX;
+    int spawnY;
     byte kind;
     int attackTimer;
     boolean alerted;
@@ -116,7 +116,7 @@ public final class Player extends Actor {
         this.maxHp = this.maxMp;
         this.defenseBonus = 10;
         this.mpBonus = 10;
-        this.tileY = this.posY;
+        this.spawnY = this.posY;
         this.dead = false;
         if(GameScene.gameCanvas.isNewGame) {
             switch(GameScene.level) {
@@ -946,14 +946,14 @@ public final class Player extends Actor {
             case 10:
                 this.frameSequence = new byte[]{0, 1, 2};
                 this.frame2 = this.frameSequence[this.timer % 3];
-                // Patrols between tileX and tileX + stopRange, turning at either end. State 10
+                // Patrols between spawnX and spawnX + stopRange, turning at either end. State 10
                 // moves posX directly without collision, while state 21 goes through
                 // moveWithFallback.
-                if(this.posX > this.tileX + this.stopRange) {
+                if(this.posX > this.spawnX + this.stopRange) {
                     this.facingLeft = true;
                 }
 
-                if(this.posX < this.tileX) {
+                if(this.posX < this.spawnX) {
                     this.facingLeft = false;
                 }
 
@@ -978,11 +978,11 @@ public final class Player extends Actor {
             case 21:
                 this.frameSequence = new byte[]{0, 1, 2};
                 this.frame2 = this.frameSequence[this.timer % this.frameSequence.length];
-                if(this.posX > this.tileX + this.stopRange) {
+                if(this.posX > this.spawnX + this.stopRange) {
                     this.facingLeft = true;
                 }
 
-                if(this.posX < this.tileX) {
+                if(this.posX < this.spawnX) {
                     this.facingLeft = false;
                 }
 
@@ -1892,7 +1892,7 @@ public final class Player extends Actor {
 
     /**
      * data holds {x, y, mode, facing, level}, where a non-zero facing means left. mode is narrowed
-     * through byte, so values above 127 wrap negative. The start x becomes tileX, the left end of
+     * through byte, so values above 127 wrap negative. The start x becomes spawnX, the left end of
      * a 200 px patrol range.
      */
     public void loadFromData(short[] data) {
@@ -1910,8 +1910,8 @@ public final class Player extends Actor {
         this.stopRange = 200;
         this.level = data[4];
         this.action = 21;
-        this.tileX = (short)this.posX;
-        this.tileY = (short)this.posY;
+        this.spawnX = (short)this.posX;
+        this.spawnY = (short)this.posY;
         switch(this.eventId) {
             case 2:
                 this.stopRange = 200;
@@ -2035,10 +2035,10 @@ public final class Player extends Actor {
                     this.actionTimer = 0;
                     this.setState((byte)21);
                     // After a 15-tick pause the actor turns back toward the patrol range
-                    // tileX..tileX + stopRange, or flips at random inside it.
-                    if(actorCenter > this.tileX + this.stopRange) {
+                    // spawnX..spawnX + stopRange, or flips at random inside it.
+                    if(actorCenter > this.spawnX + this.stopRange) {
                         this.facingLeft = true;
-                    } else if(actorCenter < this.tileX) {
+                    } else if(actorCenter < this.spawnX) {
                         this.facingLeft = false;
                     } else if(GameScene.chance(50)) {
                         this.facingLeft = !this.facingLeft;
@@ -2100,12 +2100,12 @@ public final class Player extends Actor {
                 if(this.actionTimer >= 15) {
                     this.actionTimer = 0;
                     this.setState((byte)21);
-                    if(actorCenter > this.tileX + this.stopRange) {
+                    if(actorCenter > this.spawnX + this.stopRange) {
                         this.facingLeft = true;
                         break;
                     }
 
-                    if(actorCenter < this.tileX) {
+                    if(actorCenter < this.spawnX) {
                         this.facingLeft = false;
                         break;
                     }
