@@ -265,14 +265,14 @@ public final class Player extends Actor {
 
         // Screen 7 clamps to the map in pixels, with y at least 10. Screen 43 uses a fixed band: x
         // from 0 to 480 minus width, y from 141 to 280.
-        if(GameCanvas.currentScreen == 7) {
+        if(GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD) {
             this.posX = (short)Math.max(0, this.posX);
             this.posX = (short)Math.min(this.posX, TileMap.mapSize[0] * TileMap.tileWidth - this.width);
             this.posY = (short)Math.max(10, this.posY);
             this.posY = (short)Math.min(this.posY, TileMap.mapSize[1] * TileMap.tileHeight - 1);
         }
 
-        if(GameCanvas.currentScreen == 43) {
+        if(GameCanvas.currentScreen == GameCanvas.SCREEN_BATTLE_ANIM) {
             this.posX = (short)Math.max(0, this.posX);
             this.posX = (short)Math.min(this.posX, 480 - this.width);
             this.posY = (short)Math.max(141, this.posY);
@@ -815,7 +815,7 @@ public final class Player extends Actor {
             GameCanvas.menus.applyEquipmentBonuses();
             receiver.exp = receiver.gold;
             receiver.maxHp = receiver.maxMp;
-            if(GameCanvas.currentScreen == 43) {
+            if(GameCanvas.currentScreen == GameCanvas.SCREEN_BATTLE_ANIM) {
                 receiver.setState((byte)18);
             }
         }
@@ -1404,7 +1404,7 @@ public final class Player extends Actor {
         // are KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8, and 42 is KEY_STAR.
         switch(key) {
             case -7:
-                if(GameCanvas.currentScreen == 43) {
+                if(GameCanvas.currentScreen == GameCanvas.SCREEN_BATTLE_ANIM) {
                     return;
                 }
 
@@ -1412,7 +1412,7 @@ public final class Player extends Actor {
                 GameCanvas.setScreen((byte)23);
                 break;
             case -6:
-                if(GameCanvas.currentScreen == 43) {
+                if(GameCanvas.currentScreen == GameCanvas.SCREEN_BATTLE_ANIM) {
                     return;
                 }
 
@@ -2251,7 +2251,7 @@ public final class Player extends Actor {
             moveSucceeded = true;
         }
 
-        if(GameCanvas.currentScreen == 7) {
+        if(GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD) {
             this.posX = (short)Math.max(0, this.posX);
             this.posX = (short)Math.min(this.posX, TileMap.mapSize[0] * TileMap.tileWidth - this.width);
             this.posY = (short)Math.max(10, this.posY);
@@ -2260,7 +2260,7 @@ public final class Player extends Actor {
 
         // This clamp differs from moveWithCollision: x may reach 480 without subtracting width,
         // and y is held in 161..297.
-        if(GameCanvas.currentScreen == 43) {
+        if(GameCanvas.currentScreen == GameCanvas.SCREEN_BATTLE_ANIM) {
             this.posX = (short)Math.max(0, this.posX);
             this.posX = (short)Math.min(this.posX, 480);
             this.posY = (short)Math.max(161, this.posY);
