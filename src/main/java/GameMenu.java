@@ -279,7 +279,7 @@ public class GameMenu {
     }
 
     // 将数字逐位从低到高取出，再从高位到低位绘制，返回位数
-    public static int drawNumber(byte spriteGroup, int num, int x, int y, int tileWidth, int spacing, int anchor, int animFrame, int frameHeight, int offsetTop, boolean draw) {
+    public static int drawNumber(byte spriteGroup, int num, int x, int y, int tileWidth, int spacing, int anchor, int layer, int frameHeight, int offsetTop, boolean draw) {
         // Digits are collected lowest first, so the draw loop reads them backwards. The do-while
         // makes 0 produce one digit. Ten slots hold any non-negative int, since 2147483647 has 10
         // digits. Example: 305 gives digits {5, 0, 3}, is drawn "3", "0", "5", and returns 3.
@@ -296,7 +296,7 @@ public class GameMenu {
                 // Each digit's source x is digit * tileWidth, so the strip at offsetTop holds
                 // glyphs 0-9 side by side. Glyph i is placed at x + i*(tileWidth+spacing).
                 Renderer.addRegionEntry(spriteGroup, x + i * (tileWidth + spacing), y, digits[digitCount - 1 - i] * tileWidth, offsetTop,
-                        tileWidth, frameHeight, anchor, (byte) 0, animFrame);
+                        tileWidth, frameHeight, anchor, (byte) 0, layer);
             }
         }
         // The count is returned even when draw is false, so a caller can measure the width without
@@ -644,31 +644,31 @@ public class GameMenu {
     /**
      * 绘制物品名称（带阴影）
      */
-    public void drawItemCell(int x, int y, int itemId, int colorIdx, int alpha) {
-        // A black copy one pixel right and down is drawn first as a shadow. colorIdx is passed
+    public void drawItemCell(int x, int y, int itemId, int color, int layer) {
+        // A black copy one pixel right and down is drawn first as a shadow. color is passed
         // straight through as the text color.
-        Renderer.addNamedEntry((byte) 4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, alpha);
-        Renderer.addNamedEntry((byte) 4, itemNames[itemId], x, y + 6, 17, colorIdx, alpha);
+        Renderer.addNamedEntry((byte) 4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, layer);
+        Renderer.addNamedEntry((byte) 4, itemNames[itemId], x, y + 6, 17, color, layer);
     }
 
     /**
      * 绘制物品格子单元
      */
-    public void drawCell(int x, int y, int frameIdx, boolean selected, int itemId, int count) {
+    public void drawCell(int x, int y, int layer, boolean selected, int itemId, int count) {
         int[][] cellRegions = { { 0, 0, 30, 30 }, { 30, 0, 34, 34 } };
-        Renderer.addIntArrayEntry(13, x, y, selected ? cellRegions[1] : cellRegions[0], 3, (byte) 0, frameIdx);
+        Renderer.addIntArrayEntry(13, x, y, selected ? cellRegions[1] : cellRegions[0], 3, (byte) 0, layer);
         if (count > 0) {
-            drawSprite(itemId, x, y, frameIdx);
+            drawSprite(itemId, x, y, layer);
         }
     }
 
     /**
      * 渲染物品精灵图标
      */
-    public static void drawSprite(int itemId, int x, int y, int frameIdx) {
+    public static void drawSprite(int itemId, int x, int y, int layer) {
         // The icon sheet has 9 icons of 20 px per row; for example, id 20 is taken from (40, 40).
         Renderer.addRegionEntry(17, x, y, itemId % 9 * 20, itemId / 9 * 20, 20, 20, 3,
-                (byte) 0, frameIdx);
+                (byte) 0, layer);
     }
 
     /**
@@ -1434,7 +1434,7 @@ public class GameMenu {
     /**
      * 绘制存档管理面板
      */
-    public void drawStorage(int x, int y, int padding) {
+    public void drawStorage(int x, int y, int layer) {
         drawFrame(x, y); // 绘制面板边框
         drawTabIcon(x, y + 0, 5); // 绘制标签图标
         // 绘制4个存档槽按钮
@@ -1459,22 +1459,22 @@ public class GameMenu {
         // 如果存档有数据，绘制存档信息 否则显示"空"
         if (saveTimes[cursors[6]][1] != 0) {
             for (int i = 0; i < saveInfo.length; i++) {
-                drawCenteredText(x + 80 + margin, y + 50 + 20 * i, saveInfo[i], padding + 2);
+                drawCenteredText(x + 80 + margin, y + 50 + 20 * i, saveInfo[i], layer + 2);
             }
             return;
         }
-        drawCenteredText(x + 70 + 40 + margin, y + 50, "空", padding + 2);
+        drawCenteredText(x + 70 + 40 + margin, y + 50, "空", layer + 2);
     }
 
     /**
      * 绘制存档详情文本（"空"居中显示）
      */
-    public void drawCenteredText(int x, int y, String text, int padding) {
+    public void drawCenteredText(int x, int y, String text, int layer) {
         // Compared by reference. The "空" literal passed from drawStorage is the same interned
         // String object, so it gets anchor 17 (centered). A "空" built at runtime would not match
         // and would get anchor 20.
         int align = text == "空" ? 17 : 20;
-        Renderer.addNamedEntry((byte) 4, text, x, y + 1, align, 16777215, padding + 1);
+        Renderer.addNamedEntry((byte) 4, text, x, y + 1, align, 16777215, layer + 1);
     }
 
     /**
@@ -1726,16 +1726,16 @@ public class GameMenu {
     /**
      * 绘制带文字的对话框
      */
-    public static void drawDialogBox(int x, int y, int width, int height, int anchor, boolean isPressed, String text, int color) {
+    public static void drawDialogBox(int x, int y, int width, int height, int layer, boolean isPressed, String text, int color) {
         // 绘制外边框
-        Renderer.addCulledFlagEntry((byte) 1, x, y, width, height, true, 20, 6881280, anchor);
+        Renderer.addCulledFlagEntry((byte) 1, x, y, width, height, true, 20, 6881280, layer);
         // 绘制内边框
-        Renderer.addCulledFlagEntry((byte) 1, x, y + 1, width, height - 2, true, 20, 16739328, anchor);
+        Renderer.addCulledFlagEntry((byte) 1, x, y + 1, width, height - 2, true, 20, 16739328, layer);
         // 绘制内容区域
-        Renderer.addCulledFlagEntry((byte) 1, x, y + 2, width, height - 4, true, 20, 16771230, anchor);
+        Renderer.addCulledFlagEntry((byte) 1, x, y + 2, width, height - 4, true, 20, 16771230, layer);
         
         // 绘制文本
-        Renderer.addNamedEntry((byte)4, text, x + width / 2 + 1, y + 3, 17, color, anchor);
+        Renderer.addNamedEntry((byte)4, text, x + width / 2 + 1, y + 3, 17, color, layer);
     }
 
     public void showMessage(int x, int y, int value, int type) {
