@@ -636,7 +636,7 @@ public class GameMenu {
         // 绘制物品名称
         if (inventory[cursors[3]][2] > 0) {
             // colorTable has four entries, so grade [1] must be 0..3 here.
-            this.drawItemCell(x + 88, y + 165,
+            this.drawItemName(x + 88, y + 165,
                     inventory[cursors[3]][0], colorTable[inventory[cursors[3]][1]], 20);
         }
     }
@@ -644,7 +644,7 @@ public class GameMenu {
     /**
      * 绘制物品名称（带阴影）
      */
-    public void drawItemCell(int x, int y, int itemId, int color, int layer) {
+    public void drawItemName(int x, int y, int itemId, int color, int layer) {
         // A black copy one pixel right and down is drawn first as a shadow. color is passed
         // straight through as the text color.
         Renderer.addNamedEntry((byte) 4, itemNames[itemId], x + 1, y + 6 + 1, 17, 0, layer);
@@ -1154,7 +1154,7 @@ public class GameMenu {
         
         // 绘制当前选中的装备名称
         if (equipped[cursors[2]][2] > 0) {
-            drawSkillIcon(x, y, 
+            drawEquippedItemName(x, y, 
                 equipped[cursors[2]][0],
                 equipped[cursors[2]][1]);
         }
@@ -1163,15 +1163,14 @@ public class GameMenu {
     /**
      * 绘制选中装备的名称
      */
-    public void drawSkillIcon(int x, int y, int skillIdx, int skillLevel) {
-        short skillKind = itemTable[skillIdx][9];
-        this.drawItemCell(x + 88, y + 170, skillIdx, 16777215, 200);
+    public void drawEquippedItemName(int x, int y, int itemId, int grade) {
+        this.drawItemName(x + 88, y + 170, itemId, 16777215, 200);
     }
     
     public void drawSkillLine(int baseX, int baseY, int skillSlot, int skillValue) {
     }
 
-    public void drawButton(int x, int y, int w, int h, String text, boolean selected, int color, boolean imgFlag) {
+    public void drawButton(int x, int y, int w, int h, String text, boolean selected, int color, boolean withText) {
         if (selected) {
             Renderer.addCulledFlagEntry((byte) 1, x, y, w, h, true, 20, 11459838, 11);
             Renderer.addCulledFlagEntry((byte) 1, x + 1, y + 1, w - 3, h - 3, false, 20, 23502794, 11);
@@ -1180,7 +1179,7 @@ public class GameMenu {
             Renderer.addCulledFlagEntry((byte) 1, x, y, w, h, true, 20, 2714797, 11);
             Renderer.addCulledFlagEntry((byte) 1, x + 1, y + 1, w - 2, h - 2, true, 20, 18493298, 11);
         }
-        if (imgFlag) {
+        if (withText) {
             Renderer.addNamedEntry((byte) 4, text, x + w / 2, y + 2, 17, color, 12);
         }
     }
@@ -1214,7 +1213,7 @@ public class GameMenu {
     /**
      * 绘制任务面板
      */
-    public void drawMenuThree(int x, int y) {
+    public void drawTaskPanel(int x, int y) {
         drawFrame(x, y); // 绘制面板边框
         drawTabIcon(x, y + 0, 3); // 绘制标签图标
     }
