@@ -125,7 +125,7 @@ public class GameMenu {
     static byte[][] equipped = new byte[5][15];
     
     // 按物品类别列出要显示的属性列
-    static final byte[][] skillSlots = { 
+    static final byte[][] statColumnsByKind = { 
         {4, 7, 8, 6},
         {4, 3, 7, 6},
         {3, 5, 7, 8},
@@ -234,7 +234,7 @@ public class GameMenu {
             // 将各属性值分配到对应的属性列
             for (int i = 0; i < itemCount; i++) {
                 // Column 9 (arr3) holds the same 0..4 kind that getItemCategory returns for each
-                // id, and it selects the row of skillSlots. The two must change together.
+                // id, and it selects the row of statColumnsByKind. The two must change together.
                 this.itemTable[i][5] = arr0[i];
                 this.itemTable[i][3] = arr1[i];
                 this.itemTable[i][10] = arr2[i];
@@ -1094,40 +1094,40 @@ public class GameMenu {
      */
     public void drawSkillDetail(int x, int y, int skillIdx) {
         drawFrame(x, y); // 绘制面板边框
-        drawSkillLevels(x + 30, y + 60, inventory[cursors[3]][0], inventory[cursors[3]][1]);
+        drawItemStatLines(x + 30, y + 60, inventory[cursors[3]][0], inventory[cursors[3]][1]);
     }
 
     /**
      * 按品质绘制物品属性行（最多4行）
      */
-    public void drawSkillLevels(int baseX, int baseY, int skillIdx, int levelCount) {
-        // Column 9 gives the kind, and skillSlots[kind] lists which itemTable columns to show.
+    public void drawItemStatLines(int baseX, int baseY, int itemId, int grade) {
+        // Column 9 gives the kind, and statColumnsByKind[kind] lists which itemTable columns to show.
         // Each listed entry (3..11) must be a valid column of the 15.
-        short skillKind = itemTable[skillIdx][9];
+        short itemKind = itemTable[itemId][9];
         
         // The grade sets how many lines are drawn, by falling through the cases. Grade 3 draws
         // four lines (y+60, +40, +20, +0), grade 0 draws only the first, and any other grade draws
         // none.
-        switch (levelCount) {
+        switch (grade) {
             case 3:
                 drawSkillLine(baseX, baseY + 60, 
-                    skillSlots[skillKind][3], 
-                    itemTable[skillIdx][skillSlots[skillKind][3]]);
+                    statColumnsByKind[itemKind][3], 
+                    itemTable[itemId][statColumnsByKind[itemKind][3]]);
                 // fallthrough
             case 2:
                 drawSkillLine(baseX, baseY + 40, 
-                    skillSlots[skillKind][2], 
-                    itemTable[skillIdx][skillSlots[skillKind][2]]);
+                    statColumnsByKind[itemKind][2], 
+                    itemTable[itemId][statColumnsByKind[itemKind][2]]);
                 // fallthrough
             case 1:
                 drawSkillLine(baseX, baseY + 20, 
-                    skillSlots[skillKind][1], 
-                    itemTable[skillIdx][skillSlots[skillKind][1]]);
+                    statColumnsByKind[itemKind][1], 
+                    itemTable[itemId][statColumnsByKind[itemKind][1]]);
                 // fallthrough
             case 0:
                 drawSkillLine(baseX, baseY, 
-                    skillSlots[skillKind][0], 
-                    itemTable[skillIdx][skillSlots[skillKind][0]]);
+                    statColumnsByKind[itemKind][0], 
+                    itemTable[itemId][statColumnsByKind[itemKind][0]]);
                 break;
         }
     }
@@ -1167,7 +1167,7 @@ public class GameMenu {
         this.drawItemName(x + 88, y + 170, itemId, 16777215, 200);
     }
     
-    public void drawSkillLine(int baseX, int baseY, int skillSlot, int skillValue) {
+    public void drawSkillLine(int baseX, int baseY, int statColumn, int statValue) {
     }
 
     public void drawButton(int x, int y, int w, int h, String text, boolean selected, int color, boolean withText) {
