@@ -1014,8 +1014,7 @@ public class GameMenu {
         }
         if (bag[slot][2] > 1) {
             // 物品数量大于 1，仅减少数量
-            byte[] array = bag[slot];
-            --array[2];
+            --bag[slot][2];
             return;
         }
         // 物品数量为 1 时，后面的物品向前移动
