@@ -1235,7 +1235,7 @@ public class GameMenu {
      * Entry layout: [0] x, [1] y, [2] command, [3] direction, [4] effect, [5] sprite, [6] anim id,
      * [7] anim frame, [8] frame counter. Entries are added to animQueue.
      */
-    public static void addDrawCommand(int posX, int posY, int cmd, boolean isFlip, int effectID, int spriteIdx, int animID, int animFrame, int layer, Vector drawQueue) {
+    public static void addDrawCommand(int posX, int posY, int cmd, boolean isFlip, int effectID, int spriteIdx, int animID, int animFrame, int frameCounter, Vector drawQueue) {
         int[] drawData = new int[9];
         drawData[0] = posX;
         drawData[1] = posY;
@@ -1247,7 +1247,7 @@ public class GameMenu {
         drawData[5] = spriteIdx;
         drawData[6] = animID;
         drawData[7] = animFrame;
-        drawData[8] = layer;
+        drawData[8] = frameCounter;
         animQueue.addElement(drawData);
     }
 
