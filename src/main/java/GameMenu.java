@@ -405,7 +405,7 @@ public class GameMenu {
                         this.loadRecord(1, false);
                         this.loadRecord(2, false);
                         this.loadRecord(3, false);
-                        GameCanvas.setScreen((byte) 30);
+                        GameCanvas.setScreen(GameCanvas.SCREEN_SAVE_SLOT);
                         break;
                 }
                 break;
@@ -1490,7 +1490,7 @@ public class GameMenu {
             case 53: {
                 // Screen 31 is the load screen; on any other screen this menu saves into the
                 // selected slot.
-                if (GameCanvas.currentScreen == 31) {
+                if (GameCanvas.currentScreen == GameCanvas.SCREEN_LOAD_SLOT) {
                     // 加载存档
                     this.loadRecord(cursors[6], true);
                     // Month 0 means the slot was never saved, so a fresh game is started instead
@@ -1506,7 +1506,7 @@ public class GameMenu {
                     // saveRecord also stores 15, 240.
                     game.player.posX = 15;
                     game.player.posY = 240;
-                    GameCanvas.setScreen((byte) 1);
+                    GameCanvas.setScreen(GameCanvas.SCREEN_LOADING);
                     break;
                 }
                 this.saveRecord(cursors[6]);
