@@ -900,7 +900,6 @@ public class GameMenu {
      * takes one unit from the source row. Filled target: the two rows are swapped byte by byte.
      */
     public void moveItem(int srcSlot, byte[][] srcBag, byte[][] dstBag, int dstSlot) {
-        this.getItemCategory(srcBag[srcSlot][0]);
         // 目标装备栏为空，直接复制并移除原物品
         if (dstBag[dstSlot][2] == 0) {
             // 将背包物品转移至装备栏
@@ -911,11 +910,11 @@ public class GameMenu {
             removeItem(srcSlot, srcBag);
         } else {
             // 交换背包和装备栏两件物品
-            byte[] temp = new byte[15];
+            byte[] dstRowCopy = new byte[15];
             for (int j = 0; j < 15; ++j) {
-                temp[j] = dstBag[dstSlot][j];
+                dstRowCopy[j] = dstBag[dstSlot][j];
                 dstBag[dstSlot][j] = srcBag[srcSlot][j];
-                srcBag[srcSlot][j] = temp[j];
+                srcBag[srcSlot][j] = dstRowCopy[j];
             }
         }
     }
