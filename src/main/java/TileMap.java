@@ -451,10 +451,10 @@ public final class TileMap {
     }
 
     // 逻辑和 followTarget 的水平部分一样，返回相机是否已对准目标
-    public boolean moveCameraToward(int objX, int objY, boolean lookAtRight) {
+    public boolean moveCameraToward(int objX, int objY, boolean facingLeft) {
         // The method returns true only on a call where the snap happens.
         boolean finishedX = false;
-        if (lookAtRight) {
+        if (facingLeft) {
             if (Math.abs(objX - (cameraX + viewWidth - cameraOffsetX)) <= DEFAULT_LIMIT) {
                 cameraX = objX - (viewWidth - cameraOffsetX);
                 finishedX = true;
