@@ -1180,7 +1180,7 @@ public final class TileMap {
         }
     }
 
-    public boolean collideSprites(int x, int y, int width, int height, short[][] layer, int oldX, int oldY) {
+    public boolean collideSprites(int x, int y, int width, int height, short[][] layer, int dx, int dy) {
         hitX = (short) x;
         hitY = (short) y;
         if (layer != null) {
@@ -1203,19 +1203,19 @@ public final class TileMap {
                     if (main.menu.objectSizes[layer[i][2]][0] == 0) {
                         return false;
                     }
-                    // Horizontal movement takes priority, and the x push-out is used whenever oldX
-                    // is non-zero. With neither oldX nor oldY set, hitX and hitY stay at the input
+                    // Horizontal movement takes priority, and the x push-out is used whenever dx
+                    // is non-zero. With neither dx nor dy set, hitX and hitY stay at the input
                     // position.
-                    if (oldX != 0) {
-                        if (oldX > 0) {
+                    if (dx != 0) {
+                        if (dx > 0) {
                             hitX = (short) (layer[i][0] - main.player.width - 1);
                         } else {
                             hitX = (short) (layer[i][0] + main.menu.objectSizes[layer[i][2]][0] + 1);
                         }
                     } else {
-                        if (oldY > 0) {
+                        if (dy > 0) {
                             hitY = (short) (layer[i][1] - main.menu.objectSizes[layer[i][2]][1] - 1);
-                        } else if (oldY < 0) {
+                        } else if (dy < 0) {
                             hitY = (short) (layer[i][1] + height + 1);
                         }
                     }
