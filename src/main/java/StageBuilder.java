@@ -49,13 +49,13 @@ public class StageBuilder {
     /**
      * Clears the cached images and preloads the ones used by the given map.
      */
-    public void buildStage(int map_form) {
+    public void buildStage(int level) {
         // Clearing first means that only the images requested below are loaded when this returns.
         GameResources.clearAllImages();
-        // Image 48 is loaded for every map form. Form 8, and any form not listed, gets only this
+        // Image 48 is loaded for every level. Level 8, and any level not listed, gets only this
         // one.
         GameResources.getImage(48);
-        switch (map_form) {
+        switch (level) {
             case 0:
             case 1:
             case 2:
@@ -68,7 +68,7 @@ public class StageBuilder {
                 break;
             }
             case 7:
-            // Forms 7 and 31 share the same set of nine images.
+            // Levels 7 and 31 share the same set of nine images.
             case 31: {
                 GameResources.getImage(33);
                 GameResources.getImage(34);
