@@ -516,10 +516,10 @@ public final class TileMap {
         if (tileData == null) {
             return false;
         }
-        byte tmp = tileAt(x, y);
-        if (tmp == -1) {
+        byte tile = tileAt(x, y);
+        if (tile == -1) {
             return false;
-        } else if (GameResources.testBit(tileAttrs[getTileIndex(tmp)], TILE_KIND_11)) {
+        } else if (GameResources.testBit(tileAttrs[getTileIndex(tile)], TILE_KIND_11)) {
             return true;
         } else {
             return false;
