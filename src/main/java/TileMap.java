@@ -646,7 +646,7 @@ public final class TileMap {
     static int unsignedByte(byte p) {
         // Map sizes are stored as single bytes and read unsigned, allowing up to 255 cells per
         // axis. For example, -56 becomes 200.
-        int pp = (int) p;
+        int pp = p;
         if (p < 0) {
             pp += 0x100;
         }
@@ -1149,7 +1149,7 @@ public final class TileMap {
                     x = (x >= bufferWidth) ? x - bufferWidth : x) {
                 tileValue = tileAt(tileX * tileWidth, tileY * tileHeight);
                 rotation = getTileRotation(tileValue);
-                if (((byte) tileValue) != -1) {
+                if (tileValue != -1) {
                     bufferGfx.setClip(x, y, tileWidth, tileHeight);
 
                     Renderer.drawImageRegion(
