@@ -138,7 +138,6 @@ public final class TileMap {
                 { 30, 5, 18, 20 },
                 { 30, 25, 18, 33 },
         };
-        short[] xPos = null;
         for (int i = 0; i < layer.length; i++) {
             switch (layer[i][2]) {
             }
@@ -756,7 +755,6 @@ public final class TileMap {
         if (layer == null) {
             return;
         }
-        short[] xPos = null;
         for (int i = 0; i < layer.length; i++) {
             switch (layer[i][2]) {
             }
@@ -790,7 +788,6 @@ public final class TileMap {
                 }
                 if (y <= -d / 2) {
                     neg = false;
-                    int lowerBound = -d / 2;
                 }
                 // dir picks the direction around the circle. Reaching ±d/2 sets neg, which
                 // switches the side the next point is taken from.
@@ -806,7 +803,6 @@ public final class TileMap {
             }
             if (x <= -d / 2) {
                 neg = false;
-                int lowerBound = -d / 2;
             }
             n = isqrt(d * d / 4 - x * x);
             for (y = neg ? n : -n; (x - dx) * (x - dx) + (y - dy) * (y - dy) < dist * dist; y = neg ? n : -n) {
@@ -816,7 +812,6 @@ public final class TileMap {
                 }
                 if (x <= -d / 2) {
                     neg = false;
-                    int lowerBound = -d / 2;
                 }
                 x += (neg == dir) ? -1 : 1;
                 n = isqrt(d * d / 4 - x * x);
