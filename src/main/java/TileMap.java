@@ -680,20 +680,20 @@ public final class TileMap {
     public void onTap(int x, int y) {
     }
 
-    public void loadLevelData(String f) {
+    public void loadLevelData(String levelName) {
         tileData = null;
         tileAttrs = null;
         int fileIndex = 0;
         for (int i = 0; i < levelNames.length; i++) {
-            if (levelNames[i].equals(f)) {
+            if (levelNames[i].equals(levelName)) {
                 fileIndex = i;
                 break;
             }
         }
         // c.pak is indexed by the name's position in levelNames. A name that is not in the list
         // falls back to entry 0.
-        byte[][] tmp = GameResources.readByteArrays("c.pak");
-        DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(tmp[fileIndex]));
+        byte[][] pakEntries = GameResources.readByteArrays("c.pak");
+        DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(pakEntries[fileIndex]));
         try {
             // Layout: columns and rows as unsigned bytes, tile width and height as signed bytes,
             // then columns * rows tile bytes column by column, then a short count. Each of those
@@ -704,15 +704,15 @@ public final class TileMap {
             tileHeight = inputStream.readByte();
             tileData = new byte[mapSize[0] * mapSize[1]];
             inputStream.read(tileData);
-            short r;
-            r = inputStream.readShort();
-            tileNames = new String[r];
-            tileAttrs = new short[r];
-            for (int i = 0; i < r; i++) {
+            short tileCount;
+            tileCount = inputStream.readShort();
+            tileNames = new String[tileCount];
+            tileAttrs = new short[tileCount];
+            for (int i = 0; i < tileCount; i++) {
                 // The name length is a signed byte, so names must be shorter than 128 bytes.
-                byte[] t = new byte[inputStream.readByte()];
-                inputStream.read(t);
-                tileNames[i] = new String(t);
+                byte[] nameBytes = new byte[inputStream.readByte()];
+                inputStream.read(nameBytes);
+                tileNames[i] = new String(nameBytes);
                 tileAttrs[i] = inputStream.readShort();
             }
         } catch (IOException e) {
