@@ -87,8 +87,8 @@ public class MoveController {
         }
     }
 
-    public boolean isEndMarker(int i) {
-        if (i == -1) {
+    public boolean isEndMarker(int nextRow) {
+        if (nextRow == -1) {
             return true;
         }
         return false;
