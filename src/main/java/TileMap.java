@@ -302,7 +302,7 @@ public final class TileMap {
                 // The bounds check skips indices before the start or past the end of tileData.
                 if (j < tileData.length && j >= 0) {
                     if (tileData[j] != -1) {
-                        int tx = getTileIndex(tileData[j]);
+                        int tileIndex = getTileIndex(tileData[j]);
                         int dx = (j / mapSize[1]) * tileHeight;
                         int dy = (j % mapSize[1]) * tileWidth;
                         int t = 0;
@@ -322,7 +322,7 @@ public final class TileMap {
                                 t = 3;
                                 break;
                         }
-                        Renderer.addRegionEntry(200 + tx, dx, dy, 0, 0, tileWidth, tileHeight, 20, (byte) t, 10);
+                        Renderer.addRegionEntry(200 + tileIndex, dx, dy, 0, 0, tileWidth, tileHeight, 20, (byte) t, 10);
                     }
                 }
             }
@@ -975,7 +975,7 @@ public final class TileMap {
         }
     }
 
-    public static void drawEmpty(int x, int y, int w, int h, int dh, byte slope) {
+    public static void drawEmpty(int x, int y, int w, int h, int dh, byte transform) {
     }
 
     String[] levelNames = {
