@@ -4,7 +4,7 @@ public class AnimatedSprite extends Actor {
 	
 	/** pointer to game instance */
 	GameScene game;
-	byte layer;
+	byte requestedPose;
 	int offsetX, offsetY;
 
 	/** animation pose IDs */
@@ -133,9 +133,9 @@ public class AnimatedSprite extends Actor {
 		hp = 0;
 
 		// restart the sequence when the pose changes
-		if (layer != action) {
+		if (requestedPose != action) {
 			timer = 0;
-			action = layer;
+			action = requestedPose;
 		}
 
 		// animation-specific X translations
@@ -178,9 +178,9 @@ public class AnimatedSprite extends Actor {
     }
 
 	// set new animation sequence
-	public void setCommand(byte layer) {
+	public void setCommand(byte pose) {
 		timer = 0;
-		this.layer= layer;
+		this.requestedPose= pose;
 	}
 
 
