@@ -82,7 +82,7 @@ public class QuestManager {
 		QuestManager.game = gameScene;
 	}
 
-	public static boolean isPlayerNear(int taskId) {
+	public static boolean isPlayerNear(int triggerEventId) {
 		if (game.triggerSpawns == null) {
 			return false;
 		}
@@ -94,7 +94,7 @@ public class QuestManager {
 					game.triggers[i].posX - 1,
 					game.triggers[i].posY + 5,
 					game.triggers[i].width + 2, 15)) {
-				if (taskId == game.triggers[i].eventId) {
+				if (triggerEventId == game.triggers[i].eventId) {
 					return true;
 				}
 			}
@@ -102,13 +102,13 @@ public class QuestManager {
 		return false;
 	}
 
-	public boolean drawTaskMarker(int taskId) {
+	public boolean drawTaskMarker(int triggerEventId) {
 		if (game.triggerSpawns == null) {
 			return false;
 		}
 		for (int i = 0; i < game.triggerSpawns.length; i++) {
 			// Only the first trigger with this event id gets a marker.
-			if (taskId == game.triggers[i].eventId) {
+			if (triggerEventId == game.triggers[i].eventId) {
 				// marker icon followed by up to three animated dots
 				Renderer.addRegionEntry(55, game.triggers[i].offsetX,
 						game.triggers[i].offsetY, 0, 0, 14, 14, 40, (byte) 0,
@@ -360,7 +360,7 @@ public class QuestManager {
 		return vector;
 	}
 
-	public void advanceProgress(int i1, int i2, int i3) {
+	public void advanceProgress(int eventId, int x, int y) {
 		for (int i = 0; i < taskData.length; i++) {
 			if (taskData[i][0] == STATE_2) {
 				switch (taskData[i][1]) {
@@ -368,7 +368,7 @@ public class QuestManager {
 				// reaches column 11, after which these checks no longer see it.
 				case STATE_1:
 					if (taskData[i][12] < taskData[i][11]) {
-						if (taskData[i][16] == i1) {
+						if (taskData[i][16] == eventId) {
 							taskData[i][12]++;
 						}
 					}
@@ -385,8 +385,8 @@ public class QuestManager {
 				// 14 for each counted event.
 				case STATE_2:
 					if (taskData[i][12] < taskData[i][11]) {
-						if (GameScene.level == taskData[i][9] && taskData[i][16] == i1) {
-							game.addPickup(i2, i3, (byte) taskData[i][13],
+						if (GameScene.level == taskData[i][9] && taskData[i][16] == eventId) {
+							game.addPickup(x, y, (byte) taskData[i][13],
 									(byte) taskData[i][14]);
 							taskData[i][12]++;
 						}
@@ -400,7 +400,7 @@ public class QuestManager {
 				// chains to the next one directly from here.
 				case STATE_4:
 
-					if (GameScene.level == taskData[i][9] && taskData[i][16] == i1) {
+					if (GameScene.level == taskData[i][9] && taskData[i][16] == eventId) {
 						taskData[i][12]++;
 					}
 					if (taskData[i][12] >= taskData[i][11]) {
