@@ -144,8 +144,6 @@ public class QuestManager {
 		// Stage 1 shows the start text once screen 7 is reached, then moves to 2. This runs for
 		// any status except 4.
 		if (taskData[taskId][25] == 1 && GameCanvas.currentScreen == 7) {
-			GameScene gameScene = game;
-			GameScene gameScene2 = game;
 			GameScene.addFloatingText(0, 0, (byte) 4, 0, taskId, 3);
 			taskData[taskId][25] = 2;
 		}
@@ -169,8 +167,6 @@ public class QuestManager {
 			int i6, int i7, int i8, int i9, int i10, int i11, int i12, int i13,
 			int i14, int i15, int i16, int i17, int i18, int i19, int i20,
 			int i21, int i22, int i23, int i24, int i25, int i26) {
-		GameScene gameScene = game;
-		GameScene gameScene2 = game;
 
 		setupTask(3, 0, 0, 1, 0, 0, 0, 0, 1, 7, 0, 0, 0, 0, 0, 0, 13, 0, 100,
 				0, 0, 0, 0, 1, 0, 0, 17);
@@ -280,8 +276,6 @@ public class QuestManager {
 						&& isPlayerNear(taskData[i][8])) {
 					setStatus(i, (short) 4);
 					game.startEvent((int) QuestManager.taskData[i][10]);
-					GameScene gameScene = game;
-					GameScene gameScene2 = game;
 					GameScene.addFloatingText(0, 0, STATE_12, 0, i, 0);
 					taskData[i][25] = STATE_4;
 					activateTask(i, taskData[i][23]);
@@ -295,8 +289,6 @@ public class QuestManager {
 						&& isPlayerNear(taskData[i][8])) {
 					setStatus(i, (short) 4);
 					game.startEvent((int) QuestManager.taskData[i][10]);
-					GameScene gameScene = game;
-					GameScene gameScene2 = game;
 					GameScene.addFloatingText(0, 0, STATE_12, 0, i, 0);
 					taskData[i][25] = STATE_4;
 					activateTask(i, QuestManager.taskData[i][23]);
@@ -320,19 +312,15 @@ public class QuestManager {
 	}
 
 	public Vector buildRewards(int taskId, boolean grant) {
-		Object object = null;
 		Vector vector = new Vector();
 		vector.addElement("任务完成");
 		// With grant false, only the preview lines are built and nothing is given. Zero columns
 		// add no line.
 		if (taskData[taskId][18] != 0) {
 			if (grant) {
-				GameScene gameScene = game;
 				GameScene.player.hitCount += taskData[taskId][18];
-				GameScene gameScene2 = game;
 				// A blank actor gives no EXP of its own, so advanceTurn only checks the level-up.
 				Player player = new Player(game);
-				GameScene gameScene3 = game;
 				player.advanceTurn(GameScene.player);
 			}
 			vector.addElement(new StringBuffer().append("得到经验").append(
@@ -373,8 +361,6 @@ public class QuestManager {
 						}
 					}
 					if (taskData[i][12] >= taskData[i][11]) {
-						GameScene gameScene = game;
-						GameScene gameScene2 = game;
 						GameScene.addFloatingText(0, 0, (byte) 4, 0, 0,
 								STATE_4);
 
@@ -437,9 +423,7 @@ public class QuestManager {
 	}
 
 	public static Vector buildTaskDescription(int taskId, int width) {
-		Object object = null;
 		Vector vector = new Vector();
-		int lineCount = 0;
 		String remaining = taskTexts[taskId][1];
 		vector.addElement("任务描述:");
 		// Wraps by character count, so width must be at least 1, or the string never shrinks. For
@@ -472,11 +456,8 @@ public class QuestManager {
 	}
 
 	public static Vector buildTaskSummary(int taskId, int width) {
-		Object object = null;
 		Vector vector = new Vector();
 		int lineCount = 0;
-		String taskTitle = taskTexts[taskId][0];
-		String description = taskTexts[taskId][1];
 		String reward = taskTexts[taskId][2];
 		vector.addElement("任务奖励:");
 		for (; !reward.equals("");) {
