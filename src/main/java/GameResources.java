@@ -256,15 +256,15 @@ public final class GameResources {
 		int drawX = posX[id] - TileMap.cameraX;
 		int drawY = posY[id] - TileMap.cameraY;
 		switch (objType[id]) {
-			case 5:
+			case typeImage:
 				Renderer.drawImageRegion(g, objSprite[id], drawX, drawY, clipX[id], clipY[id], clipW[id], clipH[id], objAnchor[id], objFrame[id]);
 				break;
-			case 4:
+			case typeText:
 				Renderer.drawText(g, objText[id], drawX, drawY, objAnchor[id], objColor[id]);
 				// The text is cleared after one draw, so it must be set again every frame.
 				objText[id] = null;
 				break;
-			case 2:
+			case typeArc:
 				int arcDrawY = drawY;
 				// Any anchor other than TOP|LEFT treats y as the bottom edge.
 				if (objAnchor[id] != (Graphics.TOP | Graphics.LEFT))
@@ -275,7 +275,7 @@ public final class GameResources {
 				else
 					g.drawArc(drawX, arcDrawY, objWidth[id], objHeight[id], arcStart[id], arcSweep[id]);
 				break;
-			case 1:
+			case typeRect:
 				int rectDrawY = drawY;
 				if (objAnchor[id] != (Graphics.TOP | Graphics.LEFT))
 					rectDrawY = drawY - objHeight[id];
@@ -285,7 +285,7 @@ public final class GameResources {
 				else
 					g.drawRect(drawX, rectDrawY, objWidth[id], objHeight[id]);
 				break;
-			case 0:
+			case typeRoundRect:
 				int roundDrawY = drawY;
 				if (objAnchor[id] != (Graphics.TOP | Graphics.LEFT))
 					roundDrawY = drawY - objHeight[id];
@@ -295,7 +295,7 @@ public final class GameResources {
 				else
 					g.drawRoundRect(drawX, roundDrawY, objWidth[id], objHeight[id], arcStart[id], arcSweep[id]);
 				break;
-			case 7:
+			case typeClipText:
 				// The clip is given in world coordinates and shifted by the camera. It stays set
 				// on g for later draws.
 				g.setClip(clipX[id] - TileMap.cameraX, clipY[id] - TileMap.cameraY, clipW[id], clipH[id]);
