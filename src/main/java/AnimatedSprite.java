@@ -88,7 +88,7 @@ public class AnimatedSprite extends Actor {
 	public void update() {
 		
 		// only animate in game state 7
-		if (GameCanvas.currentScreen != 7) {
+		if (GameCanvas.currentScreen != GameCanvas.SCREEN_GAME_WORLD) {
 			return;
 		}
 		

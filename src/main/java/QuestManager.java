@@ -143,7 +143,7 @@ public class QuestManager {
 		currentTask = taskId;
 		// Stage 1 shows the start text once screen 7 is reached, then moves to 2. This runs for
 		// any status except 4.
-		if (taskData[taskId][25] == 1 && GameCanvas.currentScreen == 7) {
+		if (taskData[taskId][25] == 1 && GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD) {
 			GameScene.addFloatingText(0, 0, (byte) 4, 0, taskId, 3);
 			taskData[taskId][25] = 2;
 		}
@@ -246,7 +246,7 @@ public class QuestManager {
 			drawTaskMarker(taskData[i][8]);
 			// Column 25 is a stage counter. Here 4 (just completed) moves to 5 once screen 7 is
 			// shown.
-			if (taskData[i][25] == 4 && GameCanvas.currentScreen == 7) {
+			if (taskData[i][25] == 4 && GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD) {
 				taskData[i][25] = 5;
 			}
 			// Stage 2 replays column 26's event each time the player reaches the trigger on screen
@@ -258,7 +258,7 @@ public class QuestManager {
 				game.startEvent(taskData[i][26]);
 				taskData[i][25] = 3;
 			}
-			if (GameCanvas.currentScreen == 7 && taskData[i][25] == 3) {
+			if (GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD && taskData[i][25] == 3) {
 				taskData[i][25] = 2;
 			}
 			// Only tasks at status 3 reach the completion checks below.
@@ -297,7 +297,7 @@ public class QuestManager {
 			}
 			// Type 5 completes on screen 7 at the task's level, with no trigger needed.
 			case 5: {
-				if (GameCanvas.currentScreen == 7
+				if (GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD
 						&& GameScene.level == QuestManager.taskData[i][9]) {
 					setStatus(i, (short) 4);
 					game.startEvent((int) QuestManager.taskData[i][10]);
