@@ -158,7 +158,7 @@ public class QuestManager {
 				&& isPlayerNear(QuestManager.taskData[taskId][3])
 				&& QuestManager.taskData[taskId][25] == 0) {
 			setStatus(taskId, (short) 2);
-			game.startEvent((int) QuestManager.taskData[taskId][4]);
+			game.startEvent(QuestManager.taskData[taskId][4]);
 			taskData[taskId][25] = 1;
 		}
 	}
@@ -267,7 +267,7 @@ public class QuestManager {
 				continue;
 			}
 			// Type 4 has no case here. It completes inside advanceProgress instead.
-			switch ((int) QuestManager.taskData[i][1]) {
+			switch (QuestManager.taskData[i][1]) {
 			case 2:
 			case 1: {
 				if (taskData[i][12] >= taskData[i][11]
@@ -275,7 +275,7 @@ public class QuestManager {
 					if(GameScene.level == taskData[i][9]
 						&& isPlayerNear(taskData[i][8])) {
 					setStatus(i, (short) 4);
-					game.startEvent((int) QuestManager.taskData[i][10]);
+					game.startEvent(QuestManager.taskData[i][10]);
 					GameScene.addFloatingText(0, 0, STATE_12, 0, i, 0);
 					taskData[i][25] = STATE_4;
 					activateTask(i, taskData[i][23]);
@@ -288,7 +288,7 @@ public class QuestManager {
 				if (GameCanvas.currentScreen == 10
 						&& isPlayerNear(taskData[i][8])) {
 					setStatus(i, (short) 4);
-					game.startEvent((int) QuestManager.taskData[i][10]);
+					game.startEvent(QuestManager.taskData[i][10]);
 					GameScene.addFloatingText(0, 0, STATE_12, 0, i, 0);
 					taskData[i][25] = STATE_4;
 					activateTask(i, QuestManager.taskData[i][23]);
@@ -300,7 +300,7 @@ public class QuestManager {
 				if (GameCanvas.currentScreen == GameCanvas.SCREEN_GAME_WORLD
 						&& GameScene.level == QuestManager.taskData[i][9]) {
 					setStatus(i, (short) 4);
-					game.startEvent((int) QuestManager.taskData[i][10]);
+					game.startEvent(QuestManager.taskData[i][10]);
 					taskData[i][25] = STATE_4;
 					activateTask(i, QuestManager.taskData[i][23]);
 				}
