@@ -63,7 +63,7 @@ public abstract class Actor {
     public int gold;
     public int height;
     public int hitCount;
-    public int hp;
+    public int drawY;
     public byte index;
     public int jumpHeight;
     public int level;
@@ -85,7 +85,7 @@ public abstract class Actor {
     public int timer;
     public int weapon;
     public int width;
-    public int speed;
+    public int drawX;
     public int exp;
     public int maxHp;
 

@@ -57,7 +57,7 @@ public class AnimatedSprite extends Actor {
 	
 	
 	/**
-	 * item holds event id, X and Y in its first three entries; speed and hp start at that position
+	 * item holds event id, X and Y in its first three entries; drawX and drawY start at that position
 	 * so paint works before the first update.
 	 */
 	public AnimatedSprite(GameScene r, short[]item){
@@ -74,11 +74,11 @@ public class AnimatedSprite extends Actor {
 		// X position
 		posX = item[1];
 
-		speed = posX;
+		drawX = posX;
 
 		// Y position
 		posY = item[2];
-        hp = posY;
+        drawY = posY;
 
 		facingLeft = true;
 	}
@@ -129,8 +129,8 @@ public class AnimatedSprite extends Actor {
 	void advanceAnimation(byte table[][]) {
 
         // reset draw position
-		speed = 0;
-		hp = 0;
+		drawX = 0;
+		drawY = 0;
 
 		// restart the sequence when the pose changes
 		if (requestedPose != action) {
@@ -152,7 +152,7 @@ public class AnimatedSprite extends Actor {
 		}
 
 		int tableIndex = indexOfOpcode(action, table);
-		// Opcodes with no row stop here, leaving speed and hp at zero for this update.
+		// Opcodes with no row stop here, leaving drawX and drawY at zero for this update.
 		if (tableIndex == -1) {
 			return;
 		}
@@ -173,8 +173,8 @@ public class AnimatedSprite extends Actor {
 		}
 
         // finally update draw position from the character position
-		speed += posX;
-        hp += posY + level;
+		drawX += posX;
+        drawY += posY + level;
     }
 
 	// set new animation sequence
@@ -195,7 +195,7 @@ public class AnimatedSprite extends Actor {
 			offsetY = posY - 44 - 0;
 			
 			// One tick in four (tickCount 0, 4, 8...) uses 0 here, the other three use 34.
-			Renderer.addRegionEntry(33, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 34), 0, 33, 55, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(33, drawX, drawY, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 34), 0, 33, 55, 36, (byte) 0, drawY);
 			
 			break;
 			
@@ -205,7 +205,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 10 ;
 			offsetY = posY - 50 - 0;
 			
-			Renderer.addRegionEntry(34, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 26), 0, 25, 60, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(34, drawX, drawY, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 26), 0, 25, 60, 36, (byte) 0, drawY);
 			
 			break;
 			
@@ -215,7 +215,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 10 ;
 			offsetY = posY - 58 - 0;
 			
-			Renderer.addRegionEntry(35, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 27), 0, 27, 65, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(35, drawX, drawY, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 27), 0, 27, 65, 36, (byte) 0, drawY);
 			
 			break;
 			
@@ -225,7 +225,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 11 ;
 			offsetY = posY - 54 - 0;
 			
-			Renderer.addRegionEntry(36, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 29), 0, 29, 64, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(36, drawX, drawY, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 29), 0, 29, 64, 36, (byte) 0, drawY);
 			
 			break;
 			
@@ -235,7 +235,7 @@ public class AnimatedSprite extends Actor {
 			offsetX = posX + 10 ;
 			offsetY = posY - 59 - 0;
 			
-			Renderer.addRegionEntry(37, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 33), 0, 33, 68, 36, (byte) 0, hp);
+			Renderer.addRegionEntry(37, drawX, drawY, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 33), 0, 33, 68, 36, (byte) 0, drawY);
 			
 			break;
 		}
@@ -251,8 +251,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 40 ;
 					offsetY = posY - 57 - 0;
 					
-					Renderer.drawByteFrames(0, speed, hp, false,
-							AnimationData.roleRects, AnimationData.aluosiFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(0, drawX, drawY, false,
+							AnimationData.roleRects, AnimationData.aluosiFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 					
 				case 6:
@@ -262,8 +262,8 @@ public class AnimatedSprite extends Actor {
 					
 					// The one-in-four tick also shifts this sprite's draw X by -3.
 					Renderer.drawByteFrames(21,
-							speed + (GameCanvas.tickCount % 4 == 0 ? -3 : 0), hp, false,
-							AnimationData.leinuoClip,AnimationData.leinuoFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+							drawX + (GameCanvas.tickCount % 4 == 0 ? -3 : 0), drawY, false,
+							AnimationData.leinuoClip,AnimationData.leinuoFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 					
 				case 7:
@@ -272,8 +272,8 @@ public class AnimatedSprite extends Actor {
 					offsetY = posY - 59 - 0;
 					
 					Renderer.drawByteFrames(22,
-							speed, hp, false,
-							AnimationData.lianmengClip,AnimationData.lianmengFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+							drawX, drawY, false,
+							AnimationData.lianmengClip,AnimationData.lianmengFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 					
 				case 8:
@@ -281,8 +281,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 38 ;
 					offsetY = posY - 57 - 0;
 					
-					Renderer.drawByteFrames(54, speed, hp, false,
-							AnimationData.tiliClip,AnimationData.tiliFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(54, drawX, drawY, false,
+							AnimationData.tiliClip,AnimationData.tiliFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 					
 				case 9:
@@ -290,8 +290,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 24 ;
 					offsetY = posY - 59 - 0;
 					
-					Renderer.drawByteFrames(23, speed, hp, false,
-							AnimationData.limingClip,AnimationData.limingFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(23, drawX, drawY, false,
+							AnimationData.limingClip,AnimationData.limingFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 					
 				case 10:
@@ -299,8 +299,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 55 ;
 					offsetY = posY - 22 - 0;
 					
-					Renderer.drawByteFrames(61, speed, hp, false,
-							AnimationData.zhenchayuanClip,AnimationData.zhenchayuanFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(61, drawX, drawY, false,
+							AnimationData.zhenchayuanClip,AnimationData.zhenchayuanFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 					
 				case 11:
@@ -308,8 +308,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 28 ;
 					offsetY = posY - 71 - 0;
 					
-					Renderer.drawByteFrames(57, speed, hp, false,
-							AnimationData.wuyaowangClip,AnimationData.wuyaowangFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(57, drawX, drawY, false,
+							AnimationData.wuyaowangClip,AnimationData.wuyaowangFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 				
 				case 12:
@@ -317,8 +317,8 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 24 ;
 					offsetY = posY - 59 - 0;
 					
-					Renderer.drawByteFrames(15, speed + (GameCanvas.tickCount % 4 == 0 ? 1 : 0), hp, false,
-							AnimationData.heifengweibingClip, AnimationData.heifengweibingFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], hp);
+					Renderer.drawByteFrames(15, drawX + (GameCanvas.tickCount % 4 == 0 ? 1 : 0), drawY, false,
+							AnimationData.heifengweibingClip, AnimationData.heifengweibingFrame[GameCanvas.tickCount % 4 == 0 ? 0 : 1], drawY);
 					break;
 				
 				case 13:
@@ -326,13 +326,13 @@ public class AnimatedSprite extends Actor {
 					offsetX = posX + 14 ;
 					offsetY = posY - 54 - 0;
 					
-					Renderer.addRegionEntry(11, speed, hp, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 56), 0, 56, 62, 36, (byte) 0, hp);
+					Renderer.addRegionEntry(11, drawX, drawY, 0 + (GameCanvas.tickCount % 4 == 0 ? 0 : 56), 0, 56, 62, 36, (byte) 0, drawY);
 					
 				}
 				
 				// width comes from the case above; an id matching no case keeps the previous
 				// width.
-				game.drawCenteredIcon(speed + width/2, hp - 1, width, 5);
+				game.drawCenteredIcon(drawX + width/2, drawY - 1, width, 5);
 
 			}
 

@@ -1262,9 +1262,9 @@ public final class GameScene {
         // checkExits, that is, while player.initialized is true.
         drawExitSprites();
         for (int index = 0; index < itemData.length; index++) {
-            // The player box takes speed and hp as its origin, and the exit box size is fixed at
+            // The player box takes drawX and drawY as its origin, and the exit box size is fixed at
             // 24 by 24; columns [2] and [3] are not consulted.
-            if (GameResources.rectsOverlap(player.speed, player.hp, player.width, player.height, itemData[index][0], itemData[index][1], 24, 24) && player.action == itemData[index][7]) {
+            if (GameResources.rectsOverlap(player.drawX, player.drawY, player.width, player.height, itemData[index][0], itemData[index][1], 24, 24) && player.action == itemData[index][7]) {
                 // A wrong facing ends the whole scan for this frame instead of moving on to the
                 // next row.
                 if (itemData[index][7] == 0 && itemData[index][9] == 1 && !player.facingLeft) {
@@ -1341,7 +1341,7 @@ public final class GameScene {
     /**
      * Tests each effect's box against the player's box, using [6] and [7] as the effect's width
      * and height. The player's box is offset by Player.screenOffset, and its height is lengthened
-     * by mp and level, less 2. No effect id has a case here, so an overlap changes nothing.
+     * by boxTop and level, less 2. No effect id has a case here, so an overlap changes nothing.
      */
     private void checkEffectOverlap() {
         for (int i = effects.size() - 1; i >= 0; i--) {

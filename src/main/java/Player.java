@@ -94,7 +94,7 @@ public final class Player extends Actor {
     /**
      * Refills exp and maxHp and resets both bonuses to 10. On a new game the spawn comes from the
      * level table, and isNewGame is cleared afterwards so later stage entries keep the current
-     * position. speed and hp are set from the final position so the first draw is in place.
+     * position. drawX and drawY are set from the final position so the first draw is in place.
      */
     public void initForStage(int stageIndex) {
         if(this.initialized) {
@@ -158,8 +158,8 @@ public final class Player extends Actor {
         }
 
         GameScene.gameCanvas.isNewGame = false;
-        this.speed = this.posX;
-        this.hp = this.posY + screenOffset;
+        this.drawX = this.posX;
+        this.drawY = this.posY + screenOffset;
     }
 
     private void updateAttackEnd() {
@@ -316,14 +316,14 @@ public final class Player extends Actor {
     }
 
     public void updateFrame() {
-        // speed and hp are rebuilt from zero every tick as the draw position. speed starts from
-        // posX, and hp from posY plus boxBottom, plus any per-frame offsets the state adds. Code
+        // drawX and drawY are rebuilt from zero every tick as the draw position. drawX starts from
+        // posX, and drawY from posY plus boxBottom, plus any per-frame offsets the state adds. Code
         // that reads them mid-tick sees a partial value.
         this.stepOffsetsX = null;
         this.drawOffsetsY = null;
         this.frameSequence = null;
-        this.speed = 0;
-        this.hp = 0;
+        this.drawX = 0;
+        this.drawY = 0;
         // The state requested by setState is committed before this tick runs, so the new state's
         // first frame is shown with timer 0.
         if(this.nextState != this.action) {
@@ -341,57 +341,57 @@ public final class Player extends Actor {
             case 0:
                 this.updateCurrentState();
                 this.applyBoxesByMode();
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 break;
             case 1:
                 this.updateCurrentState();
                 this.applyBoxesByMode();
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 break;
             case 2:
                 this.runAnimation(AnimationData.actions2);
                 this.updateAi(this, GameScene.player, 80);
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
                 // Shifts the draw x by the frame's left or right offset, chosen by facing. Modes
                 // 11 and 13 swap the two columns because their sprites are drawn with the flip
                 // inverted.
-                this.speed += this.facingLeft?-this.attack:-this.resist;
+                this.drawX += this.facingLeft?-this.attack:-this.resist;
                 break;
             case 3:
                 this.runAnimation(AnimationData.actions3);
                 this.updateAi(this, GameScene.player, 50);
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.speed += this.facingLeft?-this.attack:-this.resist;
+                this.drawX += this.facingLeft?-this.attack:-this.resist;
                 break;
             case 4:
                 this.runScript(AnimationData.actions4);
                 this.updateAiSimple(this, GameScene.player, 50);
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.speed += this.facingLeft?-this.attack:-this.resist;
+                this.drawX += this.facingLeft?-this.attack:-this.resist;
                 break;
             case 11:
                 this.runAnimation(AnimationData.actions11);
                 this.updateAi(this, GameScene.player, 60);
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.speed += this.facingLeft?-this.resist:-this.attack;
+                this.drawX += this.facingLeft?-this.resist:-this.attack;
                 break;
             case 13:
                 this.runAnimation(AnimationData.actions13);
                 this.updateAi(this, GameScene.player, 60);
-                this.speed += this.posX;
-                this.hp += this.posY + this.boxBottom;
+                this.drawX += this.posX;
+                this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.speed += this.facingLeft?-this.resist:-this.attack;
+                this.drawX += this.facingLeft?-this.resist:-this.attack;
                 break;
             default:
                 break;
@@ -486,7 +486,7 @@ public final class Player extends Actor {
                 this.frameSequence = new byte[]{1, 2, 3, 3, 3};
                 this.drawOffsetsY = new byte[]{0, 0, -6, -12, -16};
                 this.stepOffsetsX = new byte[]{0, 0, -8, -8, -8};
-                this.hp = this.drawOffsetsY[this.timer];
+                this.drawY = this.drawOffsetsY[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
                 this.moveWithFallback(this.facingLeft?this.stepOffsetsX[this.timer]:-this.stepOffsetsX[this.timer], 1);
                 ++this.timer;
@@ -559,7 +559,7 @@ public final class Player extends Actor {
                 this.frameSequence = new byte[]{1, 2, 3, 3, 3};
                 this.drawOffsetsY = new byte[]{0, 0, -6, -12, -16};
                 this.stepOffsetsX = new byte[]{0, 0, -8, -8, -8};
-                this.hp = this.drawOffsetsY[this.timer];
+                this.drawY = this.drawOffsetsY[this.timer];
                 this.frame2 = this.frameSequence[this.timer];
                 this.moveWithFallback(this.facingLeft?this.stepOffsetsX[this.timer]:-this.stepOffsetsX[this.timer], 1);
                 ++this.timer;
@@ -1119,7 +1119,7 @@ public final class Player extends Actor {
                 // sequence ends below.
                 GameMIDlet.frameDelay = 300;
                 this.moveWithCollision(this.facingLeft?10:-10, 1);
-                this.hp = this.drawOffsetsY[this.timer];
+                this.drawY = this.drawOffsetsY[this.timer];
                 break;
             case 9:
                 this.moveWithCollision(0, 0);
@@ -1193,7 +1193,7 @@ public final class Player extends Actor {
                 this.drawOffsetsY = new byte[]{-2, -4, -2};
                 // Bobs the drawn y by -2, -4 and -2 over the three hurt frames while the actor is
                 // pushed 5 px away from the side it faces.
-                this.hp += this.drawOffsetsY[this.timer];
+                this.drawY += this.drawOffsetsY[this.timer];
                 this.moveWithCollision(this.facingLeft?5:-5, 0);
                 break;
             case 18:
@@ -1291,8 +1291,8 @@ public final class Player extends Actor {
             // At the end of the death sequence control passes to screen 15 instead of to a next
             // state.
             if(this.action == 8) {
-                this.speed += this.posX;
-                this.hp += this.posY;
+                this.drawX += this.posX;
+                this.drawY += this.posY;
                 GameCanvas.setScreen((byte)15);
                 GameMIDlet.frameDelay = 100;
             } else if(AnimationData.heroActions[index][0] == AnimationData.heroActions[index][1]) {
@@ -1321,8 +1321,8 @@ public final class Player extends Actor {
     }
 
     /**
-     * Draws with the speed and hp built by updateFrame. Modes 0 and 1 add the facing offset here;
-     * the other modes already carry it in speed.
+     * Draws with the drawX and drawY built by updateFrame. Modes 0 and 1 add the facing offset here;
+     * the other modes already carry it in drawX.
      */
     public void drawSprite() {
         this.applyBoxesByMode();
@@ -1345,26 +1345,26 @@ public final class Player extends Actor {
                 }
 
                 // Frames 26 to 30 shift the shadow's y: 26 by 17, 27 by 30, and 28 to 30 by -4.
-                GameScene.drawCenteredIcon(this.speed + 7, this.hp + (this.frame2 != 28 && this.frame2 != 29 && this.frame2 != 30?(this.frame2 == 26?17:(this.frame2 == 27?30:0)):-4), this.width * 2, this.height / 2);
+                GameScene.drawCenteredIcon(this.drawX + 7, this.drawY + (this.frame2 != 28 && this.frame2 != 29 && this.frame2 != 30?(this.frame2 == 26?17:(this.frame2 == 27?30:0)):-4), this.width * 2, this.height / 2);
                 if(this.action == 9) {
                     // State 9 draws the sprite flipped against facingLeft.
-                    Renderer.drawByteFramesShort(45, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, !this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.hp);
+                    Renderer.drawByteFramesShort(45, this.drawX + (this.facingLeft?-this.resist:-this.attack), this.drawY + screenOffset, !this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.drawY);
                     break;
                 }
 
-                Renderer.drawByteFramesShort(45, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.hp);
+                Renderer.drawByteFramesShort(45, this.drawX + (this.facingLeft?-this.resist:-this.attack), this.drawY + screenOffset, this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.drawY);
                 break;
             case 1:
-                GameScene.drawCenteredIcon(this.speed + 7, this.hp - 1, this.width * 2, 5);
-                Renderer.drawByteFrames(48, this.speed + (this.facingLeft?-this.resist:-this.attack), this.hp + screenOffset, this.facingLeft, AnimationData.roleMapClip, AnimationData.roleMapFrame[this.frame2], this.hp);
+                GameScene.drawCenteredIcon(this.drawX + 7, this.drawY - 1, this.width * 2, 5);
+                Renderer.drawByteFrames(48, this.drawX + (this.facingLeft?-this.resist:-this.attack), this.drawY + screenOffset, this.facingLeft, AnimationData.roleMapClip, AnimationData.roleMapFrame[this.frame2], this.drawY);
                 break;
             case 2:
-                GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.hp, this.width * 2, 5);
-                Renderer.drawByteFramesShort(6, this.speed, this.hp + screenOffset, this.facingLeft, AnimationData.e5Clip, AnimationData.e5Frame[this.frame2], this.hp);
+                GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.drawY, this.width * 2, 5);
+                Renderer.drawByteFramesShort(6, this.drawX, this.drawY + screenOffset, this.facingLeft, AnimationData.e5Clip, AnimationData.e5Frame[this.frame2], this.drawY);
                 break;
             case 3:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, 5);
-                Renderer.drawByteFrames(7, this.speed, this.hp + screenOffset, this.facingLeft, AnimationData.e6Clip, AnimationData.e6Frame[this.frame2], this.hp);
+                Renderer.drawByteFrames(7, this.drawX, this.drawY + screenOffset, this.facingLeft, AnimationData.e6Clip, AnimationData.e6Frame[this.frame2], this.drawY);
                 break;
             case 4:
                 if(this.action == 19) {
@@ -1372,15 +1372,15 @@ public final class Player extends Actor {
                 }
 
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, this.height / 2);
-                Renderer.addArrayEntry(28, this.speed, this.hp, AnimationData.smallRects[this.frame2], 36, (byte)0, this.hp);
+                Renderer.addArrayEntry(28, this.drawX, this.drawY, AnimationData.smallRects[this.frame2], 36, (byte)0, this.drawY);
                 break;
             case 11:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, 5);
-                Renderer.drawByteFrames(8, this.speed, this.hp + screenOffset, !this.facingLeft, AnimationData.e7Clip, AnimationData.e7Frame[this.frame2], this.hp);
+                Renderer.drawByteFrames(8, this.drawX, this.drawY + screenOffset, !this.facingLeft, AnimationData.e7Clip, AnimationData.e7Frame[this.frame2], this.drawY);
                 break;
             case 13:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.posY + this.boxBottom, this.width * 2, 5);
-                Renderer.drawByteFrames(9, this.speed, this.hp + screenOffset, !this.facingLeft, AnimationData.e8Clip, AnimationData.e8Frame[this.frame2], this.hp);
+                Renderer.drawByteFrames(9, this.drawX, this.drawY + screenOffset, !this.facingLeft, AnimationData.e8Clip, AnimationData.e8Frame[this.frame2], this.drawY);
                 break;
             default:
                 break;
@@ -1541,7 +1541,7 @@ public final class Player extends Actor {
                 break;
             case 42:
                 // Prints the current draw position as one spawn-style row, with x and y first.
-                System.out.println("{" + this.speed + "," + this.hp + "," + "GameRole.TYPE_大地圖敵人,0,1," + "},");
+                System.out.println("{" + this.drawX + "," + this.drawY + "," + "GameRole.TYPE_大地圖敵人,0,1," + "},");
                 break;
             default:
                 break;
@@ -1897,9 +1897,9 @@ public final class Player extends Actor {
      */
     public void loadFromData(short[] data) {
         this.nextActionTime = GameScene.randomRange(15, 25);
-        this.speed = this.posX = data[0];
+        this.drawX = this.posX = data[0];
         this.posY = data[1];
-        this.hp = this.posY;
+        this.drawY = this.posY;
         this.eventId = (byte)data[2];
         if(data[3] == 0) {
             this.facingLeft = false;
