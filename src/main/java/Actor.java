@@ -47,8 +47,8 @@ public abstract class Actor {
     public static final byte ACTION_WAKE = 31;
     public static final byte ACTION_WALK = 1;
     public byte action;
-    public int agility;
-    public int animTick;
+    public int crit;
+    public int intelligence;
     public int atkPower;
     public int attack;
     public int battleTile;
@@ -60,12 +60,12 @@ public abstract class Actor {
     public short eventId;
     public boolean facingLeft;
     public int frame;
-    public int gold;
+    public int maxHp;
     public int height;
-    public int hitCount;
+    public int experience;
     public int drawY;
     public byte index;
-    public int jumpHeight;
+    public int agility;
     public int level;
     public int luck;
     public int maxMoves;
@@ -76,7 +76,7 @@ public abstract class Actor {
     public int posX;
     public int posY;
     public byte scriptId;
-    public short shield;
+    public short levelUpExp;
     public int skipTurn;
     public int state;
     public int targetX;
@@ -86,8 +86,8 @@ public abstract class Actor {
     public int weapon;
     public int width;
     public int drawX;
-    public int exp;
-    public int maxHp;
+    public int hp;
+    public int mp;
 
     /**
      * Every actor starts with a step of 6. MoveController snaps posX onto its target when closer

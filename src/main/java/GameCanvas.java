@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas {
 			// picker, and anything else loads the level at exitIndex.
 			TileMap.setCamera(0, 0);
 
-			if (GameScene.player.exp <= 0) {
+			if (GameScene.player.hp <= 0) {
 				GameResources.clearAllImages();
 				setScreen(SCREEN_GAME_END);
 			} else if (GameScene.level == 99) {
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends Canvas {
 
 		this.showHelp = true;
 		this.mapIndex = 0;
-		GameScene.player.hitCount = 0;
+		GameScene.player.experience = 0;
 		GameMenu.frameTick = 1;
 		GameMenu.bonusOffsets = new int[]{0,0};
 		GameMenu.keyBindings = new byte[] { 0, 1 };

@@ -504,7 +504,7 @@ public class GameMenu {
                 drawNumber((byte) 4, game.player.atkPower / 5, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 2: // 智力
-                drawNumber((byte) 4, game.player.animTick, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
+                drawNumber((byte) 4, game.player.intelligence, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 3: // 攻击力
                 drawNumber((byte) 4, game.player.atkPower, x + 30 + 15, y + 2, 7, 0, 20, 21, 12, 121, true);
@@ -513,13 +513,13 @@ public class GameMenu {
                 drawNumber((byte) 4, game.player.atkPower / 2, x + 15, y + 16, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 5: // 生命
-                GameCanvas.drawNumberCentered(game.player.exp, game.player.gold, x + 30 + 5, y + 2, 7, 12, 20, 20);
+                GameCanvas.drawNumberCentered(game.player.hp, game.player.maxHp, x + 30 + 5, y + 2, 7, 12, 20, 20);
                 break;
             case 6: // 敏捷
-                drawNumber((byte) 4, game.player.jumpHeight, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
+                drawNumber((byte) 4, game.player.agility, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 7: // 暴击
-                drawNumber((byte) 4, game.player.agility, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
+                drawNumber((byte) 4, game.player.crit, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 8: // 防御力
                 drawNumber((byte) 4, game.player.defPower, x + 30 + 15, y + 2, 7, 0, 20, 21, 12, 121, true);
@@ -528,16 +528,16 @@ public class GameMenu {
                 drawNumber((byte) 4, game.player.defPower / 2, x + 15, y + 16, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 10: // 魔法
-                GameCanvas.drawNumberCentered(game.player.maxHp, game.player.maxMp, x + 30 + 5, y + 2, 7, 12, 20, 20);
+                GameCanvas.drawNumberCentered(game.player.mp, game.player.maxMp, x + 30 + 5, y + 2, 7, 12, 20, 20);
                 break;
             case 11: // 耐力
-                drawNumber((byte) 4, game.player.gold / 5, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
+                drawNumber((byte) 4, game.player.maxHp / 5, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 12: // 移动
                 drawNumber((byte) 4, 12, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 13: // 经验
-                GameCanvas.drawNumberCentered(game.player.hitCount, game.player.shield, x + 30 + 5, y + 2, 7, 12, 20, 20);
+                GameCanvas.drawNumberCentered(game.player.experience, game.player.levelUpExp, x + 30 + 5, y + 2, 7, 12, 20, 20);
                 break;
         }
     }
@@ -572,13 +572,13 @@ public class GameMenu {
             }
             game.player.atkPower += itemTable[equipped[i][0]][3];
             game.player.defPower += itemTable[equipped[i][0]][4];
-            game.player.agility += itemTable[equipped[i][0]][5];
+            game.player.crit += itemTable[equipped[i][0]][5];
             game.player.maxMp += itemTable[equipped[i][0]][8];
-            game.player.gold += itemTable[equipped[i][0]][7];
+            game.player.maxHp += itemTable[equipped[i][0]][7];
         }
         // Worn HP and MP raise the maximums, which the current values may not pass.
-        game.player.exp = Math.min(game.player.exp, game.player.gold);
-        game.player.maxHp = Math.min(game.player.maxHp, game.player.maxMp);
+        game.player.hp = Math.min(game.player.hp, game.player.maxHp);
+        game.player.mp = Math.min(game.player.mp, game.player.maxMp);
     }
 
     /**
@@ -1590,10 +1590,10 @@ public class GameMenu {
             dos.writeInt(7);
             // 写入等级
             dos.writeInt(game.player.moveStep);
-            dos.writeInt(game.player.gold);
+            dos.writeInt(game.player.maxHp);
             dos.writeInt(game.player.maxMp);
             dos.writeInt(MoveController.step);
-            dos.writeInt(game.player.hitCount);
+            dos.writeInt(game.player.experience);
             // 写入玩家位置
             dos.writeInt(15);
             dos.writeInt(240);
@@ -1682,11 +1682,11 @@ public class GameMenu {
                 game.level = dis.readInt();
                 // 读取等级
                 game.player.moveStep = dis.readInt();
-                game.player.gold = dis.readInt();
+                game.player.maxHp = dis.readInt();
                 game.player.maxMp = dis.readInt();
                 MoveController.initTable();
                 MoveController.step = dis.readInt();
-                game.player.hitCount = dis.readInt();
+                game.player.experience = dis.readInt();
                 // 读取玩家位置
                 game.player.posX = dis.readInt();
                 game.player.posY = dis.readInt();

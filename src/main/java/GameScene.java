@@ -1365,7 +1365,7 @@ public final class GameScene {
         if (items != null) {
             int m = items.length;
             for (int i = 0; i < m; i++) {
-                if (items[i].exp > 0) {
+                if (items[i].hp > 0) {
                     if (items[i].action != 35) {
                         if (items[i].action != 17) {
                             if (items[i].action != 19) {
@@ -1627,7 +1627,7 @@ public final class GameScene {
     }
 
     /**
-     * Once every entry in items has exp at or below zero, enemiesCleared latches true and stepCount
+     * Once every entry in items has hp at or below zero, enemiesCleared latches true and stepCount
      * counts frames. On the 31st counted frame, startRetreat returns the player to the map. An
      * empty items array counts as all idle.
      */
@@ -1678,12 +1678,12 @@ public final class GameScene {
     }
 
     /**
-     * Returns true when no entry has exp above zero, including for an empty array. enemies itself must
+     * Returns true when no entry has hp above zero, including for an empty array. enemies itself must
      * not be null.
      */
     public boolean allIdle(Player[] enemies) {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].exp > 0) {
+            if (enemies[i].hp > 0) {
                 return false;
             }
         }
@@ -1698,7 +1698,7 @@ public final class GameScene {
         if (items != null) {
             int m = items.length;
             for (int i = 0; i < m; i++) {
-                if (items[i].exp > 0) {
+                if (items[i].hp > 0) {
                     if (items[i].action != 35) {
                         if (items[i].action != 17) {
                             if (items[i].action != 19) {
@@ -1760,14 +1760,14 @@ public final class GameScene {
 
     /**
      * Draws the HUD frame and three bars, each width scaled by current over maximum. For example,
-     * the 107-pixel top bar at exp 30 of gold 60 is 53 pixels wide. gold, maxMp and shield must
+     * the 107-pixel top bar at hp 30 of maxHp 60 is 53 pixels wide. maxHp, maxMp and levelUpExp must
      * not be zero. Anchor 4 | 16 is Graphics.LEFT | TOP.
      */
     private void drawHud(Graphics g, int cx, int cy) {
         Renderer.addIntArrayEntry(16, cx, cy, hudLayout[0], 20, (byte) 0, 100);
-        Renderer.addRegionEntry(16, cx + 45, cy + 12, hudLayout[1][0], hudLayout[1][1], (hudLayout[1][2] * player.exp) / player.gold, hudLayout[1][3], 4 | 16, (byte) 0, 103);
-        Renderer.addRegionEntry(16, cx + 52, cy + 26, hudLayout[2][0], hudLayout[2][1], (hudLayout[2][2] * player.maxHp) / player.maxMp, hudLayout[2][3], 4 | 16, (byte) 0, 103);
-        Renderer.addRegionEntry(16, cx + 45, cy + 42, hudLayout[3][0], hudLayout[3][1], (hudLayout[3][2] * player.hitCount) / player.shield, hudLayout[3][3], 4 | 16, (byte) 0, 103);
+        Renderer.addRegionEntry(16, cx + 45, cy + 12, hudLayout[1][0], hudLayout[1][1], (hudLayout[1][2] * player.hp) / player.maxHp, hudLayout[1][3], 4 | 16, (byte) 0, 103);
+        Renderer.addRegionEntry(16, cx + 52, cy + 26, hudLayout[2][0], hudLayout[2][1], (hudLayout[2][2] * player.mp) / player.maxMp, hudLayout[2][3], 4 | 16, (byte) 0, 103);
+        Renderer.addRegionEntry(16, cx + 45, cy + 42, hudLayout[3][0], hudLayout[3][1], (hudLayout[3][2] * player.experience) / player.levelUpExp, hudLayout[3][3], 4 | 16, (byte) 0, 103);
     }
 
     public static void drawPickups(Graphics g) {
@@ -2423,7 +2423,7 @@ public final class GameScene {
             if (Math.abs(player.posY - items[i].posY) > player.height) {
                 continue;
             }
-            if (items[i].exp > 0 && items[i].action != 35 && items[i].action != 17 && items[i].action != 19 && items[i].action != 8 && Renderer.isOnScreen(items[i].posX, items[i].posY, items[i].width, items[i].height, 36)) {
+            if (items[i].hp > 0 && items[i].action != 35 && items[i].action != 17 && items[i].action != 19 && items[i].action != 8 && Renderer.isOnScreen(items[i].posX, items[i].posY, items[i].width, items[i].height, 36)) {
                 addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);
                 switch (type) {
                     case 20:

@@ -1,7 +1,7 @@
 /**
  * One class serves the player and the enemies, and eventId selects the behaviour. 0 and 1 run the
  * key-driven heroActions state machine; 2, 3, 4, 11 and 13 run a table script with AI aimed at
- * GameScene.player. exp holds the current points, capped by gold, and maxHp is a second gauge
+ * GameScene.player. hp holds the current points, capped by maxHp, and mp is a second gauge
  * capped by maxMp.
  */
 public final class Player extends Actor {
@@ -92,7 +92,7 @@ public final class Player extends Actor {
     }
 
     /**
-     * Refills exp and maxHp and resets both bonuses to 10. On a new game the spawn comes from the
+     * Refills hp and mp and resets both bonuses to 10. On a new game the spawn comes from the
      * level table, and isNewGame is cleared afterwards so later stage entries keep the current
      * position. drawX and drawY are set from the final position so the first draw is in place.
      */
@@ -112,8 +112,8 @@ public final class Player extends Actor {
         this.dying = false;
         moveSucceeded = true;
         GameCanvas.menus.applyEquipmentBonuses();
-        this.exp = this.gold;
-        this.maxHp = this.maxMp;
+        this.hp = this.maxHp;
+        this.mp = this.maxMp;
         this.defenseBonus = 10;
         this.mpBonus = 10;
         this.spawnY = this.posY;
@@ -171,7 +171,7 @@ public final class Player extends Actor {
 
             if(this.dying) {
                 this.setState((byte)8);
-                this.exp = 0;
+                this.hp = 0;
             } else {
                 this.frame2 = 3;
                 this.setState((byte)39);
@@ -808,13 +808,13 @@ public final class Player extends Actor {
      * surplus is dropped because experience resets to 0. Both gauges are refilled.
      */
     public void advanceTurn(Player receiver) {
-        receiver.hitCount += this.hitCount;
-        if(receiver.hitCount >= receiver.shield) {
+        receiver.experience += this.experience;
+        if(receiver.experience >= receiver.levelUpExp) {
             ++receiver.moveStep;
-            receiver.hitCount = 0;
+            receiver.experience = 0;
             GameCanvas.menus.applyEquipmentBonuses();
-            receiver.exp = receiver.gold;
-            receiver.maxHp = receiver.maxMp;
+            receiver.hp = receiver.maxHp;
+            receiver.mp = receiver.maxMp;
             if(GameCanvas.currentScreen == GameCanvas.SCREEN_BATTLE_ANIM) {
                 receiver.setState((byte)18);
             }
@@ -1041,9 +1041,9 @@ public final class Player extends Actor {
         this.onFrameEnd();
         // State 8 is the death sequence, so neither death check runs again while it plays.
         if(this.action != 8) {
-            if(this.exp <= 0) {
+            if(this.hp <= 0) {
                 this.dead = true;
-                this.exp = 0;
+                this.hp = 0;
                 this.setState((byte)8);
             }
 
@@ -1052,7 +1052,7 @@ public final class Player extends Actor {
                 // With 10 map rows the limit is 10 * 24 + 40 = 280. This path goes straight to
                 // screen 15 without passing through state 8.
                 this.dead = true;
-                this.exp = 0;
+                this.hp = 0;
                 GameCanvas.setScreen((byte)15);
             }
         }
@@ -1298,12 +1298,12 @@ public final class Player extends Actor {
             } else if(AnimationData.heroActions[index][0] == AnimationData.heroActions[index][1]) {
                 this.timer = 0;
             } else {
-                // Finishing state 12 restores 180 points to exp, never above gold: gold 200 and
-                // exp 90 give 200, not 270.
+                // Finishing state 12 restores 180 points to hp, never above maxHp: maxHp 200 and
+                // hp 90 give 200, not 270.
                 if(this.action == 12) {
-                    this.exp += 180;
-                    if(this.exp >= this.gold) {
-                        this.exp = this.gold;
+                    this.hp += 180;
+                    if(this.hp >= this.maxHp) {
+                        this.hp = this.maxHp;
                     }
                 }
 
@@ -1314,10 +1314,10 @@ public final class Player extends Actor {
     }
 
     public void drawHealthBar(int x, int y) {
-        // The filled width is 40 * exp / gold, so exp 30 of gold 120 gives 10 px. gold must not be
+        // The filled width is 40 * hp / maxHp, so hp 30 of maxHp 120 gives 10 px. maxHp must not be
         // zero.
         Renderer.addCulledFlagEntry((byte)1, x, y, 40, 5, true, 20, 15076904, 1000);
-        Renderer.addCulledFlagEntry((byte)1, x, y, 40 * this.exp / this.gold, 5, true, 20, 16247048, 1001);
+        Renderer.addCulledFlagEntry((byte)1, x, y, 40 * this.hp / this.maxHp, 5, true, 20, 16247048, 1001);
     }
 
     /**
@@ -1714,14 +1714,14 @@ public final class Player extends Actor {
         if(state == 8 && this.eventId != 0) {
             // Every call with state 8 grants these 5 points again, so an enemy must be sent to
             // state 8 only once.
-            GameScene.player.exp += 5;
-            GameScene.player.maxHp += 5;
-            if(GameScene.player.exp > GameScene.player.gold) {
-                GameScene.player.exp = GameScene.player.gold;
+            GameScene.player.hp += 5;
+            GameScene.player.mp += 5;
+            if(GameScene.player.hp > GameScene.player.maxHp) {
+                GameScene.player.hp = GameScene.player.maxHp;
             }
 
-            if(GameScene.player.maxHp > GameScene.player.maxMp) {
-                GameScene.player.maxHp = GameScene.player.maxMp;
+            if(GameScene.player.mp > GameScene.player.maxMp) {
+                GameScene.player.mp = GameScene.player.maxMp;
             }
         }
 
@@ -1737,7 +1737,7 @@ public final class Player extends Actor {
      * at least 1, and ignoreAttack makes it exactly 1.
      */
     public void tryAttack(boolean ignoreAttack) {
-        if(this.hitCooldown <= 0 && this.exp > 0) {
+        if(this.hitCooldown <= 0 && this.hp > 0) {
             if(this.action != 9 && this.action != 39) {
                 return;
             }
@@ -1753,10 +1753,10 @@ public final class Player extends Actor {
 
             GameScene.addFloatingText(this.posX, this.posY - this.height, (byte)2, 0, 0, damage);
             if(this.hitCooldown == 0) {
-                this.exp -= damage;
+                this.hp -= damage;
                 // Gives 4 ticks of invulnerability before the next hit counts.
                 this.hitCooldown = 4;
-                if(this.exp <= 0) {
+                if(this.hp <= 0) {
                     // The state is not changed here; dying is only flagged and the reward handed
                     // out.
                     this.dying = true;
@@ -1772,7 +1772,7 @@ public final class Player extends Actor {
             return;
         }
 
-        if(this.action != 19 && this.action != 8 && this.action != 20 && this.action != 13 && this.action != 11 && this.action != 14 && this.exp > 0) {
+        if(this.action != 19 && this.action != 8 && this.action != 20 && this.action != 13 && this.action != 11 && this.action != 14 && this.hp > 0) {
             // Damage is drawn from the power passed in attackKind up to attackKind + attackKind / 5,
             // less defPower. Power 50 and defPower 10 give 40 to 50, never below 1.
             int damage = GameScene.randomRange(attackKind, attackKind + attackKind / 5) - this.defPower;
@@ -1782,9 +1782,9 @@ public final class Player extends Actor {
 
             GameScene.addFloatingText(this.posX, this.posY - this.height, (byte)2, 0, 0, damage);
             if(this.hitCooldown == 0) {
-                this.exp -= damage;
+                this.hp -= damage;
                 this.hitCooldown = 4;
-                if(this.exp <= 0) {
+                if(this.hp <= 0) {
                     this.setState((byte)8);
                     this.advanceTurn(GameScene.player);
                 } else if(this.action != 10 && this.action != 6 && this.action != 15) {
@@ -1817,9 +1817,9 @@ public final class Player extends Actor {
             }
 
             if(this.hitCooldown == 0) {
-                this.exp -= damage;
+                this.hp -= damage;
                 this.hitCooldown = 15;
-                if(this.exp <= 0) {
+                if(this.hp <= 0) {
                     this.setState((byte)8);
                 } else {
                     this.setState((byte)17);
@@ -1856,9 +1856,9 @@ public final class Player extends Actor {
 
             if(this.hitCooldown == 0) {
                 GameScene.addFloatingText(this.posX, this.posY - this.height, (byte)3, 0, 0, damage);
-                this.exp -= damage;
+                this.hp -= damage;
                 this.hitCooldown = 4;
-                if(this.exp <= 0) {
+                if(this.hp <= 0) {
                     this.setState((byte)8);
                 } else {
                     this.facingLeft = !GameScene.player.facingLeft;
@@ -1872,22 +1872,22 @@ public final class Player extends Actor {
 
     /**
      * Each call adds 2 to defenseBonus and mpBonus on top of the 10 set by initForStage, so a
-     * second call raises them again. One call at level 1 gives gold 80, maxMp 92, atkPower 16,
+     * second call raises them again. One call at level 1 gives maxHp 80, maxMp 92, atkPower 16,
      * defPower 20 and levelUpExp 15.
      */
     public void initStats(int levelValue) {
         this.defenseBonus += 2;
         this.mpBonus += 2;
-        this.gold = 60 + levelValue * 20;
+        this.maxHp = 60 + levelValue * 20;
         this.maxMp = 60 + levelValue * 20 + this.mpBonus;
         this.atkPower = 10 + levelValue * 6;
         this.defPower = 3 + levelValue * 5 + this.defenseBonus;
-        this.animTick = 25 + levelValue;
-        this.jumpHeight = 25 + levelValue;
+        this.intelligence = 25 + levelValue;
+        this.agility = 25 + levelValue;
         // Crit comes only from the equipment that applyEquipmentBonuses adds next.
-        this.agility = 0;
+        this.crit = 0;
         // Experience needed grows with the square of the level: level 3 needs 55.
-        this.shield = (short) (10 + 5 * levelValue * levelValue);
+        this.levelUpExp = (short) (10 + 5 * levelValue * levelValue);
     }
 
     /**
@@ -1946,19 +1946,19 @@ public final class Player extends Actor {
                 break;
         }
 
-        // Level 2 gives gold 100, maxMp 70, atkPower 50, defPower 10 and 8 experience, and exp
+        // Level 2 gives maxHp 100, maxMp 70, atkPower 50, defPower 10 and 8 experience, and hp
         // starts full.
-        this.gold = 60 + this.level * 20;
+        this.maxHp = 60 + this.level * 20;
         this.maxMp = 60 + this.level * 5;
         this.atkPower = 20 + this.level * 15;
         this.defPower = this.level * 5;
-        this.hitCount = 4 * this.level;
-        this.exp = this.gold;
+        this.experience = 4 * this.level;
+        this.hp = this.maxHp;
     }
 
     // Enemy behaviour: chase the target on its row and start an attack when it is in range and faced.
     public void updateAi(Actor actor, Actor target, int range) {
-        if(this.exp <= 0) {
+        if(this.hp <= 0) {
             return;
         }
 
@@ -2057,7 +2057,7 @@ public final class Player extends Actor {
      * treats a vertical gap of 11 or less as aligned.
      */
     public void updateAiSimple(Actor actor, Actor target, int range) {
-        if(this.exp <= 0) {
+        if(this.hp <= 0) {
             return;
         }
 

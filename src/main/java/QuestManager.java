@@ -318,7 +318,7 @@ public class QuestManager {
 		// add no line.
 		if (taskData[taskId][18] != 0) {
 			if (grant) {
-				GameScene.player.hitCount += taskData[taskId][18];
+				GameScene.player.experience += taskData[taskId][18];
 				// A blank actor gives no EXP of its own, so advanceTurn only checks the level-up.
 				Player player = new Player(game);
 				player.advanceTurn(GameScene.player);

@@ -27,7 +27,7 @@ public class BattleTest extends GameDriver {
     static int enemyHp() {
         int sum = 0;
         for (int i = 0; i < scene.items.length; i++) {
-            sum += Math.max(0, scene.items[i].exp);
+            sum += Math.max(0, scene.items[i].hp);
         }
         return sum;
     }
@@ -35,7 +35,7 @@ public class BattleTest extends GameDriver {
     static int enemiesAlive() {
         int n = 0;
         for (int i = 0; i < scene.items.length; i++) {
-            n += scene.items[i].exp > 0 ? 1 : 0;
+            n += scene.items[i].hp > 0 ? 1 : 0;
         }
         return n;
     }
@@ -54,7 +54,7 @@ public class BattleTest extends GameDriver {
             boolean ready = hero.action == 9;
             for (int i = 0; i < scene.items.length; i++) {
                 Player e = scene.items[i];
-                ready &= e.exp <= 0 || Math.abs(e.posY - hero.posY) <= hero.height && e.action != 17 && e.hitCooldown == 0;
+                ready &= e.hp <= 0 || Math.abs(e.posY - hero.posY) <= hero.height && e.action != 17 && e.hitCooldown == 0;
             }
             if (ready) {
                 return;
@@ -73,7 +73,7 @@ public class BattleTest extends GameDriver {
         hero = GameScene.player;
         scene = GameScene.instance;
         assertEquals(1, hero.moveStep);
-        assertEquals("EXP bar divisor", 15, hero.shield);
+        assertEquals("EXP bar divisor", 15, hero.levelUpExp);
         walkRightIntoAnEnemy();
         assertFalse(hero.initialized);
         assertEquals(10, hero.posX);
@@ -99,16 +99,16 @@ public class BattleTest extends GameDriver {
         e.action = 9;
         e.posX = hero.posX;
         e.posY = hero.posY;
-        int hp = hero.exp;
+        int hp = hero.hp;
         frames(1);
-        assertTrue("contact damage", hero.exp < hp);
+        assertTrue("contact damage", hero.hp < hp);
         assertTrue(shows(10));
         e.posX = x;
         e.posY = y;
         for (int i = 0; i < 40 && (hero.action != 9 || hero.hitCooldown > 0); i++) {
             frames(1);
         }
-        hero.exp = hero.gold;
+        hero.hp = hero.maxHp;
     }
 
     @Test
@@ -136,28 +136,28 @@ public class BattleTest extends GameDriver {
         untilEnemiesLinedUp();
         int[] before = new int[scene.items.length];
         for (int i = 0; i < before.length; i++) {
-            before[i] = scene.items[i].exp;
+            before[i] = scene.items[i].hp;
         }
         press(GameCanvas.KEY_7);
         assertEquals(13, hero.action);
         frames(6);
         boolean hit = false;
         for (int i = 0; i < before.length; i++) {
-            if (scene.items[i].exp < before[i]) {
+            if (scene.items[i].hp < before[i]) {
                 hit = true;
                 // atkPower 16 * 3 / 2 less defPower 5 is at least 19; a plain hit deals at most 13.
-                assertTrue(before[i] - scene.items[i].exp >= 19);
+                assertTrue(before[i] - scene.items[i].hp >= 19);
             }
         }
         assertTrue(hit);
         for (int i = 0; i < 20 && hero.action != 9; i++) {
             frames(1);
         }
-        hero.exp = 10;
+        hero.hp = 10;
         press(GameCanvas.KEY_9);
         assertEquals(12, hero.action);
         frames(10);
-        assertEquals("skill 2 heals", hero.gold, hero.exp);
+        assertEquals("skill 2 heals", hero.maxHp, hero.hp);
         GameMenu.keyBindings[0] = 2;
         untilEnemiesLinedUp();
         press(GameCanvas.KEY_7);
@@ -173,10 +173,10 @@ public class BattleTest extends GameDriver {
         int y = other.posY;
         other.posY = hero.posY + 2 * hero.height;
         scene.phase = 10; // enemies hold still
-        int hp = near.exp;
+        int hp = near.hp;
         press(GameCanvas.KEY_7);
         frames(6);
-        assertTrue(near.exp < hp);
+        assertTrue(near.hp < hp);
         other.posY = y;
         for (int i = 0; i < 20 && hero.action != 9; i++) {
             frames(1);
@@ -187,7 +187,7 @@ public class BattleTest extends GameDriver {
     public void d_aKillGivesExpLevelsUpCountsForTheKillTaskAndDrops() {
         QuestManager.taskData[8][0] = 2;
         QuestManager.taskData[11][0] = 2;
-        hero.hitCount = hero.shield - 4;
+        hero.experience = hero.levelUpExp - 4;
         int alive = enemiesAlive();
         Random random = GameScene.random;
         GameScene.random = new Random() {
@@ -196,16 +196,16 @@ public class BattleTest extends GameDriver {
             }
         };
         for (int i = 0; i < 80 && hero.moveStep == 1; i++) {
-            hero.exp = hero.gold;
+            hero.hp = hero.maxHp;
             press(GameCanvas.KEY_5);
         }
         frames(1);
         GameScene.random = random;
         assertEquals(2, hero.moveStep);
-        assertEquals(100, hero.gold);
-        assertEquals("status panel values", 27, hero.animTick);
-        assertEquals(27, hero.jumpHeight);
-        assertEquals(30, hero.shield);
+        assertEquals(100, hero.maxHp);
+        assertEquals("status panel values", 27, hero.intelligence);
+        assertEquals(27, hero.agility);
+        assertEquals(30, hero.levelUpExp);
         int killed = alive - enemiesAlive();
         assertEquals(killed, QuestManager.taskData[8][12] + QuestManager.taskData[11][12]);
         assertEquals("a drop per kill here", killed, GameScene.pickups.size());
@@ -228,7 +228,7 @@ public class BattleTest extends GameDriver {
     @Test
     public void e_theBattleEndsOnceAllEnemiesAreDeadAndTheHeroIsBackOnTheMap() {
         for (int i = 0; i < 300 && GameCanvas.currentScreen == 43; i++) {
-            hero.exp = hero.gold;
+            hero.hp = hero.maxHp;
             press(i % 2 == 0 ? GameCanvas.KEY_5 : GameCanvas.KEY_7);
         }
         assertEquals(7, GameCanvas.currentScreen);
@@ -242,7 +242,7 @@ public class BattleTest extends GameDriver {
     @Test
     public void f_theHeroDiesToTheGameOverScreenAndANewGamePlays() {
         walkRightIntoAnEnemy();
-        hero.exp = 1;
+        hero.hp = 1;
         untilScreen(15, 300);
         untilScreen(20, 60);
         untilScreen(2, 20);
@@ -250,7 +250,7 @@ public class BattleTest extends GameDriver {
         press(GameCanvas.KEY_5);
         untilScreen(7, 100);
         assertTrue(hero.initialized);
-        assertEquals(hero.gold, hero.exp);
+        assertEquals(hero.maxHp, hero.hp);
         assertEquals(1, hero.action);
     }
 

@@ -93,7 +93,7 @@ public class MenuTest extends GameDriver {
         assertEquals(19, GameMenu.equipped[2][0]);
         assertEquals(18, GameMenu.inventory[0][0]);
         assertEquals(bare.atkPower + 200, hero().atkPower);
-        assertEquals("crit comes from the worn sword alone", 4, hero().agility);
+        assertEquals("crit comes from the worn sword alone", 4, hero().crit);
 
         press(GameCanvas.KEY_RIGHT, 2);
         press(GameCanvas.KEY_FIRE);
@@ -124,8 +124,8 @@ public class MenuTest extends GameDriver {
         assertEquals(24, GameMenu.equipped[3][0]);
         assertEquals(bare.defPower + 100, hero().defPower);
         assertEquals(bare.atkPower + 200, hero().atkPower);
-        assertEquals("the armour's HP raises the maximum", bare.gold + 110, hero().gold);
-        assertTrue(hero().exp <= hero().gold);
+        assertEquals("the armour's HP raises the maximum", bare.maxHp + 110, hero().maxHp);
+        assertTrue(hero().hp <= hero().maxHp);
         press(GameCanvas.KEY_SOFT_RIGHT);
         assertEquals(23, GameCanvas.currentScreen);
     }

@@ -23,8 +23,8 @@ public class NewGameTest extends GameDriver {
         assertEquals(7, GameScene.level);
         assertEquals(15, GameScene.player.posX);
         assertEquals(240, GameScene.player.posY);
-        assertEquals(GameScene.player.gold, GameScene.player.exp);
-        assertTrue(GameScene.player.exp > 0);
+        assertEquals(GameScene.player.maxHp, GameScene.player.hp);
+        assertTrue(GameScene.player.hp > 0);
     }
 
     @Test
@@ -41,8 +41,8 @@ public class NewGameTest extends GameDriver {
 
     @Test
     public void c_talkingToTheActiveTasksNpcCompletesItWithItsRewardAndActivatesTheNext() {
-        GameScene.player.shield = 1000; // far from a level-up, so the reward stays in the EXP
-        int exp = GameScene.player.hitCount;
+        GameScene.player.levelUpExp = 1000; // far from a level-up, so the reward stays in the EXP
+        int exp = GameScene.player.experience;
         walkTo(731, 123);
         press(GameCanvas.KEY_5);
         assertEquals("another NPC only talks", 4, GameCanvas.dialogRow);
@@ -58,7 +58,7 @@ public class NewGameTest extends GameDriver {
         assertEquals(1, GameScene.floatingText.size());
         talkThrough();
         assertEquals(7, GameCanvas.currentScreen);
-        assertEquals(exp + task(2)[18], GameScene.player.hitCount);
+        assertEquals(exp + task(2)[18], GameScene.player.experience);
     }
 
     @Test
