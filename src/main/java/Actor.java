@@ -50,7 +50,7 @@ public abstract class Actor {
     public int crit;
     public int intelligence;
     public int atkPower;
-    public int attack;
+    public int boxBack;
     public int battleTile;
     public int bestMoveX;
     public int bestMoveY;

@@ -1397,8 +1397,8 @@ public final class GameScene {
 
     /**
      * Returns true when the enemy is in action 10, is within one player height vertically, and the
-     * widened boxes overlap. Facing right, the player's box reaches attack pixels behind and
-     * resist pixels ahead; facing left, the reverse. With posX 100, width 20, attack 8 and resist
+     * widened boxes overlap. Facing right, the player's box reaches boxBack pixels behind and
+     * boxFront pixels ahead; facing left, the reverse. With posX 100, width 20, boxBack 8 and boxFront
      * 4, facing right covers x 92 to 124.
      */
     public boolean isHitByEnemyAttack(Player target) {
@@ -1407,13 +1407,13 @@ public final class GameScene {
             return false;
         }
         if (player.facingLeft) {
-            playerLeft = player.posX + (-player.resist);
+            playerLeft = player.posX + (-player.boxFront);
         } else {
-            playerLeft = player.posX + (-player.attack);
+            playerLeft = player.posX + (-player.boxBack);
         }
-        // The enemy's box is widened the same way but by its own facing: resist pixels on its left
+        // The enemy's box is widened the same way but by its own facing: boxFront pixels on its left
         // when it faces right.
-        if (!GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.attack + player.resist, player.height, target.posX + (!target.facingLeft ? -target.resist : -target.attack), target.posY, target.width + target.attack + target.resist, target.height)) {
+        if (!GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.boxBack + player.boxFront, player.height, target.posX + (!target.facingLeft ? -target.boxFront : -target.boxBack), target.posY, target.width + target.boxBack + target.boxFront, target.height)) {
             return false;
         }
         switch (target.eventId) {
@@ -1433,11 +1433,11 @@ public final class GameScene {
             return false;
         }
         if (player.facingLeft) {
-            playerLeft = player.posX + (-player.resist);
+            playerLeft = player.posX + (-player.boxFront);
         } else {
-            playerLeft = player.posX + (-player.attack);
+            playerLeft = player.posX + (-player.boxBack);
         }
-        if (GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.attack + player.resist, player.height, target.posX + (!target.facingLeft ? -target.resist : -target.attack), target.posY, target.width + target.attack + target.resist, target.height)) {
+        if (GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.boxBack + player.boxFront, player.height, target.posX + (!target.facingLeft ? -target.boxFront : -target.boxBack), target.posY, target.width + target.boxBack + target.boxFront, target.height)) {
             return true;
         }
         return false;
@@ -1449,11 +1449,11 @@ public final class GameScene {
             return false;
         }
         if (player.facingLeft) {
-            playerLeft = player.posX + (-player.resist);
+            playerLeft = player.posX + (-player.boxFront);
         } else {
-            playerLeft = player.posX + (-player.attack);
+            playerLeft = player.posX + (-player.boxBack);
         }
-        if (!GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.attack + player.resist, player.height, target.posX + (!target.facingLeft ? -target.resist : -target.attack), target.posY, target.width + target.attack + target.resist, target.height)) {
+        if (!GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.boxBack + player.boxFront, player.height, target.posX + (!target.facingLeft ? -target.boxFront : -target.boxBack), target.posY, target.width + target.boxBack + target.boxFront, target.height)) {
             return false;
         }
         if (player.action == 10) {
@@ -1477,11 +1477,11 @@ public final class GameScene {
                 continue;
             }
             if (player.facingLeft) {
-                playerLeft = player.posX + (-player.resist);
+                playerLeft = player.posX + (-player.boxFront);
             } else {
-                playerLeft = player.posX + (-player.attack);
+                playerLeft = player.posX + (-player.boxBack);
             }
-            if (GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.attack + player.resist, player.height, target.posX + (!target.facingLeft ? -target.resist : -target.attack), target.posY, target.width + target.attack + target.resist, target.height)) {
+            if (GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.boxBack + player.boxFront, player.height, target.posX + (!target.facingLeft ? -target.boxFront : -target.boxBack), target.posY, target.width + target.boxBack + target.boxFront, target.height)) {
                 return true;
             }
         }
@@ -1490,9 +1490,9 @@ public final class GameScene {
 
 
     /**
-     * Requires player.action 10 and frame2 in the listed set. The probe is a strip resist pixels
+     * Requires player.action 10 and frame2 in the listed set. The probe is a strip boxFront pixels
      * wide just ahead of the player: facing right it starts at posX + width, facing left at posX -
-     * resist.
+     * boxFront.
      */
     public boolean isInStompRange(Player target) {
         if (Math.abs(player.posY - target.posY) > player.height) {
@@ -1512,7 +1512,7 @@ public final class GameScene {
             if (player.frame2 != attackActions[i3]) {
                 continue;
             }
-            if (GameResources.rectsOverlap(player.posX + (!player.facingLeft ? player.width : -player.resist), player.posY, player.resist, player.height, target.posX + (!target.facingLeft ? -target.resist : -target.attack), target.posY, target.width + target.attack + target.resist, target.height)) {
+            if (GameResources.rectsOverlap(player.posX + (!player.facingLeft ? player.width : -player.boxFront), player.posY, player.boxFront, player.height, target.posX + (!target.facingLeft ? -target.boxFront : -target.boxBack), target.posY, target.width + target.boxBack + target.boxFront, target.height)) {
                 return true;
             }
         }

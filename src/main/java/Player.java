@@ -70,7 +70,7 @@ public final class Player extends Actor {
     int shotCooldown = -1;
     int maxMp;
     int defPower;
-    int resist;
+    int boxFront;
     int boxTop;
     int boxBottom;
     int defenseBonus;
@@ -359,7 +359,7 @@ public final class Player extends Actor {
                 // Shifts the draw x by the frame's left or right offset, chosen by facing. Modes
                 // 11 and 13 swap the two columns because their sprites are drawn with the flip
                 // inverted.
-                this.drawX += this.facingLeft?-this.attack:-this.resist;
+                this.drawX += this.facingLeft?-this.boxBack:-this.boxFront;
                 break;
             case 3:
                 this.runAnimation(AnimationData.actions3);
@@ -367,7 +367,7 @@ public final class Player extends Actor {
                 this.drawX += this.posX;
                 this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.drawX += this.facingLeft?-this.attack:-this.resist;
+                this.drawX += this.facingLeft?-this.boxBack:-this.boxFront;
                 break;
             case 4:
                 this.runScript(AnimationData.actions4);
@@ -375,7 +375,7 @@ public final class Player extends Actor {
                 this.drawX += this.posX;
                 this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.drawX += this.facingLeft?-this.attack:-this.resist;
+                this.drawX += this.facingLeft?-this.boxBack:-this.boxFront;
                 break;
             case 11:
                 this.runAnimation(AnimationData.actions11);
@@ -383,7 +383,7 @@ public final class Player extends Actor {
                 this.drawX += this.posX;
                 this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.drawX += this.facingLeft?-this.resist:-this.attack;
+                this.drawX += this.facingLeft?-this.boxFront:-this.boxBack;
                 break;
             case 13:
                 this.runAnimation(AnimationData.actions13);
@@ -391,7 +391,7 @@ public final class Player extends Actor {
                 this.drawX += this.posX;
                 this.drawY += this.posY + this.boxBottom;
                 this.applyBoxesByMode();
-                this.drawX += this.facingLeft?-this.resist:-this.attack;
+                this.drawX += this.facingLeft?-this.boxFront:-this.boxBack;
                 break;
             default:
                 break;
@@ -840,36 +840,36 @@ public final class Player extends Actor {
 
     public void applyBoxesStanding() {
         byte[][] boxes = new byte[][]{{4, 0, 4, 0}, {4, 2, 0, 0}, {21, 2, 6, 0}, {20, 1, 13, 0}, {6, 17, 4, 0}, {10, 3, 9, 0}, {4, -7, 10, 0}, {11, 5, 9, 0}, {4, -3, 10, 0}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 27;
         this.height = 45;
     }
 
     public void applyBoxesRunning() {
         byte[][] boxes = new byte[][]{{11, 11, 0, 0}, {10, 7, 0, 0}, {11, 7, 3, 0}, {12, 8, 0, 0}, {10, 14, 2, 0}, {10, 14, 2, 0}, {-4, 13, 7, 0}, {30, 11, 7, 5}, {10, 11, -4, 4}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 22;
         this.height = 39;
     }
 
     public void applyBoxesAttack() {
         int[][] boxes = new int[][]{{18, 18, 5, 1}, {4, 27, 12, 1}, {43, 12, 22, 1}, {43, 12, 4, 1}, {42, 12, 4, 1}, {9, 21, 10, 2}, {25, 13, 4, 1}, {7, 26, 7, 1}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 30;
         this.height = 49;
     }
 
     /**
-     * 12 rows. Column 1 feeds attack and column 0 feeds resist, the reverse of the standing
+     * 12 rows. Column 1 feeds boxBack and column 0 feeds boxFront, the reverse of the standing
      * tables. boxTop and boxBottom are not updated.
      */
     public void applyBoxesJump() {
         int[][] boxes = new int[][]{{8, 31, -54, 54}, {12, 28, -54, 55}, {10, 29, -54, 53}, {11, 28, -54, 53}, {11, 28, -54, 55}, {30, 11, -54, 53}, {16, 52, -54, 54}, {16, 52, -54, 54}, {20, 26, -52, 54}, {20, 26, -52, 54}, {38, -3, -54, 39}, {55, -20, -85, 54}};
-        this.attack = boxes[this.frame2][1];
-        this.resist = boxes[this.frame2][0];
+        this.boxBack = boxes[this.frame2][1];
+        this.boxFront = boxes[this.frame2][0];
         this.width = 20;
         this.height = 54;
     }
@@ -879,40 +879,40 @@ public final class Player extends Actor {
      */
     public void applyBoxesDefend() {
         int[][] boxes = new int[][]{{4, 4, 29, 7}, {4, 4, 29, 7}, {3, 5, 29, 7}, {3, 5, 28, 7}};
-        this.attack = boxes[this.frame2][1];
-        this.resist = boxes[this.frame2][0];
+        this.boxBack = boxes[this.frame2][1];
+        this.boxFront = boxes[this.frame2][0];
         this.width = 16;
         this.height = 7;
     }
 
     public void applyBoxesHurt() {
         int[][] boxes = new int[][]{{7, 4, 4, 0}, {8, 4, 3, 0}, {11, 4, 4, -1}, {-2, 12, 4, 0}, {5, 6, -10, 0}, {7, 4, 3, 0}, {7, 3, 3, 1}, {7, 4, 2, 0}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 35;
         this.height = 63;
     }
 
     public void applyBoxesSpecial() {
         int[][] boxes = new int[][]{{12, 7, 11, 0}, {12, 7, 21, -2}, {12, 7, 12, 0}, {7, 8, 4, 0}, {3, 6, 6, 0}, {15, 14, 4, 0}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 37;
         this.height = 40;
     }
 
     public void applyBoxesWalk() {
         int[][] boxes = new int[][]{{10, 5, 5, 0}, {6, 3, 10, 0}, {8, 2, 11, 0}, {6, 5, 10, 0}, {0, 7, 6, 0}, {3, 7, 3, 0}, {-2, 8, 5, 0}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 31;
         this.height = 45;
     }
 
     public void applyBoxesCharge() {
         int[][] boxes = new int[][]{{12, 13, 17, 0}, {12, 20, 16, 0}, {12, 6, 16, 0}, {-4, 19, 27, 0}, {56, 2, 5, 0}, {56, 2, -11, 0}, {56, 2, -11, 0}, {12, 13, 17, 0}, {-4, 19, 27, 0}, {-4, 19, 27, 0}};
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.width = 31;
         this.height = 62;
     }
@@ -1348,15 +1348,15 @@ public final class Player extends Actor {
                 GameScene.drawCenteredIcon(this.drawX + 7, this.drawY + (this.frame2 != 28 && this.frame2 != 29 && this.frame2 != 30?(this.frame2 == 26?17:(this.frame2 == 27?30:0)):-4), this.width * 2, this.height / 2);
                 if(this.action == 9) {
                     // State 9 draws the sprite flipped against facingLeft.
-                    Renderer.drawByteFramesShort(45, this.drawX + (this.facingLeft?-this.resist:-this.attack), this.drawY + screenOffset, !this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.drawY);
+                    Renderer.drawByteFramesShort(45, this.drawX + (this.facingLeft?-this.boxFront:-this.boxBack), this.drawY + screenOffset, !this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.drawY);
                     break;
                 }
 
-                Renderer.drawByteFramesShort(45, this.drawX + (this.facingLeft?-this.resist:-this.attack), this.drawY + screenOffset, this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.drawY);
+                Renderer.drawByteFramesShort(45, this.drawX + (this.facingLeft?-this.boxFront:-this.boxBack), this.drawY + screenOffset, this.facingLeft, AnimationData.roleClip, AnimationData.roleFrame[this.frame2], this.drawY);
                 break;
             case 1:
                 GameScene.drawCenteredIcon(this.drawX + 7, this.drawY - 1, this.width * 2, 5);
-                Renderer.drawByteFrames(48, this.drawX + (this.facingLeft?-this.resist:-this.attack), this.drawY + screenOffset, this.facingLeft, AnimationData.roleMapClip, AnimationData.roleMapFrame[this.frame2], this.drawY);
+                Renderer.drawByteFrames(48, this.drawX + (this.facingLeft?-this.boxFront:-this.boxBack), this.drawY + screenOffset, this.facingLeft, AnimationData.roleMapClip, AnimationData.roleMapFrame[this.frame2], this.drawY);
                 break;
             case 2:
                 GameScene.drawCenteredIcon(this.posX + (this.facingLeft?10:0), this.drawY, this.width * 2, 5);
@@ -1638,15 +1638,15 @@ public final class Player extends Actor {
     }
 
     /**
-     * Rows are {resist, attack, boxTop, boxBottom} indexed by frame2, which must stay below 16.
+     * Rows are {boxFront, boxBack, boxTop, boxBottom} indexed by frame2, which must stay below 16.
      * Height grows with the two box columns: frame 7 gives 66 + 39 + 0 = 105.
      */
     public void applyBoxesDive() {
         byte[][] boxes = new byte[][]{{23, 12, -1, 0}, {31, 7, 0, 0}, {34, 13, -1, 0}, {31, 5, 0, 0}, {18, 15, -1, 0}, {15, 9, 0, 0}, {15, 9, -1, 0}, {4, 13, 39, 0}, {46, 28, 5, 1}, {26, 25, -20, 2}, {30, 25, -20, 2}, {11, 17, 13, 0}, {13, 22, 7, 1}, {-1, 41, -14, -15}, {-5, 56, 14, -33}, {7, 63, -39, 1}};
         this.width = 31;
         this.height = 66 + boxes[this.frame2][2] + boxes[this.frame2][3];
-        this.attack = boxes[this.frame2][1];
-        this.resist = boxes[this.frame2][0];
+        this.boxBack = boxes[this.frame2][1];
+        this.boxFront = boxes[this.frame2][0];
         this.boxTop = boxes[this.frame2][2];
         this.boxBottom = boxes[this.frame2][3];
     }
@@ -1658,8 +1658,8 @@ public final class Player extends Actor {
         byte[][] boxes = new byte[][]{{8, 1, -3, 0}, {9, 4, -4, 0}, {9, 1, -2, 0}, {15, -4, -1, 0}, {16, 4, -3, 0}, {11, 0, 1, 0}, {11, 0, 0, 0}, {19, 1, 3, 0}, {12, 14, 45, 0}, {47, 4, -4, 0}, {47, 4, -4, 0}, {47, 4, -4, 0}, {11, -1, -6, 0}, {13, 11, -38, 0}, {13, -5, -37, 0}, {13, -2, -26, 1}, {13, -3, -29, 0}, {13, 2, -38, 0}, {13, -3, -41, 0}};
         this.width = 32;
         this.height = 62 + boxes[this.frame2][2] + boxes[this.frame2][3];
-        this.attack = boxes[this.frame2][1];
-        this.resist = boxes[this.frame2][0];
+        this.boxBack = boxes[this.frame2][1];
+        this.boxFront = boxes[this.frame2][0];
         this.boxTop = boxes[this.frame2][2];
         this.boxBottom = boxes[this.frame2][3];
     }
@@ -1671,35 +1671,35 @@ public final class Player extends Actor {
         int[][] boxes = new int[][]{{5, 17, 0, 0}, {5, 14, 0, 0}, {14, 8, 0, 0}, {5, 17, 0, 0}, {10, 10, 0, 0}, {16, 22, 19, 0}, {20, 22, 47, 0}, {20, 22, 43, 0}, {16, 22, 29, 0}, {9, 53, 0, 0}, {9, 68, 0, 0}, {9, 120, 20, 0}, {9, 127, 22, 0}, {9, 161, 19, 0}, {9, 167, 28, 0}, {9, 167, 27, 0}, {9, 168, 28, 0}, {17, 13, -3, 0}, {17, 13, -3, 0}, {60, -14, 7, -22}, {71, -21, -39, 0}};
         this.width = 21;
         this.height = 60 + boxes[this.frame2][2] + boxes[this.frame2][3];
-        this.attack = boxes[this.frame2][1];
-        this.resist = boxes[this.frame2][0];
+        this.boxBack = boxes[this.frame2][1];
+        this.boxFront = boxes[this.frame2][0];
         this.boxTop = boxes[this.frame2][2];
         this.boxBottom = boxes[this.frame2][3];
     }
 
     /**
-     * Rows are {attack, resist, boxTop, boxBottom}. With 35 rows, frame2 must stay below 35. The
+     * Rows are {boxBack, boxFront, boxTop, boxBottom}. With 35 rows, frame2 must stay below 35. The
      * size stays 24 x 11 whatever the frame.
      */
     public void applyBoxesIdle() {
         byte[][] boxes = new byte[][]{{0, 29, 38, 11}, {0, 29, 38, 11}, {0, 29, 38, 11}, {56, 11, 28, 11}, {54, 6, 29, 11}, {54, 4, 30, 11}, {54, 9, 28, 11}, {54, 7, 29, 11}, {54, 13, 30, 11}, {9, 23, 48, 11}, {20, 72, 53, 11}, {20, 28, 30, 11}, {19, 15, 30, 11}, {9, 25, 33, 11}, {12, 23, 38, 11}, {17, 77, 34, 11}, {9, 77, 34, 11}, {9, 76, 34, 11}, {16, 17, 41, 11}, {42, 64, 66, 11}, {71, 42, 63, 11}, {41, 41, 58, 11}, {25, 42, 64, 11}, {43, 25, 46, 11}, {15, 15, 38, 11}, {7, 27, 24, 12}, {-6, 45, 52, -6}, {30, 7, 60, -19}, {9, 77, 68, 16}, {9, 71, 23, 16}, {9, 59, 23, 16}, {19, 0, 37, 11}, {13, 27, 33, 11}, {31, 2, 50, 11}, {37, 25, -3, 23}};
         this.width = 24;
         this.height = 11;
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.boxTop = boxes[this.frame2][2];
         this.boxBottom = boxes[this.frame2][3];
     }
 
     /**
-     * 24 rows of {attack, resist, boxTop, boxBottom}; the size is fixed at 17 x 5.
+     * 24 rows of {boxBack, boxFront, boxTop, boxBottom}; the size is fixed at 17 x 5.
      */
     public void applyBoxesCrawl() {
         byte[][] boxes = new byte[][]{{5, 5, 50, 0}, {5, 5, 49, 0}, {5, 5, 48, 0}, {5, 5, 50, 0}, {4, 4, 51, -2}, {5, 4, 49, 0}, {4, 4, 51, -2}, {4, 5, 50, 0}, {5, 5, 50, 0}, {5, 5, 49, 0}, {5, 5, 48, 0}, {5, 5, 50, 0}, {4, 4, 51, -2}, {4, 4, 49, 0}, {4, 4, 51, -2}, {4, 4, 49, 0}, {5, 1, 50, 0}, {5, 1, 49, 0}, {5, 1, 48, 0}, {1, -1, 50, 0}, {9, 9, 51, -2}, {5, 6, 48, 0}, {9, 8, 51, -2}, {5, 6, 48, 0}};
         this.width = 17;
         this.height = 5;
-        this.attack = boxes[this.frame2][0];
-        this.resist = boxes[this.frame2][1];
+        this.boxBack = boxes[this.frame2][0];
+        this.boxFront = boxes[this.frame2][1];
         this.boxTop = boxes[this.frame2][2];
         this.boxBottom = boxes[this.frame2][3];
     }
