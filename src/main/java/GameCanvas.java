@@ -1630,11 +1630,11 @@ public final class GameCanvas extends Canvas {
 	 */
 	private void flushDrawQueue(Graphics g) {
 		sortDrawQueue();
-		for (int i = 0; i < GameResources.ringCount; i++) {
-			GameResources.drawObject(g, GameResources.ringBuffer[i]);
+		for (int i = 0; i < GameResources.queuedSlotCount; i++) {
+			GameResources.drawObject(g, GameResources.queuedSlots[i]);
 		}
 
-		GameResources.ringCount = 0;
+		GameResources.queuedSlotCount = 0;
 	}
 
 	// insertion sort of the queued objects by their draw order
@@ -1643,16 +1643,16 @@ public final class GameCanvas extends Canvas {
 		// in which they were queued.
 		int objectId = 0;
 
-		for (int i = 1; i < GameResources.ringCount; i++) {
-			objectId = GameResources.ringBuffer[i];
-			if (GameResources.objStyle[GameResources.ringBuffer[i]] < GameResources.objStyle[GameResources.ringBuffer[(i - 1)]]) {
+		for (int i = 1; i < GameResources.queuedSlotCount; i++) {
+			objectId = GameResources.queuedSlots[i];
+			if (GameResources.objDrawOrder[GameResources.queuedSlots[i]] < GameResources.objDrawOrder[GameResources.queuedSlots[(i - 1)]]) {
 				int j = i - 1;
 				do {
-					GameResources.ringBuffer[(j + 1)] = GameResources.ringBuffer[j];
+					GameResources.queuedSlots[(j + 1)] = GameResources.queuedSlots[j];
 					j -= 1;
-				} while ((j >= 0) && (GameResources.objStyle[objectId] < GameResources.objStyle[GameResources.ringBuffer[j]]));
+				} while ((j >= 0) && (GameResources.objDrawOrder[objectId] < GameResources.objDrawOrder[GameResources.queuedSlots[j]]));
 
-				GameResources.ringBuffer[(j + 1)] = objectId;
+				GameResources.queuedSlots[(j + 1)] = objectId;
 			}
 		}
 	}

@@ -222,9 +222,9 @@ public final class GameResources {
 	static int[][] slotRows = new int[10][];
 	static int[] slotOwners = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	public static final int MAX_OBJECTS = 600;
-	static int objA = 0;
-	public static int[] ringBuffer = new int[600];
-	public static short ringCount = 0;
+	static int nextSlot = 0;
+	public static int[] queuedSlots = new int[600];
+	public static short queuedSlotCount = 0;
 	static short[] clipX = new short[600];
 	static short[] clipY = new short[600];
 	static short[] clipW = new short[600];
@@ -235,7 +235,7 @@ public final class GameResources {
 	static short[] objHeight = new short[600];
 	static short[] arcStart = new short[600];
 	static short[] arcSweep = new short[600];
-	static short[] objStyle = new short[600];
+	static short[] objDrawOrder = new short[600];
 	static short[] objSprite = new short[600];
 	static int[] objAnchor = new int[600];
 	static byte[] objFrame = new byte[600];
@@ -244,12 +244,12 @@ public final class GameResources {
 	static String[] objText = new String[600];
 	static short[] objType = new short[600];
 
-	public static void advanceRing() {
-		// Records the slot in draw order. objA wraps to 0 at 600, so slot 0 is reused after
+	public static void queueSlot() {
+		// Records the slot in draw order. nextSlot wraps to 0 at 600, so slot 0 is reused after
 		// slot 599.
-		ringBuffer[ringCount++] = objA;
-		if (++objA == 600)
-			objA = 0;
+		queuedSlots[queuedSlotCount++] = nextSlot;
+		if (++nextSlot == 600)
+			nextSlot = 0;
 	}
 
 	public static void drawObject(Graphics g, int id) {

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static helpers that queue draw entries into the parallel arrays of GameResources at slot objA
- * and then call advanceRing. Two methods instead draw straight to a Graphics. Culling uses a 240
+ * Static helpers that queue draw entries into the parallel arrays of GameResources at slot nextSlot
+ * and then call queueSlot. Two methods instead draw straight to a Graphics. Culling uses a 240
  * by 320 view offset by the TileMap camera.
  */
 public final class Renderer {
@@ -78,37 +78,37 @@ public final class Renderer {
     }
 
     /**
-     * Fills slot objA with the text and its drawing fields, then advanceRing moves objA on.
+     * Fills slot nextSlot with the text and its drawing fields, then queueSlot moves nextSlot on.
      * Coordinates and style are cast to short, so values outside -32768 to 32767 wrap. There is no
      * culling, so the entry is always queued.
      */
     public static void addNamedEntry(byte type, String text, int x, int y, int anchor, int color, int style) {
-        GameResources.objText[GameResources.objA] = text;
-        GameResources.objType[GameResources.objA] = (short)type;
-        GameResources.posX[GameResources.objA] = (short)x;
-        GameResources.posY[GameResources.objA] = (short)y;
-        GameResources.objAnchor[GameResources.objA] = anchor;
-        GameResources.objColor[GameResources.objA] = color;
-        GameResources.objStyle[GameResources.objA] = (short)style;
-        GameResources.advanceRing();
+        GameResources.objText[GameResources.nextSlot] = text;
+        GameResources.objType[GameResources.nextSlot] = (short)type;
+        GameResources.posX[GameResources.nextSlot] = (short)x;
+        GameResources.posY[GameResources.nextSlot] = (short)y;
+        GameResources.objAnchor[GameResources.nextSlot] = anchor;
+        GameResources.objColor[GameResources.nextSlot] = color;
+        GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+        GameResources.queueSlot();
     }
 
     /**
      * Works like addNamedEntry and also stores a clip rectangle in the same slot.
      */
     public static void addNamedEntryFull(byte type, String text, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchor, int color, int style) {
-        GameResources.objText[GameResources.objA] = text;
-        GameResources.objType[GameResources.objA] = (short)type;
-        GameResources.posX[GameResources.objA] = (short)x;
-        GameResources.posY[GameResources.objA] = (short)y;
-        GameResources.objAnchor[GameResources.objA] = anchor;
-        GameResources.objColor[GameResources.objA] = color;
-        GameResources.objStyle[GameResources.objA] = (short)style;
-        GameResources.clipX[GameResources.objA] = (short)clipX;
-        GameResources.clipY[GameResources.objA] = (short)clipY;
-        GameResources.clipW[GameResources.objA] = (short)clipW;
-        GameResources.clipH[GameResources.objA] = (short)clipH;
-        GameResources.advanceRing();
+        GameResources.objText[GameResources.nextSlot] = text;
+        GameResources.objType[GameResources.nextSlot] = (short)type;
+        GameResources.posX[GameResources.nextSlot] = (short)x;
+        GameResources.posY[GameResources.nextSlot] = (short)y;
+        GameResources.objAnchor[GameResources.nextSlot] = anchor;
+        GameResources.objColor[GameResources.nextSlot] = color;
+        GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+        GameResources.clipX[GameResources.nextSlot] = (short)clipX;
+        GameResources.clipY[GameResources.nextSlot] = (short)clipY;
+        GameResources.clipW[GameResources.nextSlot] = (short)clipW;
+        GameResources.clipH[GameResources.nextSlot] = (short)clipH;
+        GameResources.queueSlot();
     }
 
     /**
@@ -116,15 +116,15 @@ public final class Renderer {
      * slot's other clip fields are not touched here.
      */
     public static void addByteEntry(byte type, byte spriteId, int x, int y, int clipX, int anchor, byte frame, int style) {
-        GameResources.objSprite[GameResources.objA] = (short)spriteId;
-        GameResources.posX[GameResources.objA] = (short)x;
-        GameResources.posY[GameResources.objA] = (short)y;
-        GameResources.clipX[GameResources.objA] = (short)clipX;
-        GameResources.objAnchor[GameResources.objA] = anchor;
-        GameResources.objFrame[GameResources.objA] = frame;
-        GameResources.objStyle[GameResources.objA] = (short)style;
-        GameResources.objType[GameResources.objA] = (short)type;
-        GameResources.advanceRing();
+        GameResources.objSprite[GameResources.nextSlot] = (short)spriteId;
+        GameResources.posX[GameResources.nextSlot] = (short)x;
+        GameResources.posY[GameResources.nextSlot] = (short)y;
+        GameResources.clipX[GameResources.nextSlot] = (short)clipX;
+        GameResources.objAnchor[GameResources.nextSlot] = anchor;
+        GameResources.objFrame[GameResources.nextSlot] = frame;
+        GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+        GameResources.objType[GameResources.nextSlot] = (short)type;
+        GameResources.queueSlot();
     }
 
     /**
@@ -133,15 +133,15 @@ public final class Renderer {
      */
     public static void addCulledEntry(byte type, int x, int y, int width, int height, int anchor, int color, int style) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            GameResources.objType[GameResources.objA] = (short)type;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.objWidth[GameResources.objA] = (short)width;
-            GameResources.objHeight[GameResources.objA] = (short)height;
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objColor[GameResources.objA] = color;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.advanceRing();
+            GameResources.objType[GameResources.nextSlot] = (short)type;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.objWidth[GameResources.nextSlot] = (short)width;
+            GameResources.objHeight[GameResources.nextSlot] = (short)height;
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objColor[GameResources.nextSlot] = color;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.queueSlot();
         }
 
     }
@@ -151,16 +151,16 @@ public final class Renderer {
      */
     public static void addCulledFlagEntry(byte type, int x, int y, int width, int height, boolean filled, int anchor, int color, int style) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            GameResources.objType[GameResources.objA] = (short)type;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.objWidth[GameResources.objA] = (short)width;
-            GameResources.objHeight[GameResources.objA] = (short)height;
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objColor[GameResources.objA] = color;
-            GameResources.objFilled[GameResources.objA] = filled;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.advanceRing();
+            GameResources.objType[GameResources.nextSlot] = (short)type;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.objWidth[GameResources.nextSlot] = (short)width;
+            GameResources.objHeight[GameResources.nextSlot] = (short)height;
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objColor[GameResources.nextSlot] = color;
+            GameResources.objFilled[GameResources.nextSlot] = filled;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.queueSlot();
         }
 
     }
@@ -171,18 +171,18 @@ public final class Renderer {
      */
     public static void addVisibleEntry(byte type, int x, int y, int width, int height, int arcStart, int arcSweep, boolean filled, int anchor, int color, int style) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            GameResources.objType[GameResources.objA] = (short)type;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.objWidth[GameResources.objA] = (short)width;
-            GameResources.objHeight[GameResources.objA] = (short)height;
-            GameResources.arcStart[GameResources.objA] = (short)arcStart;
-            GameResources.arcSweep[GameResources.objA] = (short)arcSweep;
-            GameResources.objFilled[GameResources.objA] = filled;
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objColor[GameResources.objA] = color;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.advanceRing();
+            GameResources.objType[GameResources.nextSlot] = (short)type;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.objWidth[GameResources.nextSlot] = (short)width;
+            GameResources.objHeight[GameResources.nextSlot] = (short)height;
+            GameResources.arcStart[GameResources.nextSlot] = (short)arcStart;
+            GameResources.arcSweep[GameResources.nextSlot] = (short)arcSweep;
+            GameResources.objFilled[GameResources.nextSlot] = filled;
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objColor[GameResources.nextSlot] = color;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.queueSlot();
         }
 
     }
@@ -194,18 +194,18 @@ public final class Renderer {
      */
     public static void addImageEntry(int spriteId, int x, int y, int anchor, byte frame, int style) {
         if (isOnScreen(x, y, GameResources.getImage(spriteId).getWidth(), GameResources.getImage(spriteId).getHeight(), anchor)) {
-            GameResources.objSprite[GameResources.objA] = (short)spriteId;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.clipX[GameResources.objA] = 0;
-            GameResources.clipY[GameResources.objA] = 0;
-            GameResources.clipW[GameResources.objA] = (short)GameResources.getImage(spriteId).getWidth();
-            GameResources.clipH[GameResources.objA] = (short)GameResources.getImage(spriteId).getHeight();
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objFrame[GameResources.objA] = frame;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.objType[GameResources.objA] = 5;
-            GameResources.advanceRing();
+            GameResources.objSprite[GameResources.nextSlot] = (short)spriteId;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.clipX[GameResources.nextSlot] = 0;
+            GameResources.clipY[GameResources.nextSlot] = 0;
+            GameResources.clipW[GameResources.nextSlot] = (short)GameResources.getImage(spriteId).getWidth();
+            GameResources.clipH[GameResources.nextSlot] = (short)GameResources.getImage(spriteId).getHeight();
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objFrame[GameResources.nextSlot] = frame;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.queueSlot();
         }
 
     }
@@ -215,18 +215,18 @@ public final class Renderer {
      */
     public static void addRegionEntry(int spriteId, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchor, byte frame, int style) {
         if (isOnScreen(x, y, clipW, clipH, anchor)) {
-            GameResources.objSprite[GameResources.objA] = (short)spriteId;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.clipX[GameResources.objA] = (short)clipX;
-            GameResources.clipY[GameResources.objA] = (short)clipY;
-            GameResources.clipW[GameResources.objA] = (short)clipW;
-            GameResources.clipH[GameResources.objA] = (short)clipH;
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objFrame[GameResources.objA] = frame;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.objType[GameResources.objA] = 5;
-            GameResources.advanceRing();
+            GameResources.objSprite[GameResources.nextSlot] = (short)spriteId;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.clipX[GameResources.nextSlot] = (short)clipX;
+            GameResources.clipY[GameResources.nextSlot] = (short)clipY;
+            GameResources.clipW[GameResources.nextSlot] = (short)clipW;
+            GameResources.clipH[GameResources.nextSlot] = (short)clipH;
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objFrame[GameResources.nextSlot] = frame;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.queueSlot();
         }
 
     }
@@ -235,36 +235,36 @@ public final class Renderer {
         // Clip bytes are taken signed here, unlike the frame drawers that use toUnsigned. A stored
         // 200 arrives as -56, both in the slot and in the culling box.
         if (isOnScreen(x, y, clip[2], clip[3], anchor)) {
-            GameResources.objSprite[GameResources.objA] = (short)spriteId;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.clipX[GameResources.objA] = (short)clip[0];
-            GameResources.clipY[GameResources.objA] = (short)clip[1];
-            GameResources.clipW[GameResources.objA] = (short)clip[2];
-            GameResources.clipH[GameResources.objA] = (short)clip[3];
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objFrame[GameResources.objA] = frame;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.objType[GameResources.objA] = 5;
-            GameResources.advanceRing();
+            GameResources.objSprite[GameResources.nextSlot] = (short)spriteId;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.clipX[GameResources.nextSlot] = (short)clip[0];
+            GameResources.clipY[GameResources.nextSlot] = (short)clip[1];
+            GameResources.clipW[GameResources.nextSlot] = (short)clip[2];
+            GameResources.clipH[GameResources.nextSlot] = (short)clip[3];
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objFrame[GameResources.nextSlot] = frame;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.queueSlot();
         }
 
     }
 
     public static void addShortArrayEntry(int spriteId, int x, int y, short[] clip, int anchor, byte frame, int style) {
         if (isOnScreen(x, y, clip[2], clip[3], anchor)) {
-            GameResources.objSprite[GameResources.objA] = (short)spriteId;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.clipX[GameResources.objA] = clip[0];
-            GameResources.clipY[GameResources.objA] = clip[1];
-            GameResources.clipW[GameResources.objA] = clip[2];
-            GameResources.clipH[GameResources.objA] = clip[3];
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objFrame[GameResources.objA] = frame;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.objType[GameResources.objA] = 5;
-            GameResources.advanceRing();
+            GameResources.objSprite[GameResources.nextSlot] = (short)spriteId;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.clipX[GameResources.nextSlot] = clip[0];
+            GameResources.clipY[GameResources.nextSlot] = clip[1];
+            GameResources.clipW[GameResources.nextSlot] = clip[2];
+            GameResources.clipH[GameResources.nextSlot] = clip[3];
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objFrame[GameResources.nextSlot] = frame;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.queueSlot();
         }
 
     }
@@ -272,18 +272,18 @@ public final class Renderer {
     public static void addIntArrayEntry(int spriteId, int x, int y, int[] clip, int anchor, byte frame, int style) {
         // Clip ints are cast to short when stored, but the culling test uses the uncast values.
         if (isOnScreen(x, y, clip[2], clip[3], anchor)) {
-            GameResources.objSprite[GameResources.objA] = (short)spriteId;
-            GameResources.posX[GameResources.objA] = (short)x;
-            GameResources.posY[GameResources.objA] = (short)y;
-            GameResources.clipX[GameResources.objA] = (short)clip[0];
-            GameResources.clipY[GameResources.objA] = (short)clip[1];
-            GameResources.clipW[GameResources.objA] = (short)clip[2];
-            GameResources.clipH[GameResources.objA] = (short)clip[3];
-            GameResources.objAnchor[GameResources.objA] = anchor;
-            GameResources.objFrame[GameResources.objA] = frame;
-            GameResources.objStyle[GameResources.objA] = (short)style;
-            GameResources.objType[GameResources.objA] = 5;
-            GameResources.advanceRing();
+            GameResources.objSprite[GameResources.nextSlot] = (short)spriteId;
+            GameResources.posX[GameResources.nextSlot] = (short)x;
+            GameResources.posY[GameResources.nextSlot] = (short)y;
+            GameResources.clipX[GameResources.nextSlot] = (short)clip[0];
+            GameResources.clipY[GameResources.nextSlot] = (short)clip[1];
+            GameResources.clipW[GameResources.nextSlot] = (short)clip[2];
+            GameResources.clipH[GameResources.nextSlot] = (short)clip[3];
+            GameResources.objAnchor[GameResources.nextSlot] = anchor;
+            GameResources.objFrame[GameResources.nextSlot] = frame;
+            GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
+            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.queueSlot();
         }
 
     }
