@@ -1198,8 +1198,8 @@ public final class GameScene {
      */
     public void paint(Graphics g, boolean text) {
         frameCount++;
-        if (phase >= 1 || view.slideTimer >= 1) {
-            if (view.slideTimer > 0) {
+        if (phase >= 1 || view.cameraShakeTimer >= 1) {
+            if (view.cameraShakeTimer > 0) {
                 view.renderView(g, true, false);
             }
             GameCanvas.clearScreen(g, 0);

@@ -1835,7 +1835,7 @@ public final class Player extends Actor {
         }
 
         if(this.action != 19 && this.action != 8 && this.action != 12 && this.action != 13) {
-            TileMap.slideTimer = 10;
+            TileMap.cameraShakeTimer = 10;
             int bonus = 0;
             int damage;
             // Piercing skips defPower and critical doubles. With atkPower 30 against defPower 10:

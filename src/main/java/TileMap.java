@@ -29,7 +29,7 @@ public final class TileMap {
     int platformDx = 0;
     int platformDy = 0;
     byte platformIndex = 0;
-    static byte slideTimer = 0; // 大于 0 时相机上下抖动
+    static byte cameraShakeTimer = 0; // 大于 0 时相机上下抖动
     static int scrollOffset = 0;
 
     short[][] boxes;
@@ -347,8 +347,8 @@ public final class TileMap {
     }
 
     public void updateCameraDrift() {
-        if (slideTimer > 0) {
-            slideTimer--;
+        if (cameraShakeTimer > 0) {
+            cameraShakeTimer--;
             // 按帧交替上下移动相机
             cameraY = (short) (main.frameCount % 2 == 0 ? cameraY + 2 : cameraY - 2);
         }
