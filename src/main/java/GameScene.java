@@ -1229,7 +1229,7 @@ public final class GameScene {
             updateEffectsAnimation(effects);
             updateEffectsAnimation(hazards);
         }
-        view.updateEnemies(view.objectLayer);
+        view.updateEmitters(view.objectLayer);
         updateCollisions();
         drawFloatingText(g);
         // A scripted move starts only on screen 7, and only when the current MoveController step

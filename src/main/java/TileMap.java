@@ -854,7 +854,7 @@ public final class TileMap {
         };
     }
 
-    public void updateEnemies(short[][] layer) {
+    public void updateEmitters(short[][] layer) {
         if (layer == null) {
             return;
         }
