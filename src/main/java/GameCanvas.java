@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas {
 	 * Indexed by mapIndex, in parallel with mapNames, mapWorldIds, heroPositions and stageNames,
 	 * which all have eight entries. The map picker wraps mapIndex over this length.
 	 */
-	static byte[] requiredStats = { 0, 8, 9, 17, 20, 21, 22, 23 };
+	static byte[] mapUnlockTasks = { 0, 8, 9, 17, 20, 21, 22, 23 };
 	final byte[] mapWorldIds;
 	final String[][] stageNames;
 	final short[][] heroPositions;
@@ -1466,9 +1466,9 @@ public final class GameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_5:
-				// A map opens only when findFirstActiveTask reaches that map's requiredStats
+				// A map opens only when findFirstActiveTask reaches that map's mapUnlockTasks
 				// entry. Otherwise actionPending starts the "locked" animation.
-				if (GameScene.hud.findFirstActiveTask() >= requiredStats[this.mapIndex]) {
+				if (GameScene.hud.findFirstActiveTask() >= mapUnlockTasks[this.mapIndex]) {
 					setScreen(SCREEN_LOADING);
 					this.isGameStarted = true;
 					this.isNewGame = true;
@@ -1481,7 +1481,7 @@ public final class GameCanvas extends Canvas {
 			case -2:
 			case KEY_6:
 			case KEY_8:
-				if (this.mapIndex < requiredStats.length - 1) {
+				if (this.mapIndex < mapUnlockTasks.length - 1) {
 					this.mapIndex += 1;
 				} else {
 					this.mapIndex = 0;
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas {
 				if (this.mapIndex > 0) {
 					this.mapIndex -= 1;
 				} else {
-					this.mapIndex = (requiredStats.length - 1);
+					this.mapIndex = (mapUnlockTasks.length - 1);
 				}
 				break;
 			}
@@ -1546,7 +1546,7 @@ public final class GameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_5:
-				if (GameScene.hud.findFirstActiveTask() >= requiredStats[this.mapIndex]) {
+				if (GameScene.hud.findFirstActiveTask() >= mapUnlockTasks[this.mapIndex]) {
 					GameScene.level = this.mapWorldIds[this.mapIndex];
 					setScreen(SCREEN_LOADING);
 					this.isGameStarted = true;

@@ -1545,7 +1545,7 @@ public class GameMenu {
 
     /**
      * Record layout, which loadRecord reads back in the same order. It holds 7 bytes of saveTimes,
-     * then the requiredStats bytes, then 40 inventory rows and 5 equipped rows of 15 bytes each.
+     * then the mapUnlockTasks bytes, then 40 inventory rows and 5 equipped rows of 15 bytes each.
      * After those come every taskData entry as a short, then eight ints. Adding or moving a field
      * here without the same change in loadRecord shifts every later value.
      */
@@ -1571,7 +1571,7 @@ public class GameMenu {
             // 写入存档时间和等级
             dos.write(saveTimes[slot]);
             // 写入游戏状态数据
-            dos.write(GameCanvas.requiredStats);
+            dos.write(GameCanvas.mapUnlockTasks);
             // 写入背包物品
             for (int i = 0; i < inventory.length; i++) {
                 dos.write(inventory[i]);
@@ -1662,7 +1662,7 @@ public class GameMenu {
                     return true;
                 }
                 // 读取游戏状态数据
-                dis.read(GameCanvas.requiredStats);
+                dis.read(GameCanvas.mapUnlockTasks);
                 // 读取背包
                 for (int i = 0; i < inventory.length; i++) {
                     dis.read(inventory[i]);

@@ -98,8 +98,8 @@ public class ExitsTest extends GameDriver {
         for (int i = 0; i < QuestManager.taskData.length; i++) {
             QuestManager.taskData[i][0] = 4;
         }
-        for (int i = 0; i < GameCanvas.requiredStats.length; i++) {
-            assertTrue(GameScene.hud.findFirstActiveTask() >= GameCanvas.requiredStats[i]);
+        for (int i = 0; i < GameCanvas.mapUnlockTasks.length; i++) {
+            assertTrue(GameScene.hud.findFirstActiveTask() >= GameCanvas.mapUnlockTasks[i]);
         }
     }
 }
