@@ -108,7 +108,7 @@ public class GameMenu {
     /**
      * First visible bag row, from 0 to pageCount - 4 (6).
      */
-    static int pageIndex = 0;
+    static int firstVisibleRow = 0;
     static final int GRID_COLS = 4; // 背包列数
     static final int GRID_ROWS = 4; // 背包行数
     /**
@@ -589,11 +589,11 @@ public class GameMenu {
         drawTabIcon(x, y, 1);
         int highlightMode = 0;
 
-        // "row" is a cell index. pageIndex counts rows scrolled, so the view covers cells
-        // pageIndex*4 to pageIndex*4+15. With 40 cells, pageIndex must stay at most 6 (pageCount -
+        // "row" is a cell index. firstVisibleRow counts rows scrolled, so the view covers cells
+        // firstVisibleRow*4 to firstVisibleRow*4+15. With 40 cells, firstVisibleRow must stay at most 6 (pageCount -
         // 4), which handleInventoryKey enforces. GRID_COLS and GRID_ROWS are both 4 and are used
         // interchangeably here and in the key handler, so changing only one breaks these bounds.
-        for (int row = pageIndex * GRID_COLS; row < pageIndex * GRID_COLS + (GRID_COLS * GRID_ROWS); ++row) {
+        for (int row = firstVisibleRow * GRID_COLS; row < firstVisibleRow * GRID_COLS + (GRID_COLS * GRID_ROWS); ++row) {
             // 判断格子的显示模式（2 表示与当前装备栏类别不符）
             if (inventory[row][2] < 1) {
                 highlightMode = 0;
@@ -609,14 +609,14 @@ public class GameMenu {
             
             // 绘制物品格子
             this.drawCell(x + 30 + row % GRID_COLS * 32,
-                    y + 50 + (row - pageIndex * GRID_COLS) / GRID_COLS * 32, 22,
+                    y + 50 + (row - firstVisibleRow * GRID_COLS) / GRID_COLS * 32, 22,
                     cursors[3] == row, inventory[row][0], inventory[row][2]);
             
             // Mode 2 (item category differs from the selected equip slot) draws image 12 over the
             // cell, so it must come after drawCell.
             if (highlightMode == 2) {
                 Renderer.addImageEntry(12, x + 30 + row % GRID_COLS * 32,
-                        y + 50 + (row - pageIndex * GRID_COLS) / GRID_COLS * 32, 3, (byte) 0, 22);
+                        y + 50 + (row - firstVisibleRow * GRID_COLS) / GRID_COLS * 32, 3, (byte) 0, 22);
             }
             
             // 如果物品数量大于1，显示数量
@@ -624,7 +624,7 @@ public class GameMenu {
                 // Only counts above 1 get a number; a single item shows none.
                 drawNumber((byte) 40, inventory[row][2],
                         x + 30 + row % GRID_COLS * 32,
-                        y + 50 + (row - pageIndex * GRID_COLS) / GRID_COLS * 32, 6, 1, 20, 20, 7, 0, true);
+                        y + 50 + (row - firstVisibleRow * GRID_COLS) / GRID_COLS * 32, 6, 1, 20, 20, 7, 0, true);
             }
             if (inventory[row][2] > 0) {
             }
@@ -694,11 +694,11 @@ public class GameMenu {
      * 处理物品背包按键事件
      */
     public void handleInventoryKey(int keyCode) {
-        // scrollOffset is the cursor's row within the 4 visible rows (0..3). pageIndex changes
+        // scrollOffset is the cursor's row within the 4 visible rows (0..3). firstVisibleRow changes
         // only when the cursor would leave that window, and never goes past pageCount - 4 (6).
         switch (keyCode) {
             case -7: {
-                pageIndex = 0;
+                firstVisibleRow = 0;
                 scrollOffset = 0;
                 GameCanvas.setScreen((byte) 23);
                 break;
@@ -720,7 +720,7 @@ public class GameMenu {
                                 (byte) 25);
                         this.moveItem(cursors[3], inventory, equipped, cursors[2]);
                         this.applyEquipmentBonuses();
-                        pageIndex = 0;
+                        firstVisibleRow = 0;
                         scrollOffset = 0;
                         cursors[3] = 0;
                     }
@@ -737,9 +737,9 @@ public class GameMenu {
                     if (cursors[3] % GRID_COLS == GRID_COLS - 1) {
                         if (scrollOffset < GRID_COLS - 1) {
                             ++scrollOffset;
-                        } else if (pageIndex < pageCount - GRID_COLS) {
+                        } else if (firstVisibleRow < pageCount - GRID_COLS) {
                             scrollOffset = GRID_COLS - 1;
-                            ++pageIndex;
+                            ++firstVisibleRow;
                         }
                     }
                     ++cursors[3];
@@ -752,9 +752,9 @@ public class GameMenu {
                     if (cursors[3] % GRID_COLS == 0) {
                         if (scrollOffset > 0) {
                             --scrollOffset;
-                        } else if (pageIndex > 0) {
+                        } else if (firstVisibleRow > 0) {
                             scrollOffset = 0;
-                            --pageIndex;
+                            --firstVisibleRow;
                         }
                     }
                     --cursors[3];
@@ -770,9 +770,9 @@ public class GameMenu {
                     ++scrollOffset;
                     break;
                 }
-                if (pageIndex < pageCount - GRID_COLS) {
+                if (firstVisibleRow < pageCount - GRID_COLS) {
                     scrollOffset = GRID_COLS - 1;
-                    ++pageIndex;
+                    ++firstVisibleRow;
                 }
                 break;
             }
@@ -785,9 +785,9 @@ public class GameMenu {
                     --scrollOffset;
                     break;
                 }
-                if (pageIndex > 0) {
+                if (firstVisibleRow > 0) {
                     scrollOffset = 0;
-                    --pageIndex;
+                    --firstVisibleRow;
                 }
                 break;
             }
@@ -855,7 +855,7 @@ public class GameMenu {
                                         inventory[cursors[3]][0]));
                         this.applyEquipmentBonuses();
                         // 重置背包分页与滚动条
-                        pageIndex = 0;
+                        firstVisibleRow = 0;
                         scrollOffset = 0;
                         // Cursor and scroll return to the first cell because the item at the old
                         // cursor has moved.

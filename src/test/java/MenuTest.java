@@ -71,11 +71,11 @@ public class MenuTest extends GameDriver {
         press(GameCanvas.KEY_DOWN, 9);
         press(GameCanvas.KEY_RIGHT, 3);
         assertEquals(39, GameMenu.cursors[3]);
-        assertEquals("the last 4 of 10 rows show", 6, GameMenu.pageIndex);
+        assertEquals("the last 4 of 10 rows show", 6, GameMenu.firstVisibleRow);
         press(GameCanvas.KEY_UP, 9);
         press(GameCanvas.KEY_LEFT, 3);
         assertEquals(0, GameMenu.cursors[3]);
-        assertEquals(0, GameMenu.pageIndex);
+        assertEquals(0, GameMenu.firstVisibleRow);
 
         Player bare = bare();
         press(GameCanvas.KEY_FIRE);
