@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 23:
 			clearScreen(g, 0);
-			menus.drawStatusPanel(TileMap.cameraX + 120 - 44
+			menus.drawWorldMenu(TileMap.cameraX + 120 - 44
 					, TileMap.cameraY + this.panelY);
 			drawSoftKeys("", "返回");
 			break;
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 25:
 			clearScreen(g, 0);
-			menus.drawSkillPanel(this.panelX, this.panelY);
+			menus.drawEquipPanel(this.panelX, this.panelY);
 			drawSoftKeys("装备", "返回");
 			break;
 		case 26:
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas {
 			menus.drawInventory(this.panelX, this.panelY);
 			break;
 		case 28:
-			menus.drawSkillDetail(this.panelX, this.panelY, this.targetLevel);
+			menus.drawItemDetail(this.panelX, this.panelY, this.targetLevel);
 			break;
 		case 29:
 			menus.drawTabs(this.panelX + 46, this.panelY + 40, true);
@@ -1424,13 +1424,13 @@ public final class GameCanvas extends Canvas {
 
 			break;
 		case 23:
-			menus.handleStatusKey(key);
+			menus.handleWorldMenuKey(key);
 			break;
 		case 24:
 			menus.handleBackKey(key);
 			break;
 		case 25:
-			menus.handleSkillKey(key);
+			menus.handleEquipPanelKey(key);
 			break;
 		case 26:
 			menus.handleInventoryKey(key);
@@ -1446,7 +1446,7 @@ public final class GameCanvas extends Canvas {
 
 			break;
 		case 29:
-			menus.handleEquipKey(key);
+			menus.handleItemActionKey(key);
 			break;
 		case 31:
 		case 30:

@@ -323,7 +323,7 @@ public class GameMenu {
     /**
      * 绘制主菜单面板（状态、装备、物品、任务、存档）
      */
-    public void drawStatusPanel(int x, int y) {
+    public void drawWorldMenu(int x, int y) {
         drawPanelBorder(x, y);
         String[] menuLabels = {
             "状态", "装备", "物品", "任务", "存档"
@@ -338,7 +338,7 @@ public class GameMenu {
         };
 
         // The highlight region is drawn over the normal one at the cursor row, so both tables
-        // follow menuLabels order. cursors[0] is kept at 0..4 by the wrap in handleStatusKey.
+        // follow menuLabels order. cursors[0] is kept at 0..4 by the wrap in handleWorldMenuKey.
         int[][] selectedRegions = { { 30, 0, 29, 15 }, { 30, 32, 29, 15 },
          { 30, 16, 28, 15 }, { 30, 64, 29, 15 },
           { 88, 64, 29, 15 } };
@@ -358,7 +358,7 @@ public class GameMenu {
     /**
      * 处理主菜单面板的按键事件
      */
-    public void handleStatusKey(int keyCode) {
+    public void handleWorldMenuKey(int keyCode) {
         // Digit keys arrive as their character codes (50 '2', 53 '5', 56 '8') and are handled
         // together with the negative direction and fire codes.
         switch (keyCode) {
@@ -828,7 +828,7 @@ public class GameMenu {
     /**
      * 处理物品操作选项的按键事件
      */
-    public void handleEquipKey(int keyCode) {
+    public void handleItemActionKey(int keyCode) {
         switch (keyCode) {
             case -7: {
                 GameCanvas.setScreen((byte) 26);
@@ -1090,7 +1090,7 @@ public class GameMenu {
     /**
      * 绘制物品详情面板
      */
-    public void drawSkillDetail(int x, int y, int skillIdx) {
+    public void drawItemDetail(int x, int y, int skillIdx) {
         drawFrame(x, y); // 绘制面板边框
         drawItemStatLines(x + 30, y + 60, inventory[cursors[3]][0], inventory[cursors[3]][1]);
     }
@@ -1133,7 +1133,7 @@ public class GameMenu {
     /**
      * 绘制装备栏面板
      */
-    public void drawSkillPanel(int x, int y) {
+    public void drawEquipPanel(int x, int y) {
         drawFrame(x, y); // 绘制面板边框
         drawTabIcon(x, y + 0, 2); // 绘制标签图标
         Renderer.addImageEntry(10, x + 45, y + 32, 20, (byte) 0, 10);
@@ -1185,7 +1185,7 @@ public class GameMenu {
     /**
      * 处理装备栏面板按键事件
      */
-    public void handleSkillKey(int keyCode) {
+    public void handleEquipPanelKey(int keyCode) {
         switch (keyCode) {
             case -7: // 返回
                 GameCanvas.setScreen((byte) 23);

@@ -807,7 +807,7 @@ public final class Player extends Actor {
      * receiver gains this actor's experience. At most one level is gained per call, and the
      * surplus is dropped because experience resets to 0. Both gauges are refilled.
      */
-    public void advanceTurn(Player receiver) {
+    public void grantExperience(Player receiver) {
         receiver.experience += this.experience;
         if(receiver.experience >= receiver.levelUpExp) {
             ++receiver.moveStep;
@@ -1760,7 +1760,7 @@ public final class Player extends Actor {
                     // The state is not changed here; dying is only flagged and the reward handed
                     // out.
                     this.dying = true;
-                    this.advanceTurn(GameScene.player);
+                    this.grantExperience(GameScene.player);
                 }
             }
             return;
@@ -1786,7 +1786,7 @@ public final class Player extends Actor {
                 this.hitCooldown = 4;
                 if(this.hp <= 0) {
                     this.setState((byte)8);
-                    this.advanceTurn(GameScene.player);
+                    this.grantExperience(GameScene.player);
                 } else if(this.action != 10 && this.action != 6 && this.action != 15) {
                     // Turns the actor to face the player. States 6 and 17 then push it away from
                     // its facing, which is the player's direction.

@@ -319,9 +319,9 @@ public class QuestManager {
 		if (taskData[taskId][18] != 0) {
 			if (grant) {
 				GameScene.player.experience += taskData[taskId][18];
-				// A blank actor gives no EXP of its own, so advanceTurn only checks the level-up.
+				// A blank actor gives no EXP of its own, so grantExperience only checks the level-up.
 				Player player = new Player(game);
-				player.advanceTurn(GameScene.player);
+				player.grantExperience(GameScene.player);
 			}
 			vector.addElement(new StringBuffer().append("得到经验").append(
 					taskData[taskId][18]).toString());
