@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas {
 			case KEY_5:
 				// A map opens only when findFirstActiveTask reaches that map's mapUnlockTasks
 				// entry. Otherwise actionPending starts the "locked" animation.
-				if (GameScene.hud.findFirstActiveTask() >= mapUnlockTasks[this.mapIndex]) {
+				if (GameScene.quests.findFirstActiveTask() >= mapUnlockTasks[this.mapIndex]) {
 					setScreen(SCREEN_LOADING);
 					this.isGameStarted = true;
 					this.isNewGame = true;
@@ -1546,7 +1546,7 @@ public final class GameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_5:
-				if (GameScene.hud.findFirstActiveTask() >= mapUnlockTasks[this.mapIndex]) {
+				if (GameScene.quests.findFirstActiveTask() >= mapUnlockTasks[this.mapIndex]) {
 					GameScene.level = this.mapWorldIds[this.mapIndex];
 					setScreen(SCREEN_LOADING);
 					this.isGameStarted = true;

@@ -23,7 +23,7 @@ public final class GameScene {
      * Above zero, this freezes enemy, item and effect updates. checkParticleFall sets it, and
      * update counts it down.
      */
-    int phase;
+    int freezeTimer;
     final byte startX = 0;
     final byte startY = 1;
     static int[][] bounds = new int[][]{
@@ -31,9 +31,9 @@ public final class GameScene {
     };
     static GameScene instance;
     byte lives;
-    static QuestManager hud;
+    static QuestManager quests;
     static MoveController world;
-    static StageBuilder menu;
+    static StageBuilder stageBuilder;
     boolean paused = false;
 
     public static final byte SCENE_TITLE = 0;
@@ -120,7 +120,7 @@ public final class GameScene {
         switch (scene) {
             case SCENE_PLAY:
                 AnimationData.loadAllResources();
-                phase = 0;
+                freezeTimer = 0;
                 // Zeroing shakeTimer stops particle respawning, which lets checkParticleFall
                 // release phase once the particles have fallen away.
                 shakeTimer = 0;
@@ -129,7 +129,7 @@ public final class GameScene {
                 // loadScene runs before GameResources.clearAllImages, and image 17 is requested after
                 // it. Effects, hazards and pickups get fresh vectors, dropping entries from the
                 // previous level.
-                menu.update(level);
+                stageBuilder.update(level);
                 loadScene(level);
                 paused = false;
                 floatingText.removeAllElements();
@@ -140,7 +140,7 @@ public final class GameScene {
                 GameResources.getImage(17);
                 break;
             case SCENE_SHOP:
-                menu.buildStage(level);
+                stageBuilder.buildStage(level);
                 break;
             case SCENE_LEVEL_SELECT:
                 player.initForStage(level);
@@ -168,8 +168,8 @@ public final class GameScene {
         gameCanvas = GameCanvas.instance;
         view = new TileMap(240, 320, this);
         player = new Player(this);
-        hud = new QuestManager(this);
-        menu = new StageBuilder(this);
+        quests = new QuestManager(this);
+        stageBuilder = new StageBuilder(this);
         world = new MoveController(this);
     }
 
@@ -1198,7 +1198,7 @@ public final class GameScene {
      */
     public void paint(Graphics g, boolean text) {
         frameCount++;
-        if (phase >= 1 || view.cameraShakeTimer >= 1) {
+        if (freezeTimer >= 1 || view.cameraShakeTimer >= 1) {
             if (view.cameraShakeTimer > 0) {
                 view.renderView(g, true, false);
             }
@@ -1209,8 +1209,8 @@ public final class GameScene {
         player.drawSprite();
         updateParticles();
         checkParticleFall(g);
-        // The HUD appears only in the sub-scene, and only once phase has run out.
-        if (phase < 1 && !player.initialized) {
+        // The HUD appears only in the sub-scene, and only once freezeTimer has run out.
+        if (freezeTimer < 1 && !player.initialized) {
             drawHud(g, view.cameraX, view.cameraY);
         }
         if (player.initialized && triggerSpawns != null) {
@@ -1235,17 +1235,17 @@ public final class GameScene {
         // A scripted move starts only on screen 7, and only when the current MoveController step
         // row names this level in column 9 and the first active task in column 4. Columns 0 and 1
         // hold the target.
-        if (MoveController.stepTable[MoveController.step][9] == level && MoveController.stepTable[MoveController.step][4] == hud.findFirstActiveTask() && GameCanvas.currentScreen == 7) {
+        if (MoveController.stepTable[MoveController.step][9] == level && MoveController.stepTable[MoveController.step][4] == quests.findFirstActiveTask() && GameCanvas.currentScreen == 7) {
             if (GameCanvas.currentScreen == 7) {
                 MoveController.running = true;
             }
             world.moveToward(MoveController.stepTable[MoveController.step][0], MoveController.stepTable[MoveController.step][1]);
         }
         // Every task is checked each frame before updateTasks runs.
-        for (int k = 0; k < hud.taskData.length; k++) {
-            hud.checkTaskTrigger(k);
+        for (int k = 0; k < quests.taskData.length; k++) {
+            quests.checkTaskTrigger(k);
         }
-        hud.updateTasks();
+        quests.updateTasks();
     }
 
     /**
@@ -1291,20 +1291,20 @@ public final class GameScene {
     }
 
     /**
-     * While phase is above zero, enemies, items and effects are frozen, but the player, platforms
-     * and camera keep updating. phase drops by one per update, so a phase of 2 from
+     * While freezeTimer is above zero, enemies, items and effects are frozen, but the player, platforms
+     * and camera keep updating. freezeTimer drops by one per update, so a freezeTimer of 2 from
      * checkParticleFall lasts at least two updates.
      */
     public void update() {
-        if (phase < 1) {
+        if (freezeTimer < 1) {
             updateItems();
             updateObjects();
             animateEffects(effects);
             animateEffects(hazards);
             view.animateSprites(view.objectLayer);
         }
-        if (phase > 0) {
-            phase--;
+        if (freezeTimer > 0) {
+            freezeTimer--;
         }
         view.updatePlatforms();
         player.updateFrame();
@@ -1941,7 +1941,7 @@ public final class GameScene {
                     // buildRewards is told when it is the first frame, age 0. The list box is 25
                     // pixels per line plus one.
                     boolean seqStart = ft[2] == 0;
-                    Vector rewards = hud.buildRewards(ft[5], seqStart);
+                    Vector rewards = quests.buildRewards(ft[5], seqStart);
                     String[] rewardLines = new String[rewards.size()];
                     for (int k = 0; k < rewards.size(); k++) {
                         rewardLines[k] = (String) rewards.elementAt(k);
@@ -2382,9 +2382,9 @@ public final class GameScene {
     }
 
     /**
-     * Holds phase at 2 while shakeTimer runs down, and afterwards for as long as any particle is
-     * still above the bottom edge. update counts phase back down, and enemies, items and effects
-     * stay frozen while it is above zero. Once every particle has fallen out, phase is left alone
+     * Holds freezeTimer at 2 while shakeTimer runs down, and afterwards for as long as any particle is
+     * still above the bottom edge. update counts freezeTimer back down, and enemies, items and effects
+     * stay frozen while it is above zero. Once every particle has fallen out, freezeTimer is left alone
      * and drains to zero.
      */
     public void checkParticleFall(Graphics g) {
@@ -2393,13 +2393,13 @@ public final class GameScene {
         }
         if (shakeTimer > 0) {
             shakeTimer--;
-            phase = 2;
+            freezeTimer = 2;
         } else {
             // Finding one particle still on screen is enough, so the loop returns at the first
             // one.
             for (int i = 0; i < spawnCount; i++) {
                 if (particlePos[i][1] < view.cameraY + screenHeight) {
-                    phase = 2;
+                    freezeTimer = 2;
                     return;
                 } else if (i == spawnCount - 1) {
                     return;

@@ -823,7 +823,7 @@ public final class Player extends Actor {
     }
 
     public void onDefeated() {
-        GameScene.hud.advanceProgress(this.eventId, this.posX, this.posY);
+        GameScene.quests.advanceProgress(this.eventId, this.posX, this.posY);
         if(this.shotCooldown <= 30) {
             if(GameScene.chance(20)) {
                 // The drop amount comes from a 10-entry table: 0 four times in ten, 1 three times,

@@ -1191,11 +1191,11 @@ public final class TileMap {
                         height,
                         objectX,
                         objectY,
-                        main.menu.objectSizes[layer[i][2]][0],
-                        main.menu.objectSizes[layer[i][2]][1])) {
+                        main.stageBuilder.objectSizes[layer[i][2]][0],
+                        main.stageBuilder.objectSizes[layer[i][2]][1])) {
                     // A zero-width object size ends the whole scan with false, without checking
                     // later objects.
-                    if (main.menu.objectSizes[layer[i][2]][0] == 0) {
+                    if (main.stageBuilder.objectSizes[layer[i][2]][0] == 0) {
                         return false;
                     }
                     // Horizontal movement takes priority, and the x push-out is used whenever dx
@@ -1205,11 +1205,11 @@ public final class TileMap {
                         if (dx > 0) {
                             hitX = (short) (layer[i][0] - main.player.width - 1);
                         } else {
-                            hitX = (short) (layer[i][0] + main.menu.objectSizes[layer[i][2]][0] + 1);
+                            hitX = (short) (layer[i][0] + main.stageBuilder.objectSizes[layer[i][2]][0] + 1);
                         }
                     } else {
                         if (dy > 0) {
-                            hitY = (short) (layer[i][1] - main.menu.objectSizes[layer[i][2]][1] - 1);
+                            hitY = (short) (layer[i][1] - main.stageBuilder.objectSizes[layer[i][2]][1] - 1);
                         } else if (dy < 0) {
                             hitY = (short) (layer[i][1] + height + 1);
                         }

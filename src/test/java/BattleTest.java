@@ -94,7 +94,7 @@ public class BattleTest extends GameDriver {
         Player e = scene.items[0];
         int x = e.posX;
         int y = e.posY;
-        scene.phase = 3; // enemies hold still, so none of them attacks
+        scene.freezeTimer = 3; // enemies hold still, so none of them attacks
         e.setState((byte) 9);
         e.action = 9;
         e.posX = hero.posX;
@@ -172,7 +172,7 @@ public class BattleTest extends GameDriver {
         Player near = scene.items[1];
         int y = other.posY;
         other.posY = hero.posY + 2 * hero.height;
-        scene.phase = 10; // enemies hold still
+        scene.freezeTimer = 10; // enemies hold still
         int hp = near.hp;
         press(GameCanvas.KEY_7);
         frames(6);

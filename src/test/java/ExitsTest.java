@@ -99,7 +99,7 @@ public class ExitsTest extends GameDriver {
             QuestManager.taskData[i][0] = 4;
         }
         for (int i = 0; i < GameCanvas.mapUnlockTasks.length; i++) {
-            assertTrue(GameScene.hud.findFirstActiveTask() >= GameCanvas.mapUnlockTasks[i]);
+            assertTrue(GameScene.quests.findFirstActiveTask() >= GameCanvas.mapUnlockTasks[i]);
         }
     }
 }

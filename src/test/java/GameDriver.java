@@ -120,7 +120,7 @@ abstract class GameDriver {
     /** Plays a new game's scripted walk-ins and their dialogue until the hero is free on task 2. */
     static void playIntro() {
         for (int i = 0; i < 800 && (GameCanvas.currentScreen != 7 || MoveController.running
-                || GameScene.hud.findFirstActiveTask() < 2); i++) {
+                || GameScene.quests.findFirstActiveTask() < 2); i++) {
             if (GameCanvas.currentScreen == 10) {
                 press(GameCanvas.KEY_5);
             } else {

@@ -36,7 +36,7 @@ public class NewGameTest extends GameDriver {
             assertEquals(7, GameCanvas.currentScreen);
             assertEquals(4, task(task)[0]);
         }
-        assertEquals(2, GameScene.hud.findFirstActiveTask());
+        assertEquals(2, GameScene.quests.findFirstActiveTask());
     }
 
     @Test
