@@ -70,7 +70,7 @@ public abstract class Actor {
     public int luck;
     public int maxMoves;
     public int mode;
-    public int moveStep;
+    public int heroLevel;
     public int moving;
     public int orient;
     public int posX;
@@ -90,10 +90,10 @@ public abstract class Actor {
     public int mp;
 
     /**
-     * Every actor starts with a step of 6. MoveController snaps posX onto its target when closer
-     * than the same 6, so the two values currently agree.
+     * Every actor starts at heroLevel 6; startNewGame sets the hero's to 1 and loadRecord to the
+     * saved level.
      */
     public Actor() {
-        this.moveStep = 6;
+        this.heroLevel = 6;
     }
 }

@@ -2058,7 +2058,7 @@ public final class GameCanvas extends Canvas {
 			GameMenu.equipped = new byte[5][15];
 		}
 
-		GameScene.player.moveStep = 1;
+		GameScene.player.heroLevel = 1;
 
 		menus.applyEquipmentBonuses();
 	}

@@ -498,7 +498,7 @@ public class GameMenu {
 
         switch (statIndex) {
             case 0: // 等级
-                drawNumber((byte) 4, game.player.moveStep, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
+                drawNumber((byte) 4, game.player.heroLevel, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
                 break;
             case 1: // 力量
                 drawNumber((byte) 4, game.player.atkPower / 5, x + 30 + 5, y + 2, 7, 0, 20, 21, 12, 121, true);
@@ -561,7 +561,7 @@ public class GameMenu {
      */
     public void applyEquipmentBonuses() {
         // 按当前等级重置属性
-        game.player.initStats(game.player.moveStep);
+        game.player.initStats(game.player.heroLevel);
         // 应用基础加成
         game.player.atkPower += bonusOffsets[0];
         game.player.defPower += bonusOffsets[1];
@@ -1567,7 +1567,7 @@ public class GameMenu {
             saveTimes[slot][4] = (byte) clock.get(Calendar.MINUTE);
             saveTimes[slot][5] = (byte) clock.get(Calendar.SECOND);
             // 保存玩家等级
-            saveTimes[slot][6] = (byte) game.player.moveStep;
+            saveTimes[slot][6] = (byte) game.player.heroLevel;
             // 写入存档时间和等级
             dos.write(saveTimes[slot]);
             // 写入游戏状态数据
@@ -1589,7 +1589,7 @@ public class GameMenu {
             // 写入固定值 7（读档时作为 game.level）
             dos.writeInt(7);
             // 写入等级
-            dos.writeInt(game.player.moveStep);
+            dos.writeInt(game.player.heroLevel);
             dos.writeInt(game.player.maxHp);
             dos.writeInt(game.player.maxMp);
             dos.writeInt(MoveController.step);
@@ -1681,7 +1681,7 @@ public class GameMenu {
                 // The first int after the task data is the constant 7 written by saveRecord.
                 game.level = dis.readInt();
                 // 读取等级
-                game.player.moveStep = dis.readInt();
+                game.player.heroLevel = dis.readInt();
                 game.player.maxHp = dis.readInt();
                 game.player.maxMp = dis.readInt();
                 MoveController.initTable();

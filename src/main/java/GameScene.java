@@ -936,8 +936,8 @@ public final class GameScene {
     }
 
     /**
-     * Loads the sub-scene's enemy table into items. Each row captures player.moveStep at call
-     * time, so later changes to moveStep do not reach enemies already loaded.
+     * Loads the sub-scene's enemy table into items. Each row captures player.heroLevel at call
+     * time, so later changes to heroLevel do not reach enemies already loaded.
      */
     public void loadEnemies(int currentLevel) {
         items = null;
@@ -945,167 +945,167 @@ public final class GameScene {
         switch (currentLevel) {
             case 0:
                 itemSpawns = new short[][]{
-                    {200, 243, 3, 0, (short) player.moveStep},
-                    {200, 263, 3, 0, (short) player.moveStep},
-                    {200, 223, 3, 0, (short) player.moveStep}
+                    {200, 243, 3, 0, (short) player.heroLevel},
+                    {200, 263, 3, 0, (short) player.heroLevel},
+                    {200, 223, 3, 0, (short) player.heroLevel}
                 };
                 break;
             case 1:
                 itemSpawns = new short[][]{
-                    {200, 243, 3, 0, (short) player.moveStep},
-                    {200, 263, 3, 0, (short) player.moveStep}
+                    {200, 243, 3, 0, (short) player.heroLevel},
+                    {200, 263, 3, 0, (short) player.heroLevel}
                 };
                 break;
             case 2:
                 itemSpawns = new short[][]{
-                    {200, 243, 3, 0, (short) player.moveStep}
+                    {200, 243, 3, 0, (short) player.heroLevel}
                 };
                 break;
             case 3:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep},
-                    {200, 223, 13, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel},
+                    {200, 223, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 4:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 5:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 6:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 11, 0, (short) player.moveStep},
-                    {200, 223, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 11, 0, (short) player.heroLevel},
+                    {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 7:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 8:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 9:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep},
-                    {200, 223, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel},
+                    {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 10:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep},
-                    {200, 263, 11, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel},
+                    {200, 263, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 11:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep},
-                    {200, 263, 2, 0, (short) player.moveStep},
-                    {200, 223, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel},
+                    {200, 263, 2, 0, (short) player.heroLevel},
+                    {200, 223, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 12:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep},
-                    {200, 263, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel},
+                    {200, 263, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 13:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 14:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 11, 0, (short) player.moveStep},
-                    {200, 223, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 11, 0, (short) player.heroLevel},
+                    {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 15:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 16:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 17:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 2, 0, (short) player.moveStep},
-                    {200, 223, 11, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 2, 0, (short) player.heroLevel},
+                    {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 18:
                 itemSpawns = new short[][]{
-                    {200, 243, 11, 0, (short) player.moveStep},
-                    {200, 263, 2, 0, (short) player.moveStep}
+                    {200, 243, 11, 0, (short) player.heroLevel},
+                    {200, 263, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 19:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep},
-                    {200, 263, 2, 0, (short) player.moveStep},
-                    {200, 223, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel},
+                    {200, 263, 2, 0, (short) player.heroLevel},
+                    {200, 223, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 20:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep},
-                    {200, 263, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel},
+                    {200, 263, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 21:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 22:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep},
-                    {200, 223, 13, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel},
+                    {200, 223, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 23:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 24:
                 itemSpawns = new short[][]{
-                    {200, 243, 13, 0, (short) player.moveStep}
+                    {200, 243, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 25:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep},
-                    {200, 223, 2, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel},
+                    {200, 223, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 26:
                 itemSpawns = new short[][]{
-                    {200, 243, 2, 0, (short) player.moveStep},
-                    {200, 263, 13, 0, (short) player.moveStep}
+                    {200, 243, 2, 0, (short) player.heroLevel},
+                    {200, 263, 13, 0, (short) player.heroLevel}
                 };
                 break;
             default:

@@ -810,7 +810,7 @@ public final class Player extends Actor {
     public void grantExperience(Player receiver) {
         receiver.experience += this.experience;
         if(receiver.experience >= receiver.levelUpExp) {
-            ++receiver.moveStep;
+            ++receiver.heroLevel;
             receiver.experience = 0;
             GameCanvas.menus.applyEquipmentBonuses();
             receiver.hp = receiver.maxHp;

@@ -72,7 +72,7 @@ public class BattleTest extends GameDriver {
         untilScreen(7, 100);
         hero = GameScene.player;
         scene = GameScene.instance;
-        assertEquals(1, hero.moveStep);
+        assertEquals(1, hero.heroLevel);
         assertEquals("EXP bar divisor", 15, hero.levelUpExp);
         walkRightIntoAnEnemy();
         assertFalse(hero.initialized);
@@ -195,13 +195,13 @@ public class BattleTest extends GameDriver {
                 return 0;
             }
         };
-        for (int i = 0; i < 80 && hero.moveStep == 1; i++) {
+        for (int i = 0; i < 80 && hero.heroLevel == 1; i++) {
             hero.hp = hero.maxHp;
             press(GameCanvas.KEY_5);
         }
         frames(1);
         GameScene.random = random;
-        assertEquals(2, hero.moveStep);
+        assertEquals(2, hero.heroLevel);
         assertEquals(100, hero.maxHp);
         assertEquals("status panel values", 27, hero.intelligence);
         assertEquals(27, hero.agility);

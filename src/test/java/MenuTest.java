@@ -18,7 +18,7 @@ public class MenuTest extends GameDriver {
     static Player bare() {
         Player p = new Player(GameCanvas.scene);
         p.defenseBonus = hero().defenseBonus;
-        p.initStats(hero().moveStep);
+        p.initStats(hero().heroLevel);
         return p;
     }
 
@@ -138,7 +138,7 @@ public class MenuTest extends GameDriver {
         openTab(4);
         assertEquals(30, GameCanvas.currentScreen);
         press(GameCanvas.KEY_DOWN);
-        hero().moveStep = 3;
+        hero().heroLevel = 3;
         press(GameCanvas.KEY_FIRE);
         assertEquals(3, GameMenu.saveTimes[1][6]);
         assertTrue(GameMenu.saveTimes[1][1] > 0);
@@ -157,7 +157,7 @@ public class MenuTest extends GameDriver {
         GameMenu.inventory = new byte[40][15];
         GameMenu.equipped = new byte[5][15];
         QuestManager.initTaskTable();
-        hero().moveStep = 1;
+        hero().heroLevel = 1;
         Player bare = new Player(GameCanvas.scene);
         bare.initStats(3);
 
@@ -167,7 +167,7 @@ public class MenuTest extends GameDriver {
         assertArrayEquals(time, GameMenu.saveTimes[1]);
         press(GameCanvas.KEY_DOWN);
         press(GameCanvas.KEY_5);
-        assertEquals(3, hero().moveStep);
+        assertEquals(3, hero().heroLevel);
         untilScreen(7, 100);
         assertEquals(7, GameScene.level);
         for (int i = 0; i < bag.length; i++) {
