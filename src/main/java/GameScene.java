@@ -12,7 +12,7 @@ public final class GameScene {
     static byte mode = 0;
     static Random random = new Random();
     static Player player;
-    Player[] items, objects;
+    Player[] battleEnemies, objects;
     static Vector effects;
     static Vector pickups;
     static Vector hazards;
@@ -936,11 +936,11 @@ public final class GameScene {
     }
 
     /**
-     * Loads the sub-scene's enemy table into items. Each row captures player.heroLevel at call
+     * Loads the sub-scene's enemy table into battleEnemies. Each row captures player.heroLevel at call
      * time, so later changes to heroLevel do not reach enemies already loaded.
      */
     public void loadEnemies(int currentLevel) {
-        items = null;
+        battleEnemies = null;
         itemSpawns = null;
         switch (currentLevel) {
             case 0:
@@ -1112,13 +1112,13 @@ public final class GameScene {
                 break;
         }
         if (itemSpawns != null) {
-            items = new Player[itemSpawns.length];
+            battleEnemies = new Player[itemSpawns.length];
             for (int k = 0; k < itemSpawns.length; k++) {
-                items[k] = new Player(this);
-                items[k].loadFromData(itemSpawns[k]);
+                battleEnemies[k] = new Player(this);
+                battleEnemies[k].loadFromData(itemSpawns[k]);
             }
             // As in loadScene, one random enemy gets findSpecialIndex's value.
-            items[randomIndex(itemSpawns.length)].shotCooldown = findSpecialIndex();
+            battleEnemies[randomIndex(itemSpawns.length)].shotCooldown = findSpecialIndex();
         }
         itemSpawns = null;
     }
@@ -1151,10 +1151,10 @@ public final class GameScene {
         }
     }
 
-    public void updateItems() {
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                items[i].updateFrame();
+    public void updateBattleEnemies() {
+        if (battleEnemies != null) {
+            for (int i = 0; i < battleEnemies.length; i++) {
+                battleEnemies[i].updateFrame();
             }
             return;
         } else {
@@ -1165,11 +1165,11 @@ public final class GameScene {
     /**
      * Entries in action 19 are skipped, which hides them without removing them from the array.
      */
-    public void drawItems(Graphics g) {
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                if (items[i] != null && items[i].action != 19) {
-                    items[i].drawSprite();
+    public void drawBattleEnemies(Graphics g) {
+        if (battleEnemies != null) {
+            for (int i = 0; i < battleEnemies.length; i++) {
+                if (battleEnemies[i] != null && battleEnemies[i].action != 19) {
+                    battleEnemies[i].drawSprite();
                 }
             }
             return;
@@ -1220,7 +1220,7 @@ public final class GameScene {
             }
         }
         if (!player.initialized) {
-            drawItems(g);
+            drawBattleEnemies(g);
             drawPickups(g);
         } else {
             drawObjects(g);
@@ -1291,13 +1291,13 @@ public final class GameScene {
     }
 
     /**
-     * While freezeTimer is above zero, enemies, items and effects are frozen, but the player, platforms
+     * While freezeTimer is above zero, enemies, objects and effects are frozen, but the player, platforms
      * and camera keep updating. freezeTimer drops by one per update, so a freezeTimer of 2 from
      * checkParticleFall lasts at least two updates.
      */
     public void update() {
         if (freezeTimer < 1) {
-            updateItems();
+            updateBattleEnemies();
             updateObjects();
             animateEffects(effects);
             animateEffects(hazards);
@@ -1362,28 +1362,28 @@ public final class GameScene {
      * to the enemy and set blocked.
      */
     private void checkEnemyContact() {
-        if (items != null) {
-            int m = items.length;
+        if (battleEnemies != null) {
+            int m = battleEnemies.length;
             for (int i = 0; i < m; i++) {
-                if (items[i].hp > 0) {
-                    if (items[i].action != 35) {
-                        if (items[i].action != 17) {
-                            if (items[i].action != 19) {
-                                if (items[i].action != 8) {
-                                    if (isTouchingEnemy(items[i])) {
+                if (battleEnemies[i].hp > 0) {
+                    if (battleEnemies[i].action != 35) {
+                        if (battleEnemies[i].action != 17) {
+                            if (battleEnemies[i].action != 19) {
+                                if (battleEnemies[i].action != 8) {
+                                    if (isTouchingEnemy(battleEnemies[i])) {
                                         addFloatingText(player.posX + (player.width / 2), player.posY - ((player.height * 3) / 2), (byte) 10, !player.facingLeft ? 0 : 1, 0, 0);
-                                        player.takeDamage(items[i].atkPower, player.defPower);
-                                    } else if (isInStompRange(items[i])) {
-                                        addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);
-                                        items[i].tryAttackAt(false, player.atkPower);
-                                        items[i].blocked = true;
-                                    } else if (isInAttackRange(items[i])) {
-                                        addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);
-                                        items[i].tryAttackAt(false, player.atkPower);
-                                        items[i].blocked = true;
-                                    } else if (isHitByEnemyAttack(items[i])) {
+                                        player.takeDamage(battleEnemies[i].atkPower, player.defPower);
+                                    } else if (isInStompRange(battleEnemies[i])) {
+                                        addFloatingText(battleEnemies[i].posX + (battleEnemies[i].width / 2), battleEnemies[i].posY - (battleEnemies[i].height / 2), (byte) 11, 0, 0, 0);
+                                        battleEnemies[i].tryAttackAt(false, player.atkPower);
+                                        battleEnemies[i].blocked = true;
+                                    } else if (isInAttackRange(battleEnemies[i])) {
+                                        addFloatingText(battleEnemies[i].posX + (battleEnemies[i].width / 2), battleEnemies[i].posY - (battleEnemies[i].height / 2), (byte) 11, 0, 0, 0);
+                                        battleEnemies[i].tryAttackAt(false, player.atkPower);
+                                        battleEnemies[i].blocked = true;
+                                    } else if (isHitByEnemyAttack(battleEnemies[i])) {
                                         addFloatingText(player.posX + (player.width / 2), player.posY - ((player.height * 3) / 2), (byte) 10, !player.facingLeft ? 0 : 1, 0, 0);
-                                        player.takeDamage(items[i].atkPower, player.defPower);
+                                        player.takeDamage(battleEnemies[i].atkPower, player.defPower);
                                     }
                                 }
                             }
@@ -1543,7 +1543,7 @@ public final class GameScene {
 
     /**
      * While player.initialized is true, touching any object switches to a sub-scene. The player
-     * moves to (10, 200) with the camera at the origin, an enemy table is loaded into items, and
+     * moves to (10, 200) with the camera at the origin, an enemy table is loaded into battleEnemies, and
      * screen 43 is shown. startRetreat reverses all of this.
      */
     public void updateTriggers() {
@@ -1627,17 +1627,17 @@ public final class GameScene {
     }
 
     /**
-     * Once every entry in items has hp at or below zero, enemiesCleared latches true and stepCount
+     * Once every entry in battleEnemies has hp at or below zero, enemiesCleared latches true and stepCount
      * counts frames. On the 31st counted frame, startRetreat returns the player to the map. An
-     * empty items array counts as all idle.
+     * empty battleEnemies array counts as all idle.
      */
     public void updateRetreatTimer() {
-        if (items != null) {
-            int m = items.length;
+        if (battleEnemies != null) {
+            int m = battleEnemies.length;
             for (int i = 0; i < m; i++) {
                 // The same whole-array test runs once per element, and its result does not depend
                 // on i.
-                if (allIdle(items)) {
+                if (allIdle(battleEnemies)) {
                     enemiesCleared = true;
                 }
             }
@@ -1695,18 +1695,18 @@ public final class GameScene {
      * hazard's [6] and [7] as box size.
      */
     public void applyHazardDamage() {
-        if (items != null) {
-            int m = items.length;
+        if (battleEnemies != null) {
+            int m = battleEnemies.length;
             for (int i = 0; i < m; i++) {
-                if (items[i].hp > 0) {
-                    if (items[i].action != 35) {
-                        if (items[i].action != 17) {
-                            if (items[i].action != 19) {
-                                if (items[i].action != 8) {
+                if (battleEnemies[i].hp > 0) {
+                    if (battleEnemies[i].action != 35) {
+                        if (battleEnemies[i].action != 17) {
+                            if (battleEnemies[i].action != 19) {
+                                if (battleEnemies[i].action != 8) {
                                     for (int j = 0; j < hazards.size(); j++) {
                                         int[] hazard = (int[]) hazards.elementAt(j);
-                                        if (GameResources.rectsOverlap(hazard[0], hazard[1], hazard[6], hazard[7], items[i].posX, items[i].posY, items[i].width, items[i].height)) {
-                                            items[i].tryAttackAt(true, player.atkPower);
+                                        if (GameResources.rectsOverlap(hazard[0], hazard[1], hazard[6], hazard[7], battleEnemies[i].posX, battleEnemies[i].posY, battleEnemies[i].width, battleEnemies[i].height)) {
+                                            battleEnemies[i].tryAttackAt(true, player.atkPower);
                                         }
                                     }
                                 }
@@ -2283,7 +2283,7 @@ public final class GameScene {
     public void clearEnemies() {
         GameResources.clearImage(6);
         GameResources.clearImage(7);
-        items = null;
+        battleEnemies = null;
     }
 
     public void noop(int x, int y, int kind, boolean flipped, int duration) {
@@ -2383,7 +2383,7 @@ public final class GameScene {
 
     /**
      * Holds freezeTimer at 2 while shakeTimer runs down, and afterwards for as long as any particle is
-     * still above the bottom edge. update counts freezeTimer back down, and enemies, items and effects
+     * still above the bottom edge. update counts freezeTimer back down, and enemies, objects and effects
      * stay frozen while it is above zero. Once every particle has fallen out, freezeTimer is left alone
      * and drains to zero.
      */
@@ -2414,29 +2414,29 @@ public final class GameScene {
      * text but deal no damage.
      */
     public void hitEnemiesWith(byte type) {
-        if (items == null) {
+        if (battleEnemies == null) {
             return;
         }
-        int m = items.length;
+        int m = battleEnemies.length;
         for (int i = 0; i < m; i++) {
             // An enemy more than one player height away vertically is passed over.
-            if (Math.abs(player.posY - items[i].posY) > player.height) {
+            if (Math.abs(player.posY - battleEnemies[i].posY) > player.height) {
                 continue;
             }
-            if (items[i].hp > 0 && items[i].action != 35 && items[i].action != 17 && items[i].action != 19 && items[i].action != 8 && Renderer.isOnScreen(items[i].posX, items[i].posY, items[i].width, items[i].height, 36)) {
-                addFloatingText(items[i].posX + (items[i].width / 2), items[i].posY - (items[i].height / 2), (byte) 11, 0, 0, 0);
+            if (battleEnemies[i].hp > 0 && battleEnemies[i].action != 35 && battleEnemies[i].action != 17 && battleEnemies[i].action != 19 && battleEnemies[i].action != 8 && Renderer.isOnScreen(battleEnemies[i].posX, battleEnemies[i].posY, battleEnemies[i].width, battleEnemies[i].height, 36)) {
+                addFloatingText(battleEnemies[i].posX + (battleEnemies[i].width / 2), battleEnemies[i].posY - (battleEnemies[i].height / 2), (byte) 11, 0, 0, 0);
                 switch (type) {
                     case 20:
-                        items[i].tryAttackAt(false, (player.atkPower * 5) / 2);
+                        battleEnemies[i].tryAttackAt(false, (player.atkPower * 5) / 2);
                         break;
                     case 11:
-                        items[i].tryAttackAt(false, (player.atkPower * 4) / 2);
+                        battleEnemies[i].tryAttackAt(false, (player.atkPower * 4) / 2);
                         break;
                     case 13:
-                        items[i].tryAttackAt(false, (player.atkPower * 3) / 2);
+                        battleEnemies[i].tryAttackAt(false, (player.atkPower * 3) / 2);
                         break;
                     case 14:
-                        items[i].tryAttackAt(false, (player.atkPower * 6) / 2);
+                        battleEnemies[i].tryAttackAt(false, (player.atkPower * 6) / 2);
                         break;
                     default:
                         break;

@@ -26,16 +26,16 @@ public class BattleTest extends GameDriver {
 
     static int enemyHp() {
         int sum = 0;
-        for (int i = 0; i < scene.items.length; i++) {
-            sum += Math.max(0, scene.items[i].hp);
+        for (int i = 0; i < scene.battleEnemies.length; i++) {
+            sum += Math.max(0, scene.battleEnemies[i].hp);
         }
         return sum;
     }
 
     static int enemiesAlive() {
         int n = 0;
-        for (int i = 0; i < scene.items.length; i++) {
-            n += scene.items[i].hp > 0 ? 1 : 0;
+        for (int i = 0; i < scene.battleEnemies.length; i++) {
+            n += scene.battleEnemies[i].hp > 0 ? 1 : 0;
         }
         return n;
     }
@@ -52,8 +52,8 @@ public class BattleTest extends GameDriver {
     static void untilEnemiesLinedUp() {
         for (int n = 0; n < 60; n++) {
             boolean ready = hero.action == 9;
-            for (int i = 0; i < scene.items.length; i++) {
-                Player e = scene.items[i];
+            for (int i = 0; i < scene.battleEnemies.length; i++) {
+                Player e = scene.battleEnemies[i];
                 ready &= e.hp <= 0 || Math.abs(e.posY - hero.posY) <= hero.height && e.action != 17 && e.hitCooldown == 0;
             }
             if (ready) {
@@ -81,7 +81,7 @@ public class BattleTest extends GameDriver {
         assertTrue("map x parked", hero.frame - lastMapX >= 0 && hero.frame - lastMapX <= 6);
         assertEquals(192, hero.moving);
         lastMapX = hero.frame;
-        assertTrue(scene.items.length > 0);
+        assertTrue(scene.battleEnemies.length > 0);
         assertTrue("tutorial overlay", canvas.showHelp);
         frames(2);
         assertEquals(9, hero.action);
@@ -91,7 +91,7 @@ public class BattleTest extends GameDriver {
 
     @Test
     public void ab_anEnemyTouchingTheIdleHeroHurtsHim() {
-        Player e = scene.items[0];
+        Player e = scene.battleEnemies[0];
         int x = e.posX;
         int y = e.posY;
         scene.freezeTimer = 3; // enemies hold still, so none of them attacks
@@ -134,19 +134,19 @@ public class BattleTest extends GameDriver {
     @Test
     public void c_key7CastsSkill1WhoseHitOutweighsTheComboAndKey9Heals() {
         untilEnemiesLinedUp();
-        int[] before = new int[scene.items.length];
+        int[] before = new int[scene.battleEnemies.length];
         for (int i = 0; i < before.length; i++) {
-            before[i] = scene.items[i].hp;
+            before[i] = scene.battleEnemies[i].hp;
         }
         press(GameCanvas.KEY_7);
         assertEquals(13, hero.action);
         frames(6);
         boolean hit = false;
         for (int i = 0; i < before.length; i++) {
-            if (scene.items[i].hp < before[i]) {
+            if (scene.battleEnemies[i].hp < before[i]) {
                 hit = true;
                 // atkPower 16 * 3 / 2 less defPower 5 is at least 19; a plain hit deals at most 13.
-                assertTrue(before[i] - scene.items[i].hp >= 19);
+                assertTrue(before[i] - scene.battleEnemies[i].hp >= 19);
             }
         }
         assertTrue(hit);
@@ -168,8 +168,8 @@ public class BattleTest extends GameDriver {
     @Test
     public void ca_aSkillStillHitsTheHerosRowPastAnEnemyOnAnotherRow() {
         untilEnemiesLinedUp();
-        Player other = scene.items[0];
-        Player near = scene.items[1];
+        Player other = scene.battleEnemies[0];
+        Player near = scene.battleEnemies[1];
         int y = other.posY;
         other.posY = hero.posY + 2 * hero.height;
         scene.freezeTimer = 10; // enemies hold still
@@ -232,7 +232,7 @@ public class BattleTest extends GameDriver {
             press(i % 2 == 0 ? GameCanvas.KEY_5 : GameCanvas.KEY_7);
         }
         assertEquals(7, GameCanvas.currentScreen);
-        assertTrue(scene.allIdle(scene.items));
+        assertTrue(scene.allIdle(scene.battleEnemies));
         assertTrue(hero.initialized);
         assertEquals(lastMapX, hero.posX);
         assertEquals(192, hero.posY);
