@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas {
 	protected static final byte SCREEN_MAIN_MENU = 2;
 	protected static final byte SCREEN_DIALOG = 3;
 	protected static final byte SCREEN_SETTINGS = 4;
-	protected static final byte SCREEN_STORY = 5;
+	protected static final byte SCREEN_HELP = 5;
 	protected static final byte SCREEN_ABOUT = 6;
 	protected static final byte SCREEN_GAME_WORLD = 7;
 	protected static final byte SCREEN_MAP_SELECT = 8;
@@ -50,24 +50,24 @@ public final class GameCanvas extends Canvas {
 	protected static final byte SCREEN_BATTLE_START = 14;
 	protected static final byte SCREEN_BATTLE_BAR = 15;
 	protected static final byte SCREEN_FADE_OUT = 16;
-	protected static final byte SCREEN_CREDITS = 17;
+	protected static final byte SCREEN_PRESS_ANY_KEY = 17;
 	protected static final byte SCREEN_CREDITS_ROLL = 18;
 	protected static final byte SCREEN_RESERVED_19 = 19;
 	protected static final byte SCREEN_GAME_END = 20;
-	protected static final byte SCREEN_MESSAGE = 21;
+	protected static final byte SCREEN_CONFIRM_RETURN = 21;
 	protected static final byte SCREEN_STORY_TEXT = 22;
-	protected static final byte SCREEN_SAVE_PROMPT = 23;
+	protected static final byte SCREEN_WORLD_MENU = 23;
 	protected static final byte SCREEN_ITEM_LIST = 24;
 	protected static final byte SCREEN_EQUIP_LIST = 25;
 	protected static final byte SCREEN_SELL = 26;
-	protected static final byte SCREEN_SELL_CONFIRM = 27;
+	protected static final byte SCREEN_EQUIP_BAG = 27;
 	protected static final byte SCREEN_SKILL = 28;
-	protected static final byte SCREEN_DROP = 29;
+	protected static final byte SCREEN_ITEM_ACTIONS = 29;
 	protected static final byte SCREEN_SAVE_SLOT = 30;
 	protected static final byte SCREEN_LOAD_SLOT = 31;
 	protected static final byte SCREEN_MAP_PICK = 32;
 	protected static final byte SCREEN_SOUND_SETTING = 33;
-	protected static final byte SCREEN_RESET_CONFIRM = 34;
+	protected static final byte SCREEN_LOADING_BAR = 34;
 	protected static final byte SCREEN_BATTLE_MENU = 35;
 	protected static final byte SCREEN_TEAM = 36;
 	protected static final byte SCREEN_BATTLE_SELECT = 37;
@@ -267,8 +267,8 @@ public final class GameCanvas extends Canvas {
 
 		// Leaving screens 27, 29 or 38 keeps the earlier returnScreen, so a later "back" skips
 		// over these screens.
-		if ((currentScreen != SCREEN_SELL_CONFIRM)
-				&& (currentScreen != SCREEN_DROP)
+		if ((currentScreen != SCREEN_EQUIP_BAG)
+				&& (currentScreen != SCREEN_ITEM_ACTIONS)
 				&& (currentScreen != SCREEN_SHOP)) {
 			returnScreen = currentScreen;
 		}
@@ -281,7 +281,7 @@ public final class GameCanvas extends Canvas {
 
 		// Entering the status, main-menu or world screen puts every GameMenu cursor back on its
 		// first entry.
-		if ((screen == SCREEN_SAVE_PROMPT) || (screen == SCREEN_MAIN_MENU)
+		if ((screen == SCREEN_WORLD_MENU) || (screen == SCREEN_MAIN_MENU)
 				|| (screen == SCREEN_GAME_WORLD)) {
 			for (int i = 0; i < GameMenu.cursors.length; i++) {
 				GameMenu.cursors[i] = 0;
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas {
 				this.isNewGame = true;
 				break;
 			case 2:
-				setScreen(SCREEN_STORY);
+				setScreen(SCREEN_HELP);
 				break;
 			case 3:
 				setScreen(SCREEN_ABOUT);
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas {
 		// The last splash leads to screen 34, which paint draws as the loading bar. At tick 10
 		// that bar switches to the press-any-key screen 17.
 		case -1:
-			setScreen(SCREEN_RESET_CONFIRM);
+			setScreen(SCREEN_LOADING_BAR);
 			break;
 		case 0:
 			setScreen(SCREEN_MAIN_MENU);
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends Canvas {
 		case 3:
 			switch (key) {
 			case KEY_SOFT_RIGHT:
-				setScreen(SCREEN_SAVE_PROMPT);
+				setScreen(SCREEN_WORLD_MENU);
 				break;
 			case -6:
 			case -5:
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas {
 					setScreen(SCREEN_GAME_WORLD);
 					break;
 				case 1:
-					setScreen(SCREEN_STORY);
+					setScreen(SCREEN_HELP);
 					break;
 				case 2:
 					setScreen(SCREEN_ABOUT);
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas {
 					GameResources.clearImage(26);
 					GameResources.clearImage(29);
 					GameResources.clearImage(30);
-					setScreen(SCREEN_MESSAGE);
+					setScreen(SCREEN_CONFIRM_RETURN);
 					break;
 				}
 
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends Canvas {
 					setScreen(SCREEN_MAIN_MENU);
 					break;
 				case 2:
-					setScreen(SCREEN_MESSAGE);
+					setScreen(SCREEN_CONFIRM_RETURN);
 				}
 				break;
 			case -2:
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas {
 
 			switch (key) {
 			case -7:
-				setScreen(SCREEN_MESSAGE);
+				setScreen(SCREEN_CONFIRM_RETURN);
 				break;
 			case -6:
 			case -5:
@@ -1503,14 +1503,14 @@ public final class GameCanvas extends Canvas {
 		case 33:
 			switch (key) {
 			case KEY_SOFT_RIGHT:
-				setScreen(SCREEN_RESET_CONFIRM);
+				setScreen(SCREEN_LOADING_BAR);
 				this.isSoundOn = false;
 				break;
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 			case KEY_5:
 				this.isSoundOn = true;
-				setScreen(SCREEN_RESET_CONFIRM);
+				setScreen(SCREEN_LOADING_BAR);
 				break;
 			}
 
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas {
 		case 35:
 			switch (key) {
 			case -7:
-				setScreen(SCREEN_SAVE_PROMPT);
+				setScreen(SCREEN_WORLD_MENU);
 				break;
 			}
 
@@ -2146,7 +2146,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		case 10:
 			GameResources.clearImage(25);
-			setScreen(SCREEN_CREDITS);
+			setScreen(SCREEN_PRESS_ANY_KEY);
 
 			menus.initTables();
 			loadDialog();
