@@ -1436,23 +1436,23 @@ public final class Player extends Actor {
                     }
 
                     this.setState((byte)10);
-                    this.phaseFrame = 22;
+                    this.phaseFrame = phaseFourFrame;
                     break;
                 }
 
                 if(this.action == 10) {
-                    if(this.phaseFrame == 4) {
-                        this.phaseFrame = 9;
+                    if(this.phaseFrame == phaseOneFrame) {
+                        this.phaseFrame = phaseTwoFrame;
                         break;
                     }
 
-                    if(this.phaseFrame == 9) {
-                        this.phaseFrame = 17;
+                    if(this.phaseFrame == phaseTwoFrame) {
+                        this.phaseFrame = phaseThreeFrame;
                         break;
                     }
 
-                    if(this.phaseFrame == 17) {
-                        this.phaseFrame = 22;
+                    if(this.phaseFrame == phaseThreeFrame) {
+                        this.phaseFrame = phaseFourFrame;
                     }
                     break;
                 }
@@ -1559,7 +1559,7 @@ public final class Player extends Actor {
 
         // Releasing while an attack key is still flagged trims a full-length combo to the phase
         // reached so far. Later presses in state 10 extend it again.
-        if((this.action == 10 || this.nextState == 10) && (GameCanvas.hasFlag(-5) || GameCanvas.hasFlag(53)) && this.phaseFrame == 22) {
+        if((this.action == 10 || this.nextState == 10) && (GameCanvas.hasFlag(GameCanvas.KEY_FIRE) || GameCanvas.hasFlag(GameCanvas.KEY_5)) && this.phaseFrame == phaseFourFrame) {
             this.updatePhase();
         }
 
@@ -1594,13 +1594,13 @@ public final class Player extends Actor {
      */
     public void updatePhase() {
         if(this.timer <= 4) {
-            this.phaseFrame = 4;
+            this.phaseFrame = phaseOneFrame;
         } else if(this.timer <= 9) {
-            this.phaseFrame = 9;
+            this.phaseFrame = phaseTwoFrame;
         } else if(this.timer <= 17) {
-            this.phaseFrame = 17;
+            this.phaseFrame = phaseThreeFrame;
         } else {
-            this.phaseFrame = 22;
+            this.phaseFrame = phaseFourFrame;
         }
 
     }
