@@ -1411,8 +1411,8 @@ public final class GameScene {
         } else {
             playerLeft = player.posX + (-player.boxBack);
         }
-        // The enemy's box is widened the same way but by its own facing: boxFront pixels on its left
-        // when it faces right.
+        // The enemy's box is widened by its own facing the other way round: boxFront pixels on its
+        // left when it faces right.
         if (!GameResources.rectsOverlap(playerLeft, player.posY, player.width + player.boxBack + player.boxFront, player.height, target.posX + (!target.facingLeft ? -target.boxFront : -target.boxBack), target.posY, target.width + target.boxBack + target.boxFront, target.height)) {
             return false;
         }
