@@ -32,7 +32,7 @@ public final class GameScene {
     static GameScene instance;
     byte lives;
     static QuestManager quests;
-    static MoveController world;
+    static MoveController moveController;
     static StageBuilder stageBuilder;
     boolean paused = false;
 
@@ -170,7 +170,7 @@ public final class GameScene {
         player = new Player(this);
         quests = new QuestManager(this);
         stageBuilder = new StageBuilder(this);
-        world = new MoveController(this);
+        moveController = new MoveController(this);
     }
 
     public void onSceneChanged(int scene) {
@@ -1239,7 +1239,7 @@ public final class GameScene {
             if (GameCanvas.currentScreen == 7) {
                 MoveController.running = true;
             }
-            world.moveToward(MoveController.stepTable[MoveController.step][0], MoveController.stepTable[MoveController.step][1]);
+            moveController.moveToward(MoveController.stepTable[MoveController.step][0], MoveController.stepTable[MoveController.step][1]);
         }
         // Every task is checked each frame before updateTasks runs.
         for (int k = 0; k < quests.taskData.length; k++) {
