@@ -57,27 +57,27 @@ public class AnimatedSprite extends Actor {
 	
 	
 	/**
-	 * item holds event id, X and Y in its first three entries; drawX and drawY start at that position
+	 * spawn holds event id, X and Y in its first three entries; drawX and drawY start at that position
 	 * so paint works before the first update.
 	 */
-	public AnimatedSprite(GameScene r, short[]item){
+	public AnimatedSprite(GameScene scene, short[] spawn){
 		
 		stepSize = 4;
 
-		game = r;
+		game = scene;
 
 		setCommand(POSE_9);
 		
         // character index
-		this.eventId = item[0];
+		this.eventId = spawn[0];
 
 		// X position
-		posX = item[1];
+		posX = spawn[1];
 
 		drawX = posX;
 
 		// Y position
-		posY = item[2];
+		posY = spawn[2];
         drawY = posY;
 
 		facingLeft = true;
