@@ -204,7 +204,7 @@ public final class Renderer {
             GameResources.objAnchor[GameResources.nextSlot] = anchor;
             GameResources.objFrame[GameResources.nextSlot] = frame;
             GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
-            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.objType[GameResources.nextSlot] = GameResources.typeImage;
             GameResources.queueSlot();
         }
 
@@ -225,7 +225,7 @@ public final class Renderer {
             GameResources.objAnchor[GameResources.nextSlot] = anchor;
             GameResources.objFrame[GameResources.nextSlot] = frame;
             GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
-            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.objType[GameResources.nextSlot] = GameResources.typeImage;
             GameResources.queueSlot();
         }
 
@@ -245,7 +245,7 @@ public final class Renderer {
             GameResources.objAnchor[GameResources.nextSlot] = anchor;
             GameResources.objFrame[GameResources.nextSlot] = frame;
             GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
-            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.objType[GameResources.nextSlot] = GameResources.typeImage;
             GameResources.queueSlot();
         }
 
@@ -263,7 +263,7 @@ public final class Renderer {
             GameResources.objAnchor[GameResources.nextSlot] = anchor;
             GameResources.objFrame[GameResources.nextSlot] = frame;
             GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
-            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.objType[GameResources.nextSlot] = GameResources.typeImage;
             GameResources.queueSlot();
         }
 
@@ -282,7 +282,7 @@ public final class Renderer {
             GameResources.objAnchor[GameResources.nextSlot] = anchor;
             GameResources.objFrame[GameResources.nextSlot] = frame;
             GameResources.objDrawOrder[GameResources.nextSlot] = (short)style;
-            GameResources.objType[GameResources.nextSlot] = 5;
+            GameResources.objType[GameResources.nextSlot] = GameResources.typeImage;
             GameResources.queueSlot();
         }
 
