@@ -18,7 +18,7 @@ public final class GameScene {
     static Vector hazards;
     short[][] objectSpawns;
     static short pendingShort = 0;
-    short[][] itemSpawns;
+    short[][] enemySpawns;
     /**
      * Above zero, this freezes enemy, item and effect updates. checkParticleFall sets it, and
      * update counts it down.
@@ -941,169 +941,169 @@ public final class GameScene {
      */
     public void loadEnemies(int currentLevel) {
         battleEnemies = null;
-        itemSpawns = null;
+        enemySpawns = null;
         switch (currentLevel) {
             case 0:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 3, 0, (short) player.heroLevel},
                     {200, 263, 3, 0, (short) player.heroLevel},
                     {200, 223, 3, 0, (short) player.heroLevel}
                 };
                 break;
             case 1:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 3, 0, (short) player.heroLevel},
                     {200, 263, 3, 0, (short) player.heroLevel}
                 };
                 break;
             case 2:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 3, 0, (short) player.heroLevel}
                 };
                 break;
             case 3:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel},
                     {200, 223, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 4:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 5:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 6:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 11, 0, (short) player.heroLevel},
                     {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 7:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 8:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 9:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel},
                     {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 10:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel},
                     {200, 263, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 11:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel},
                     {200, 263, 2, 0, (short) player.heroLevel},
                     {200, 223, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 12:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel},
                     {200, 263, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 13:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 14:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 11, 0, (short) player.heroLevel},
                     {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 15:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 16:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 17:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 2, 0, (short) player.heroLevel},
                     {200, 223, 11, 0, (short) player.heroLevel}
                 };
                 break;
             case 18:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 11, 0, (short) player.heroLevel},
                     {200, 263, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 19:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel},
                     {200, 263, 2, 0, (short) player.heroLevel},
                     {200, 223, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 20:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel},
                     {200, 263, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 21:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 22:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel},
                     {200, 223, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 23:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 24:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 13, 0, (short) player.heroLevel}
                 };
                 break;
             case 25:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel},
                     {200, 223, 2, 0, (short) player.heroLevel}
                 };
                 break;
             case 26:
-                itemSpawns = new short[][]{
+                enemySpawns = new short[][]{
                     {200, 243, 2, 0, (short) player.heroLevel},
                     {200, 263, 13, 0, (short) player.heroLevel}
                 };
@@ -1111,16 +1111,16 @@ public final class GameScene {
             default:
                 break;
         }
-        if (itemSpawns != null) {
-            battleEnemies = new Player[itemSpawns.length];
-            for (int k = 0; k < itemSpawns.length; k++) {
+        if (enemySpawns != null) {
+            battleEnemies = new Player[enemySpawns.length];
+            for (int k = 0; k < enemySpawns.length; k++) {
                 battleEnemies[k] = new Player(this);
-                battleEnemies[k].loadFromData(itemSpawns[k]);
+                battleEnemies[k].loadFromData(enemySpawns[k]);
             }
             // As in loadScene, one random enemy gets findSpecialIndex's value.
-            battleEnemies[randomIndex(itemSpawns.length)].shotCooldown = findSpecialIndex();
+            battleEnemies[randomIndex(enemySpawns.length)].shotCooldown = findSpecialIndex();
         }
-        itemSpawns = null;
+        enemySpawns = null;
     }
 
     /**
