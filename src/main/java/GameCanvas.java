@@ -2099,24 +2099,24 @@ public final class GameCanvas extends Canvas {
 	 * y = 160. From tick 8 on, the full 30-pixel bar and its text are shown.
 	 */
 	public void drawLockedMap(int cx, int cy, int ticks) {
-		int mapHeight = 30;
-		int mapWidth = 120;
-		int mapY = 160;
+		int barHeight = 30;
+		int centerX = 120;
+		int centerY = 160;
 
 		if (ticks <= 4) {
-			Renderer.addCulledFlagEntry((byte) 1, cx + mapWidth - 240 * ticks / 8
-					, cy + mapY, 1 + 240 * ticks / 4, 1, true, 20, 7208960
+			Renderer.addCulledFlagEntry((byte) 1, cx + centerX - 240 * ticks / 8
+					, cy + centerY, 1 + 240 * ticks / 4, 1, true, 20, 7208960
 					, 100);
 		} else if (ticks < 8) {
-			Renderer.addCulledFlagEntry((byte) 1, cx, cy + mapY - (ticks - 4)
-					* mapHeight / 8, 240, (ticks - 4) * mapHeight / 4, true, 20
+			Renderer.addCulledFlagEntry((byte) 1, cx, cy + centerY - (ticks - 4)
+					* barHeight / 8, 240, (ticks - 4) * barHeight / 4, true, 20
 					, 7208960, 100);
 		} else {
-			Renderer.addCulledFlagEntry((byte) 1, cx, cy + mapY - mapHeight / 2, 240
-					, mapHeight, true, 20, 7208960, 100);
+			Renderer.addCulledFlagEntry((byte) 1, cx, cy + centerY - barHeight / 2, 240
+					, barHeight, true, 20, 7208960, 100);
 
-			Renderer.addNamedEntry((byte) 4, "本地图未开通", cx + mapWidth
-					, cy + mapY - mapHeight / 2 + 3, Graphics.HCENTER
+			Renderer.addNamedEntry((byte) 4, "本地图未开通", cx + centerX
+					, cy + centerY - barHeight / 2 + 3, Graphics.HCENTER
 					| Graphics.TOP, 16771679, 100);
 		}
 	}
